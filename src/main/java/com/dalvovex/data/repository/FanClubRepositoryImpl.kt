@@ -1,0 +1,28 @@
+package com.dalvovex.data.repository
+
+import com.dalvovex.data.network.MHAPIService
+import com.dalvovex.domain.bean.FanClub
+import com.dalvovex.domain.repository.FanClubRepository
+
+class FanClubRepositoryImpl(private val apiService: MHAPIService) : FanClubRepository {
+
+    override fun loadFanClubById(id: String) = apiService.getFanClub(id)
+
+
+    /**
+     * The slug lookup returns a list; first() throws if it is empty.
+     */
+    override fun loadFanClubBySlug(id: String) =
+        apiService.getFanClubsBySlug(id).map { it.results.first() }
+
+
+    override fun follow(fanClub: FanClub) =
+        apiService.followFanClub(fanClub.id).toObservable().startWith(
+            fanClub.copy(viewerIsFollowing = true)
+        )
+
+    override fun unFollow(fanClub: FanClub) =
+        apiService.unfollowFollowClub(fanClub.id).toObservable().startWith(
+            fanClub.copy(viewerIsFollowing = false)
+        )
+}

@@ -1,0 +1,6 @@
+package com.dalvovex.domain.exception
+
+/**
+ * Always carries the fixed message "Thread already exists".
+ */
+class ThreadExistsException : Exception("Thread already exists")

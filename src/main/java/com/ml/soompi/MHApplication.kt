@@ -1,0 +1,56 @@
+package com.ml.soompi
+
+import android.app.Application
+import com.jakewharton.threetenabp.AndroidThreeTen
+import com.dalvovex.data.di.networkModule
+import com.dalvovex.data.di.repositoryModule
+import com.ml.soompi.analytics.di.analyticsModule
+import com.ml.soompi.di.environmentModule
+import com.ml.soompi.di.presenterModule
+import com.ml.soompi.di.useCaseModule
+import com.ml.soompi.di.viewModelModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.context.startKoin
+import timber.log.Timber
+
+class MHApplication : Application(){
+
+    override fun onCreate() {
+
+        super.onCreate()
+        initEssentials()
+    }
+
+    private fun initEssentials() {
+
+        // Every log call is dropped here, so Timber output such as AnalyticsLogger's is never
+        // printed.
+        Timber.plant(EmptyTree())
+
+        //Initialize Threetenabp
+        AndroidThreeTen.init(this)
+        // Koin is started once per process; the listed modules must supply every definition the
+        // others resolve.
+        startKoin {
+            androidLogger()
+            androidContext(this@MHApplication)
+            modules(listOf(environmentModule,
+                          useCaseModule,
+                          networkModule,
+                          repositoryModule,
+                          analyticsModule,
+                          presenterModule,
+                          viewModelModule))
+        }
+    }
+
+    /**
+     * A Timber tree whose log does nothing.
+     */
+    private class EmptyTree: Timber.Tree() {
+
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.ml.soompi.ui.widget
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.util.AttributeSet
+import com.ml.soompi.R
+
+class LineRepeater
+@JvmOverloads
+constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : android.view.View(
+    context, attrs, defStyle
+) {
+
+    private val paint = Paint()
+
+    private var spacing = 0f
+
+    private var lines = 0
+
+    init {
+
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.LineRepeater)
+        // Indices 0 to 3 follow the order of the LineRepeater styleable attributes.
+        paint.color = attributes.getColor(0, Color.BLACK)
+        paint.isAntiAlias = true
+        paint.strokeWidth = attributes.getDimension(3, 0f)
+        spacing = attributes.getDimension(2, 0f)
+        lines = attributes.getInt(1, 0)
+        attributes.recycle()
+    }
+
+    override fun onDraw(canvas: Canvas?) {
+        // Uses the larger of the configured count and the integer division; height zero would
+        // throw here.
+        val lines = Math.max(this.lines, (spacing + paint.strokeWidth).toInt() / height)
+
+        // Translations accumulate, so line i sits at spacing + i * (spacing + strokeWidth) from
+        // the top.
+        for (i in 0 until lines) {
+            if (i == 0) {
+                canvas?.translate(0f, spacing)
+            } else {
+                canvas?.translate(0f, spacing + paint.strokeWidth)
+            }
+            canvas?.drawLine(0f, 0f, right.toFloat(), 0f, paint)
+        }
+    }
+}
