@@ -1,0 +1,41 @@
+#!/bin/bash
+# Runs Debian's aapt (v1) over src/main/res + the res/ of every library AAR (unpacked by android-deps into
+# android-deps/target/aars); writes target/resources.ap_ (with src/main/assets) and R.java for com.ml.soompi
+# and for every library package.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+GEN=$T/generated-sources/r
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$GEN" $T/aars; mkdir -p "$GEN" $T/aars
+for f in android-deps/target/aars/*.aar; do
+  n=$(basename "$f" .aar); mkdir -p "$T/aars/$n"; (cd "$T/aars/$n" && jar xf "$OLDPWD/$f" res AndroidManifest.xml)
+done
+# aapt v1 rejects re-declaring a framework attr with a format, and aapt2's short <id name="x"/> form
+find $T/aars/*/res -path '*/values*/*.xml' -exec sed -i -E \
+  -e 's/<attr format="[^"]*" name="android:([^"]*)"/<attr name="android:\1"/g' \
+  -e 's/<id name="([^"]*)" *\/>/<item type="id" name="\1"\/>/g' {} +
+S_ARGS=(-S src/main/res)
+PKGS=()
+for d in $T/aars/*/; do
+  d=${d%/}
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    S_ARGS+=(-S "$d/res")
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+# aapt v1 rejects forward references (@id/x used above android:id="@+id/x"): pre-declare the libraries' ids
+IDS=$T/aapt-ids/res/values; rm -rf $T/aapt-ids; mkdir -p $IDS
+{ echo '<?xml version="1.0" encoding="utf-8"?><resources>'
+  grep -rhoE '@\+id/[A-Za-z0-9_.]+' $T/aars/*/res | sed 's/@+id\///' | sort -u | sed 's/.*/<item type="id" name="&"\/>/'
+  echo '</resources>'; } > $IDS/aapt_forward_ids.xml
+S_ARGS+=(-S $T/aapt-ids/res)
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay \
+  -M src/main/AndroidManifest.xml \
+  -I "$FRAMEWORK" \
+  "${S_ARGS[@]}" "${ASSETS[@]}" \
+  --extra-packages "$EXTRA" \
+  -J "$GEN" \
+  -F $T/resources.ap_
