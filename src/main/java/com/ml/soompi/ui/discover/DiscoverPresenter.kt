@@ -1,6 +1,7 @@
 package com.ml.soompi.ui.discover
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.dalvovex.domain.bean.Topic
 import com.ml.soompi.extension.clickWhat
@@ -23,7 +24,7 @@ class DiscoverPresenter(
         super.takeView(viewData)
         // The view model is scoped to the lifecycle owner, so it survives configuration changes
         // and loading starts only once.
-        discoverViewModel = viewData.lifecycleOwner.getViewModel()
+        discoverViewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
         discoverViewModel.discoverData.observe(viewData.lifecycleOwner, observer)
     }
 

@@ -1,6 +1,7 @@
 package com.ml.soompi.ui.fanclub
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.domain.bean.FanClub
 import com.ml.soompi.extension.exhaustive
 import com.ml.soompi.model.PresenterViewData
@@ -61,7 +62,7 @@ class FanClubPresenter(private val analytics: Analytics) : BasePresenter<FanClub
 
         // The id wins when both are given; the slug is used only when the id is empty.
         starter = if (fanClubId.isNotEmpty()) FanClubStarter.ById(fanClubId) else FanClubStarter.BySlug(fanClubSlug)
-        viewModel = viewData.lifecycleOwner.getViewModel { parametersOf(starter) }
+        viewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel { parametersOf(starter) }
 
         viewModel.fanClubData.observe(viewData.lifecycleOwner, observer)
     }

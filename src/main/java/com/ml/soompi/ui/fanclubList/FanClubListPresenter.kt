@@ -1,6 +1,7 @@
 package com.ml.soompi.ui.fanclubList
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.data.exception.PaginationException
 import com.dalvovex.domain.bean.FanClub
 import com.dalvovex.domain.bean.Sort
@@ -26,7 +27,7 @@ class FanClubListPresenter(analytics: Analytics) : BasePresenter<FanClubListCont
 
     override fun takeView(viewData: PresenterViewData<out FanClubListContract.View>) {
         super.takeView(viewData)
-        viewModel = viewData.lifecycleOwner.getViewModel()
+        viewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
         viewModel.fanClubListData.observe(viewData.lifecycleOwner, observer)
         // The extras must carry a FanClubType under "fanClubType"; a missing or wrong value fails
         // the cast here.

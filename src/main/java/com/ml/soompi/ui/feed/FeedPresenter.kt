@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.dalvovex.data.exception.PaginationException
 import com.dalvovex.domain.bean.FeedEntry
@@ -99,7 +100,7 @@ class FeedPresenter(
     override fun takeView(viewData: PresenterViewData<out View>) {
         super.takeView(viewData)
         // The feed type comes from extras and must be a FeedType, or the cast throws.
-        val viewModel = viewData.lifecycleOwner.getViewModel<FeedViewModel> {
+        val viewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel<FeedViewModel> {
             parametersOf(viewData.extras["feedType"] as FeedType)
         }
         this.feedViewModel = viewModel

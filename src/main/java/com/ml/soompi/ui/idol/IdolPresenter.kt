@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.domain.bean.FanClub
 import com.dalvovex.domain.interactor.SessionUseCase
 import com.ml.soompi.extension.appendPlaceHolderState
@@ -87,7 +88,7 @@ class IdolPresenter(val analytics: Analytics, val sessionUseCase: SessionUseCase
         super.takeView(viewData)
         // getViewModel is scoped to the lifecycle owner, so a retained IdolViewModel may already
         // hold data and re-emit it to the new observer.
-        idolViewModel = viewData.lifecycleOwner.getViewModel()
+        idolViewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
         idolViewModel.idolData.observe(viewData.lifecycleOwner, observer)
         viewData.lifecycleOwner.lifecycle.addObserver(object :LifecycleObserver{
 

@@ -2,6 +2,7 @@ package com.ml.soompi.ui.login
 
 import android.content.Intent
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 import com.facebook.FacebookException
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.common.api.ApiException
@@ -126,7 +127,7 @@ class LoginPresenter(
         skipOnboarding = viewData.extras["skip_onboarding"] as Boolean
         // Must be assigned before any provider emits a success, because the subscription set up in
         // init reads this lateinit field and would throw if it were still unset.
-        loginViewModel = viewData.lifecycleOwner.getViewModel()
+        loginViewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
         loginViewModel.loginData.observe(viewData.lifecycleOwner, observer)
     }
 

@@ -3,6 +3,7 @@ package com.ml.soompi.ui.post
 import android.content.SharedPreferences
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.dalvovex.domain.bean.Post
 import com.dalvovex.domain.bean.ReactionType
@@ -94,7 +95,7 @@ class PostPresenter(
         // The view model is keyed by the "id" extra; a missing or non-String value throws on the
         // cast.
         postViewModel =
-                viewData.lifecycleOwner.getViewModel {
+                (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel {
                     parametersOf(
                         viewData.extras["id"] as String
                     )

@@ -2,6 +2,7 @@ package com.ml.soompi.ui.profile
 
 import android.os.Bundle
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.domain.bean.EditProfile
 import com.dalvovex.domain.exception.InvalidUsernameException
 import com.ml.soompi.extension.exhaustive
@@ -99,7 +100,7 @@ class EditProfilePresenter(
 
 		// The view model is fetched after the subjects are wired, so its first profile result
 		// reaches a view that already sends edits.
-		viewModel = viewData.lifecycleOwner.getViewModel()
+		viewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
 		viewModel.editProfileData.observe(viewData.lifecycleOwner, observer)
 	}
 

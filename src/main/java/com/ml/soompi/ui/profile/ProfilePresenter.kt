@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.domain.bean.FanClub
 import com.dalvovex.domain.bean.FeedType
 import com.dalvovex.domain.bean.UserPostsType
@@ -35,7 +36,7 @@ class ProfilePresenter(
 
     override fun takeView(viewData: PresenterViewData<out ProfileContract.View>) {
         super.takeView(viewData)
-        profileViewModel = viewData.lifecycleOwner.getViewModel()
+        profileViewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
         // Observing with the lifecycle owner means updates stop when the owner is destroyed, and a
         // newly attached observer receives the current value straight away.
         profileViewModel.profileData.observe(viewData.lifecycleOwner, profileDataObserver)

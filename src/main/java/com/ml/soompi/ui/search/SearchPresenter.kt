@@ -1,6 +1,7 @@
 package com.ml.soompi.ui.search
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.data.exception.PaginationException
 import com.dalvovex.domain.bean.FanClub
 import com.dalvovex.domain.bean.SearchResult
@@ -42,7 +43,7 @@ class SearchPresenter(private val analytics: Analytics) :
         super.takeView(viewData)
         // The view model must be obtained here before any click handler or search call runs, since
         // the lateinit property throws if read earlier.
-        viewModel = viewData.lifecycleOwner.getViewModel()
+        viewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
 
         viewModel.searchLiveData.observe(viewData.lifecycleOwner, searchResultObserver)
 

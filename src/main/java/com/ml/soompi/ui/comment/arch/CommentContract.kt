@@ -15,8 +15,8 @@ import com.ml.soompi.ui.base.MVPView
 interface CommentContract {
 
     interface View : MVPView {
-        fun showComments(comments: List<DisqusResponse>, details: DisqusThreadDetails)
-        fun showErrorToast(e: Exception)
+        fun showComments(comments: List<DisqusResponse>, details: DisqusThreadDetails?)
+        fun showErrorToast(e: Exception?)
         fun hideComments()
         fun toggleLoading(show: Boolean)
         fun toggleRefreshLoading(show: Boolean)
@@ -28,7 +28,7 @@ interface CommentContract {
         fun showKeyboard()
         fun toggleReplyFunctionality(enabled: Boolean)
         fun scrollToTop()
-        fun updateReplyingToHint(author: DisqusAuthor)
+        fun updateReplyingToHint(author: DisqusAuthor?)
         fun loadProfileImageInReply(url: String?)
         fun requestLogin()
         fun seeAllComments(commentId: String)

@@ -92,8 +92,8 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
             addItemDecoration(
                 CommentListDividerItemDecoration(
                     context,
-                    topMargin = height,
-                    bottomMargin = bottomMargin
+                    startPaddingPx = height,
+                    endPaddingPx = bottomMargin
                 )
             )
             addItemDecoration(
@@ -141,7 +141,7 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
             PresenterViewData(
                 view = this,
                 lifecycleOwner = this,
-                data = viewData
+                extras = viewData
             )
         )
 
@@ -191,7 +191,7 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
                 val toast =
                     Toast.makeText(it, e.message.toString(), Toast.LENGTH_SHORT).apply {
                             (view?.findViewById(android.R.id.message) as? TextView)
-                                ?.typeface = getSafeFont(it, R.font.lato)
+                                ?.typeface = it.getSafeFont(R.font.lato)
                     }
                 toast.show()
             }
@@ -199,7 +199,7 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
             val toast =
                 Toast.makeText(it, R.string.comment_error_toast, Toast.LENGTH_SHORT).apply {
                         (view?.findViewById(android.R.id.message) as? TextView)
-                            ?.typeface = getSafeFont(it, R.font.lato)
+                            ?.typeface = it.getSafeFont(R.font.lato)
                 }
             toast.show()
         }
@@ -210,7 +210,7 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
             val toast =
                 Toast.makeText(it, R.string.offline_action_error, Toast.LENGTH_SHORT).apply {
                         (view?.findViewById(android.R.id.message) as? TextView)
-                            ?.typeface = getSafeFont(it, R.font.lato)
+                            ?.typeface = it.getSafeFont(R.font.lato)
                 }
             toast.show()
         }
@@ -223,7 +223,7 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
     }
 
     override fun showKeyboard() {
-        showKeyboard(requireContext(), replyField)
+        requireContext().showKeyboard(replyField)
     }
 
     override fun toggleReplyFunctionality(enabled: Boolean) {
@@ -301,8 +301,8 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
             errorView = (errorStub.inflate() as ErrorView).apply {
                 setContents(
                     errorMessage = getString(R.string.default_error_message),
-                    retryButtonText = getString(R.string.default_retry),
-                    errorTopDrawable = ContextCompat.getDrawable(context, R.drawable.ic_home)
+                    retryMessage = getString(R.string.default_retry),
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_home)
                 )
                 setRetryClickListener(this@CommentFragment)
             }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.dalvovex.domain.bean.DisqusResponse
 import com.dalvovex.domain.exception.LoginRequiredException
@@ -37,7 +38,7 @@ class CommentPresenter(
         val articleId = viewData.extras["args_article_id"] as String
         val isArticlePage = viewData.extras["args_is_article_page"] as Boolean
 
-        viewModel = viewData.lifecycleOwner.getViewModel {
+        viewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel {
             parametersOf(articleId, isArticlePage)
         }
 
@@ -121,6 +122,7 @@ class CommentPresenter(
                             view?.showPostCommentErrorToast()
                         }
                     }
+                    else -> Unit
                 }
             }
         )
@@ -142,13 +144,13 @@ class CommentPresenter(
         viewModel.handleAction(CommentActions.LoadComments)
     }
 
-    override fun getRepliesClicked(): (DisqusResponse, Int) -> Unit {
+    override val repliesClicked: (DisqusResponse, Int) -> Unit get() {
         return { item, _ ->
             view!!.showCommentsThread(item, true)
         }
     }
 
-    override fun getUpvoteClicked(): (DisqusResponse, Int) -> Unit {
+    override val upvoteClicked: (DisqusResponse, Int) -> Unit get() {
         return { item, index ->
             Timber.d("Upvote clicked index: $index content: $item")
         }

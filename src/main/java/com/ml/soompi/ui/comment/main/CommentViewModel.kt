@@ -107,17 +107,17 @@ class CommentViewModel(
 
                         comment.copy(
                             list = currentList,
-                            isPostingComment = false,
+                            isCommentStillPosting = false,
                             error = null
                         )
                     }
                 }
                 .doOnNext { events.onNext(CommentEvent.PostCommentSuccess) }
-                .onErrorReturn { Reducer<CommentState> { state -> state.copy(isPostingComment = false) } }
+                .onErrorReturn { Reducer<CommentState> { state -> state.copy(isCommentStillPosting = false) } }
                 .startWith(
                     Observable.just(
                         Reducer<CommentState> { state ->
-                            state.copy(isPostingComment = true)
+                            state.copy(isCommentStillPosting = true)
                         }
                     )
                 )
@@ -148,7 +148,7 @@ class CommentViewModel(
                         Reducer<CommentState> { state ->
                             state.copy(
                                 list = pair.second.response,
-                                details = pair.first.response,
+                                threadDetails = pair.first.response,
                                 isLoading = false,
                                 cursor = pair.second.cursor,
                                 error = null
@@ -177,7 +177,7 @@ class CommentViewModel(
                     // A null anywhere in the profile chain sets the avatar URL to null.
                     Reducer<CommentState> { state ->
                         state.copy(
-                            userImageUrl = it.data?.images?.profile?.url
+                            profileImageUrl = it.data?.images?.profile?.url
                         )
                     }
                 }
@@ -200,7 +200,7 @@ class CommentViewModel(
                 emptyList(),
                 isLoading = false,
                 isPagingLoading = false,
-                isPostingComment = false
+                isCommentStillPosting = false
             )
         ) { state, reducer -> reducer.invoke(state) }
             .distinctUntilChanged()

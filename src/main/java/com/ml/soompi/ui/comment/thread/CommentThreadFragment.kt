@@ -113,7 +113,7 @@ CommentThreadFragment().apply {
 
         if (arguments?.getBoolean(ARGS_SHOW_KEYBOARD) == true) {
             context?.run {
-                showKeyboard(this, replyField)
+                this.showKeyboard(replyField)
             }
         }
 
@@ -125,9 +125,9 @@ CommentThreadFragment().apply {
         // The presenter reads the ids from this map by the same keys used in the arguments bundle,
         // so renaming a key constant changes what the presenter receives.
         presenter.takeView(PresenterViewData(
-            fragment = this,
+            view = this,
             lifecycleOwner = this,
-            data = mapOf(
+            extras = mapOf(
                 ARGS_ARTICLE_ID to articleId,
                 ARGS_COMMENT_ID to commentId
             )
@@ -323,7 +323,7 @@ CommentThreadFragment().apply {
     }
 
     override fun showKeyboard() {
-        showKeyboard(requireContext(), replyField)
+        requireContext().showKeyboard(replyField)
     }
 
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.domain.bean.DisqusResponse
 import com.dalvovex.domain.exception.LoginRequiredException
 import com.dalvovex.domain.utils.SchedulerProvider
@@ -38,7 +39,7 @@ class CommentThreadPresenter(
         commentId = viewData.extras.get("args_comment_id") as String
 
         viewModel =
-            viewData.lifecycleOwner.getViewModel { parametersOf(articleId) }
+            (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel { parametersOf(articleId) }
 
         // Loading with data already shown uses the refresh spinner; otherwise the full-screen
         // loader replaces everything.

@@ -97,19 +97,19 @@ class CommentThreadViewModel(
                             newList.add(posted.response)
                             it.copy(
                                 list = newList.toList(),
-                                isPosting = false,
+                                isCommentStillPosting = false,
                                 error = null
                             )
                         }
                     }
                     .doOnNext {
                         // Placed after map and before startWith and onErrorReturn, so only a
-                        // successful post fires this event. The isPosting = true reducer and the
+                        // successful post fires this event. The isCommentStillPosting = true reducer and the
                         // failure reducer do not.
                         events.onNext(CommentEvent.PostCommentSuccess)
                     }
-                    .onErrorReturn { Reducer { s -> s.copy(isPosting = false) } }
-                    .startWith(Observable.just(Reducer { s -> s.copy(isPosting = true) }))
+                    .onErrorReturn { Reducer { s -> s.copy(isCommentStillPosting = false) } }
+                    .startWith(Observable.just(Reducer { s -> s.copy(isCommentStillPosting = true) }))
                     .subscribeOn(schedulerProvider.io())
             }
 
@@ -153,7 +153,7 @@ class CommentThreadViewModel(
     init {
         // The init block must stay below the _commentMutableState declaration: Kotlin runs
         // initializers in order, and the subscription below posts into that LiveData.
-        val initialCommentState = CommentState(emptyList(), isLoading = false, isPagingLoading = false, isPosting = false)
+        val initialCommentState = CommentState(emptyList(), isLoading = false, isPagingLoading = false, isCommentStillPosting = false)
 
         disposable.add(
             Observable.merge(updateReplyingTo, loadCommentThread, loadMoreComments, postComment)
