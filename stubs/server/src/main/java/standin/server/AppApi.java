@@ -7,24 +7,16 @@
  */
 package standin.server;
 
-import standin.server.StandInServer.HttpError;
 import standin.server.StandInServer.Req;
 import standin.server.StandInServer.Res;
 import standin.server.Store.Post;
 import standin.server.Store.Topic;
 import standin.server.Store.User;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Function;
 
+import static standin.server.StandInServer.fail;
 import static standin.server.Store.obj;
 
 final class AppApi {
@@ -70,7 +62,7 @@ final class AppApi {
             return upload(r, need(v), path.contains("cover") ? "cover" : "profile");
         boolean add = m.equals("POST"), remove = m.equals("DELETE");
         if (s.length == 4 && s[0].equals("posts") && s[2].equals("reaction") && (add || remove)) {
-            if (!s[3].equals("heart.json")) throw new HttpError(400, obj("error", "unsupported reaction " + s[3]));
+            if (!s[3].equals("heart.json")) throw fail(400, "unsupported reaction " + s[3]);
             Post p = post(s[1]);
             User u = need(v);
             if (add ? u.likes.add(p.id) : u.likes.remove(p.id)) p.hearts += add ? 1 : -1;
@@ -84,7 +76,7 @@ final class AppApi {
         if (s.length == 3 && s[0].equals("posts") && s[2].equals("share.json") && add) {
             Post p = post(s[1]);
             Object type = r.body.length == 0 ? "post" : r.jsonBody().get("shareType");
-            if (!"post".equals(type)) throw new HttpError(400, obj("error", "unsupported shareType " + type));
+            if (!"post".equals(type)) throw fail(400, "unsupported shareType " + type);
             p.shares++;
             return Res.noContent();
         }
@@ -94,7 +86,7 @@ final class AppApi {
             if (add ? u.follows.add(t.id) : u.follows.remove(t.id)) t.followers += add ? 1 : -1;
             return Res.noContent();
         }
-        throw new HttpError(404, obj("error", "no such endpoint: " + m + " " + path));
+        throw fail(404, "no such endpoint: " + m + " " + path);
     }
 
     // ---- users -------------------------------------------------------------------------------
@@ -102,23 +94,23 @@ final class AppApi {
     private User viewer(Req r) {
         String auth = r.header("Authorization");
         if (auth == null || auth.trim().isEmpty()) return null;
-        User u = auth.startsWith("Bearer ") ? st.userByToken(auth.substring(7).trim()) : null;
-        if (u == null) throw new HttpError(401, obj("error", "unknown token"));
+        User u = auth.startsWith("Bearer ") ? st.findUser(true, auth.substring(7).trim()) : null;
+        if (u == null) throw fail(401, "unknown token");
         return u;
     }
 
     private static User need(User v) {
-        if (v == null) throw new HttpError(401, obj("error", "sign in first"));
+        if (v == null) throw fail(401, "sign in first");
         return v;
     }
 
     /** idToken is "<providerId>:<subject>" (what the stand-in Firebase Auth hands out); it names the user. */
     private Res login(Req r) {
-        if (st.loginDown) throw new HttpError(500, obj("error", "login is down"));
+        if (st.loginDown) throw fail(500, "login is down");
         String idToken = r.param("idToken", "");
         int colon = idToken.indexOf(':');
-        if (colon <= 0 || colon == idToken.length() - 1) throw new HttpError(401, obj("error", "invalid idToken"));
-        User u = st.userByIdentity(idToken);
+        if (colon <= 0 || colon == idToken.length() - 1) throw fail(401, "invalid idToken");
+        User u = st.findUser(false, idToken);
         boolean created = u == null;
         if (created) u = st.createUser(idToken, idToken.substring(colon + 1));
         else u.isNew = false;
@@ -129,11 +121,11 @@ final class AppApi {
         Map<String, Object> b = r.jsonBody();
         if (b.containsKey("displayName")) {
             String name = b.get("displayName") == null ? "" : b.get("displayName").toString().trim();
-            if (name.isEmpty()) throw new HttpError(400, obj("error", "Username can't be blank"));
-            if (name.length() > 25) throw new HttpError(400, obj("error", "Username can't be longer than 25 characters"));
+            if (name.isEmpty()) throw fail(400, "Username can't be blank");
+            if (name.length() > 25) throw fail(400, "Username can't be longer than 25 characters");
             for (User o : st.users.values()) {
                 if (o != u && o.displayName.equalsIgnoreCase(name))
-                    throw new HttpError(400, obj("error", "Username \"" + name + "\" is already taken"));
+                    throw fail(400, "Username \"" + name + "\" is already taken");
             }
             u.displayName = name;
         }
@@ -150,7 +142,7 @@ final class AppApi {
         } catch (IllegalArgumentException e) {
             bytes = new byte[0];
         }
-        if (bytes.length == 0) throw new HttpError(400, obj("error", "image must be non-empty Base64"));
+        if (bytes.length == 0) throw fail(400, "image must be non-empty Base64");
         String name = u.id + "-" + kind + "-" + (++st.nextUpload) + ".jpg";
         st.uploads.put(name, bytes);
         String url = st.base + "img/upload/" + name;
@@ -162,13 +154,13 @@ final class AppApi {
 
     private Post post(String id) {
         Post p = st.posts.get(id);
-        if (p == null) throw new HttpError(404, obj("error", "no post " + id));
+        if (p == null) throw fail(404, "no post " + id);
         return p;
     }
 
     private Topic topic(String id, String type) {
         Topic t = st.topics.get(id);
-        if (t == null || !t.type.equals(type)) throw new HttpError(404, obj("error", "no " + type + " " + id));
+        if (t == null || !t.type.equals(type)) throw fail(404, "no " + type + " " + id);
         return t;
     }
 
@@ -205,7 +197,7 @@ final class AppApi {
     private static String sort(Req r, String fallback) {
         String s = r.param("sort", fallback).toLowerCase(Locale.ENGLISH);
         if (!Arrays.asList("latest", "trending", "popularity", "name").contains(s))
-            throw new HttpError(400, obj("error", "unknown sort " + s));
+            throw fail(400, "unknown sort " + s);
         return s;
     }
 
@@ -221,9 +213,7 @@ final class AppApi {
             case "popularity": return Comparator.comparingInt((Post p) -> -p.hearts).thenComparing(latest);
             case "name": return Comparator.comparing((Post p) -> p.title.toLowerCase(Locale.ROOT)).thenComparing(latest);
             case "trending":
-                long now = 0;
-                for (Post p : st.posts.values()) now = Math.max(now, p.createdAt);
-                final long newest = now;
+                final long newest = newest();
                 // engagement per age: hearts, shares and comments, decaying with hours since posting
                 return Comparator.comparingDouble((Post p) -> -(p.hearts + 2.0 * p.shares + 3.0 * st.commentCount(p.id))
                         / Math.pow((newest - p.createdAt) / 3600.0 + 2, 1.5)).thenComparing(latest);
@@ -241,46 +231,51 @@ final class AppApi {
     }
 
     private Res topicPage(Req r) {
-        List<Topic> cats = new ArrayList<>();
-        for (Topic t : st.topics.values()) if (t.type.equals("category")) cats.add(t);
+        List<Topic> cats = topicsOf("category");
         cats.sort(topicOrder(sort(r, "popularity")));
         return page(r, cats, st::topic);
     }
 
-    /** Orders categories (by their posts) or fan clubs (by followers and posts). */
+    /** Orders categories or fan clubs by their posts (popularity: posts for categories, followers for clubs). */
     private Comparator<Topic> topicOrder(String sort) {
         Comparator<Topic> byName = Comparator.comparing((Topic t) -> t.name.toLowerCase(Locale.ROOT));
         switch (sort) {
             case "name": return byName;
-            case "latest": return Comparator.comparingLong((Topic t) -> t.type.equals("fanClub") ? -t.createdAt
-                    : -postsOf(t).stream().mapToLong(p -> p.createdAt).max().orElse(0)).thenComparing(byName);
+            case "latest": // newest post first
+                return Comparator.comparingLong((Topic t) -> -postsOf(t).stream().mapToLong(p -> p.createdAt).max().orElse(0))
+                        .thenComparing(byName);
             case "popularity": return Comparator.comparingInt((Topic t) -> t.type.equals("fanClub") ? -t.followers
                     : -postsOf(t).size()).thenComparing(byName);
             default: // trending: hearts of the topic's posts from the last two weeks
-                long now = 0;
-                for (Post p : st.posts.values()) now = Math.max(now, p.createdAt);
-                final long since = now - 14 * 86400L;
+                final long since = newest() - 14 * 86400L;
                 return Comparator.comparingInt((Topic t) -> -postsOf(t).stream()
                         .filter(p -> p.createdAt >= since).mapToInt(p -> p.hearts + 1).sum())
                         .thenComparingInt(t -> -t.followers).thenComparing(byName);
         }
     }
 
-    private List<Topic> clubs() {
+    private List<Topic> topicsOf(String type) {
         List<Topic> l = new ArrayList<>();
-        for (Topic t : st.topics.values()) if (t.type.equals("fanClub")) l.add(t);
+        for (Topic t : st.topics.values()) if (t.type.equals(type)) l.add(t);
         return l;
     }
 
+    /** "Now" for trending: the newest post's time, so orders don't drift with the clock. */
+    private long newest() {
+        long now = 0;
+        for (Post p : st.posts.values()) now = Math.max(now, p.createdAt);
+        return now;
+    }
+
     private Res fanClubs(Req r, User v) {
-        String slug = r.param("slug");
+        String slug = r.param("slug", null);
         if (slug != null) {
-            for (Topic t : clubs()) {
+            for (Topic t : topicsOf("fanClub")) {
                 if (t.slug.equalsIgnoreCase(slug)) return page(r, Collections.singletonList(t), c -> st.fanClub(c, v));
             }
-            throw new HttpError(404, obj("error", "no fan club with slug " + slug));
+            throw fail(404, "no fan club with slug " + slug);
         }
-        List<Topic> l = clubs();
+        List<Topic> l = topicsOf("fanClub");
         l.sort(topicOrder(sort(r, "latest")));
         return page(r, l, t -> st.fanClub(t, v));
     }
@@ -288,7 +283,7 @@ final class AppApi {
     private Res searchFanClubs(Req r, User v) {
         final String q = r.param("query", "").trim().toLowerCase(Locale.ROOT);
         List<Topic> l = new ArrayList<>();
-        for (Topic t : clubs()) {
+        for (Topic t : topicsOf("fanClub")) {
             StringBuilder hay = new StringBuilder(t.name).append(' ').append(t.slug);
             for (String k : t.knownAs) hay.append(' ').append(k);
             if (!q.isEmpty() && hay.toString().toLowerCase(Locale.ROOT).contains(q)) l.add(t);

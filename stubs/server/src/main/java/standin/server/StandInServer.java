@@ -18,23 +18,12 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.zip.GZIPInputStream;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.*;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.zip.*;
 
 public final class StandInServer {
     public static final int DEFAULT_PORT = 8089;
@@ -137,9 +126,8 @@ public final class StandInServer {
         try {
             ex.getResponseHeaders().set("Content-Type", res.type);
             if (res.noStore) ex.getResponseHeaders().set("Cache-Control", "no-store");
-            boolean empty = res.body.length == 0 || ex.getRequestMethod().equals("HEAD");
-            ex.sendResponseHeaders(res.status, empty ? -1 : res.body.length);
-            if (!empty) try (OutputStream out = ex.getResponseBody()) {
+            ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
+            if (res.body.length > 0) try (OutputStream out = ex.getResponseBody()) {
                 out.write(res.body);
             }
         } catch (IOException e) {
@@ -158,75 +146,57 @@ public final class StandInServer {
         if (p.startsWith("/img/")) return image(p.substring(5));
         if (p.startsWith("/article/")) return article(p.substring(9));
         if (p.startsWith("/admin/")) return admin(r, p.substring(7));
-        throw new HttpError(404, Store.obj("error", "no such path: " + p));
+        throw fail(404, "no such path: " + p);
     }
 
+    /** Keeps each body as JSON text: JSON bodies as sent, form bodies as an object, anything else as a string. */
     private Res collect(Req r) {
-        if (!r.method.equals("POST")) throw new HttpError(405, Store.obj("error", "the collector takes POSTs"));
-        String text = new String(r.body, StandardCharsets.UTF_8);
-        Object parsed = Store.parse(text);
-        if (parsed == null && r.isForm()) parsed = new LinkedHashMap<>(r.params);
-        store.collected.add(parsed != null ? parsed : text);
+        if (!r.method.equals("POST")) throw fail(405, "the collector takes POSTs");
+        String text = new String(r.body, StandardCharsets.UTF_8).trim();
+        store.collected.add(Store.parse(text) != null ? text : Store.JSON.toJson(r.isForm() ? r.params : text));
         return Res.json(200, Store.obj("received", store.collected.size()));
     }
 
     private Res admin(Req r, String what) {
-        boolean post = r.method.equals("POST");
-        switch (what) {
-            case "reset":
-                if (!post) break;
-                store.reset();
-                return Res.json(200, Store.obj("reset", true));
-            case "upgrade":
-                if (!post) break;
+        switch (r.method + " " + what) {
+            case "POST reset": store.reset(); return Res.json(200, Store.obj("reset", true));
+            case "POST upgrade":
                 store.upgradeNeeded = Boolean.parseBoolean(r.param("needed", "true"));
                 return Res.json(200, Store.obj("upgradeNeeded", store.upgradeNeeded));
-            case "loginDown":
-                if (!post) break;
+            case "POST loginDown":
                 store.loginDown = Boolean.parseBoolean(r.param("down", "true"));
                 return Res.json(200, Store.obj("loginDown", store.loginDown));
-            case "collector":
-                return Res.json(200, store.collected);
-            case "state":
-                return Res.json(200, store.dump());
-            default:
-                throw new HttpError(404, Store.obj("error", "no such admin path: " + what));
+            case "GET collector":
+                return new Res(200, "application/json; charset=utf-8",
+                        ("[" + String.join(",\n", store.collected) + "]").getBytes(StandardCharsets.UTF_8), true);
+            case "GET state": return Res.json(200, store.dump());
+            default: throw fail(404, "no such admin endpoint: " + r.method + " " + what);
         }
-        throw new HttpError(405, Store.obj("error", "use POST"));
     }
 
     /** The awards page: whose page it is comes from the x-token header (the app's session token). */
     private Res awards(Req r) {
         String appId = r.header("x-app-id"), token = r.header("x-token");
-        Store.User u = token == null || token.isEmpty() ? null : store.userByToken(token);
-        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width\"><title>Fan Awards</title></head><body>"
-                + "<h1>Fan Awards</h1>");
+        Store.User u = token == null || token.isEmpty() ? null : store.findUser(true, token);
+        StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Fan Awards</title>"
+                + "</head><body><h1>Fan Awards</h1>");
         if (u == null) {
-            h.append("<p id=\"viewer\">You are not signed in. Sign in to see your awards.</p>");
+            h.append("<p id=\"viewer\">You are not signed in.</p>");
         } else {
             int comments = 0;
             for (Store.CommentThread t : store.threadsById.values())
                 for (Store.Comment c : t.comments) if (u.id.equals(c.authorId)) comments++;
-            h.append("<p id=\"viewer\">Awards of ").append(escape(u.displayName)).append("</p><ul>");
-            award(h, "Heart Giver", "posts hearted", u.likes.size());
-            award(h, "Curator", "posts bookmarked", u.bookmarks.size());
-            award(h, "Devoted Fan", "fan clubs followed", u.follows.size());
-            award(h, "Voice of the Fandom", "comments written", comments);
-            h.append("</ul>");
+            h.append("<p id=\"viewer\">Awards of ").append(escape(u.displayName)).append("</p><ul><li>Hearts given: ")
+                    .append(u.likes.size()).append("</li><li>Fan clubs followed: ").append(u.follows.size())
+                    .append("</li><li>Comments written: ").append(comments).append("</li></ul>");
         }
         h.append("<p id=\"app\">App id: ").append(escape(appId == null ? "(none)" : appId)).append("</p></body></html>");
         return Res.html(h.toString());
     }
 
-    private static void award(StringBuilder h, String name, String what, int n) {
-        h.append("<li>").append(name).append(n > 0 ? " &#10003; earned" : " (not yet)")
-                .append(" &mdash; ").append(n).append(' ').append(what).append("</li>");
-    }
-
     private Res article(String id) {
         Store.Post p = store.posts.get(id);
-        if (p == null) throw new HttpError(404, Store.obj("error", "no such post"));
+        if (p == null) throw fail(404, "no such post");
         return Res.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(p.title)
                 + "</title></head><body><h1>" + escape(p.title) + "</h1>" + p.bodyHTML + "</body></html>");
     }
@@ -235,10 +205,10 @@ public final class StandInServer {
     private Res image(String name) {
         if (name.startsWith("upload/")) {
             byte[] b = store.uploads.get(name.substring(7));
-            if (b == null) throw new HttpError(404, Store.obj("error", "no such upload"));
-            return new Res(200, sniff(b), b, false);
+            if (b == null) throw fail(404, "no such upload");
+            return new Res(200, b.length > 1 && b[1] == 'P' ? "image/png" : "image/jpeg", b, false);
         }
-        if (!name.endsWith(".png") || name.contains("/")) throw new HttpError(404, Store.obj("error", "no such image"));
+        if (!name.endsWith(".png") || name.contains("/")) throw fail(404, "no such image");
         final String key = name.substring(0, name.length() - 4);
         final String colour = store.colours.get(key);
         byte[] png = pngs.computeIfAbsent(key + colour, k -> solidPng(colour != null
@@ -262,13 +232,6 @@ public final class StandInServer {
         return out.toByteArray();
     }
 
-    private static String sniff(byte[] b) {
-        if (b.length > 3 && (b[0] & 0xff) == 0x89 && b[1] == 'P') return "image/png";
-        if (b.length > 3 && b[0] == 'G' && b[1] == 'I') return "image/gif";
-        if (b.length > 11 && b[8] == 'W' && b[9] == 'E') return "image/webp";
-        return "image/jpeg";
-    }
-
     static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -285,6 +248,11 @@ public final class StandInServer {
             this.status = status;
             this.body = body;
         }
+    }
+
+    /** An error answer with body {"error": message}. */
+    static HttpError fail(int status, String message) {
+        return new HttpError(status, Store.obj("error", message));
     }
 
     static final class Res {
@@ -347,10 +315,6 @@ public final class StandInServer {
             return ex.getRequestHeaders().getFirst(name);
         }
 
-        String param(String name) {
-            return params.get(name);
-        }
-
         String param(String name, String fallback) {
             String v = params.get(name);
             return v == null || v.isEmpty() ? fallback : v;
@@ -363,7 +327,7 @@ public final class StandInServer {
                 if (n < min || n > max) throw new NumberFormatException();
                 return n;
             } catch (NumberFormatException e) {
-                throw new HttpError(400, Store.obj("error", name + " must be a number from " + min + " to " + max));
+                throw fail(400, name + " must be a number from " + min + " to " + max);
             }
         }
 
@@ -371,7 +335,7 @@ public final class StandInServer {
         @SuppressWarnings("unchecked")
         Map<String, Object> jsonBody() {
             Object o = Store.parse(new String(body, StandardCharsets.UTF_8));
-            if (!(o instanceof Map)) throw new HttpError(400, Store.obj("error", "the body must be a JSON object"));
+            if (!(o instanceof Map)) throw fail(400, "the body must be a JSON object");
             return (Map<String, Object>) o;
         }
     }

@@ -8,21 +8,13 @@ package standin.server;
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.*;
+import java.math.BigInteger;
+import java.nio.charset.*;
 import java.security.SecureRandom;
-import java.time.Instant;
-import java.time.LocalDateTime;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
+import java.time.*;
+import java.time.format.*;
+import java.util.*;
 
 final class Store {
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
@@ -33,12 +25,11 @@ final class Store {
         String slug = "", fanClubType = "", descriptionHTML = "";
         List<String> knownAs = new ArrayList<>();
         int followers;
-        long createdAt;
     }
 
     static final class Post {
         String id, title, authorId, bodyHTML, image;
-        long createdAt, updatedAt;
+        long createdAt;
         List<String> topics = new ArrayList<>();
         int hearts, shares;
     }
@@ -69,7 +60,7 @@ final class Store {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, CommentThread> threadsByIdent = new LinkedHashMap<>(), threadsById = new LinkedHashMap<>();
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
-    final List<Object> collected = new ArrayList<>();
+    final List<String> collected = new ArrayList<>();     // JSON texts of the collector's bodies
     boolean upgradeNeeded, loginDown;
     int nextThread, nextComment, nextUpload;
     private final SecureRandom random = new SecureRandom();
@@ -97,7 +88,6 @@ final class Store {
                 t.descriptionHTML = str(m, "descriptionHTML");
                 if (m.get("knownAs") != null) t.knownAs.addAll((List<String>) m.get("knownAs"));
                 t.followers = (int) num(m, "followers");
-                t.createdAt = num(m, "createdAt");
                 topics.put(t.id, t);
             }
         }
@@ -110,7 +100,6 @@ final class Store {
             p.id = str(m, "id"); p.title = str(m, "title"); p.authorId = str(m, "author");
             p.bodyHTML = str(m, "bodyHTML"); p.image = image("post-" + p.id, m);
             p.createdAt = num(m, "createdAt");
-            p.updatedAt = m.containsKey("updatedAt") ? num(m, "updatedAt") : p.createdAt;
             p.topics.addAll((List<String>) m.get("associatedWith"));
             p.hearts = (int) num(m, "hearts"); p.shares = (int) num(m, "shares");
             posts.put(p.id, p);
@@ -144,13 +133,9 @@ final class Store {
 
     // ---- users -------------------------------------------------------------------------------
 
-    User userByToken(String token) {
-        for (User u : users.values()) if (u.token.equals(token)) return u;
-        return null;
-    }
-
-    User userByIdentity(String identity) {
-        for (User u : users.values()) if (u.identity.equals(identity)) return u;
+    /** The user with this session token (byToken) or this login identity. */
+    User findUser(boolean byToken, String key) {
+        for (User u : users.values()) if ((byToken ? u.token : u.identity).equals(key)) return u;
         return null;
     }
 
@@ -160,18 +145,10 @@ final class Store {
         u.identity = identity;
         u.displayName = subject;
         u.email = subject + "@example.com";
-        u.token = newToken();
+        u.token = new BigInteger(128, random).toString(16);
         u.profileImage = u.coverImage = base + "img/user-" + u.id + ".png";
         users.put(u.id, u);
         return u;
-    }
-
-    private String newToken() {
-        byte[] b = new byte[16];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
     }
 
     int commentCount(String postId) {
@@ -197,14 +174,10 @@ final class Store {
         c.id = String.valueOf(++nextComment);
         c.threadId = t.id; c.parent = parent; c.message = message;
         c.authorId = authorId; c.username = username;
-        c.avatar = avatar == null || avatar.isEmpty() ? base + "img/commenter-" + username + ".png" : avatar;
+        c.avatar = avatar == null || avatar.isEmpty() ? base + "img/commenter-" + authorId.replaceAll("[^A-Za-z0-9_-]", "_") + ".png" : avatar;
         c.createdAt = createdAt;
         t.comments.add(c);
         return c;
-    }
-
-    static String isoUtc(long epochSec) {
-        return ISO.format(Instant.ofEpochSecond(epochSec));
     }
 
     // ---- JSON shapes -------------------------------------------------------------------------
@@ -241,7 +214,7 @@ final class Store {
         List<Object> topicList = new ArrayList<>();
         for (String t : p.topics) topicList.add(topic(topics.get(t)));
         Map<String, Object> m = obj("id", p.id, "author", authors.get(p.authorId), "images", images(p.image),
-                "title", obj("text", p.title), "type", "post", "updatedAt", p.updatedAt, "createdAt", p.createdAt,
+                "title", obj("text", p.title), "type", "post", "updatedAt", p.createdAt, "createdAt", p.createdAt,
                 "viewerCanComment", true, "viewerCanReact", true, "viewerCanShare", true,
                 "viewerHasBookmarked", viewer != null && viewer.bookmarks.contains(p.id),
                 "associatedWith", topicList, "url", obj("web", base + "article/" + p.id),
@@ -253,8 +226,10 @@ final class Store {
         return m;
     }
 
+    /** The first paragraph as plain text, cut to 140 characters. */
     static String preview(String html) {
-        String text = plain(html);
+        int end = html.indexOf("</p>");
+        String text = plain(end < 0 ? html : html.substring(0, end));
         return "<p>" + (text.length() > 140 ? text.substring(0, 137).trim() + "..." : text) + "</p>";
     }
 
@@ -272,25 +247,24 @@ final class Store {
 
     Map<String, Object> comment(Comment c) {
         return obj("id", c.id, "thread", c.threadId, "parent", c.parent, "raw_message", c.message,
-                "message", "<p>" + StandInServer.escape(c.message) + "</p>", "createdAt", isoUtc(c.createdAt),
-                "likes", c.likes, "isDeleted", false, "isApproved", true, "sb", false,
+                "message", "<p>" + StandInServer.escape(c.message) + "</p>", "createdAt", ISO.format(Instant.ofEpochSecond(c.createdAt)),
+                "likes", c.likes, "sb", false,
                 "author", obj("id", c.authorId, "username", c.username, "name", c.username,
                         "avatar", obj("permalink", c.avatar)));
     }
 
     Map<String, Object> threadDetails(CommentThread t) {
-        return obj("id", t.id, "posts", t.comments.size(), "title", t.title,
-                "identifiers", Collections.singletonList(t.ident), "link", base + "article/" + t.ident);
+        return obj("id", t.id, "posts", t.comments.size(), "title", t.title, "identifiers", Collections.singletonList(t.ident));
     }
 
     /** What GET /admin/state shows. */
     Map<String, Object> dump() {
         List<Object> us = new ArrayList<>();
         for (User u : users.values()) {
-            us.add(obj("id", u.id, "identity", u.identity, "token", u.token, "displayName", u.displayName,
-                    "description", u.description, "email", u.email, "isNew", u.isNew,
-                    "profileImage", u.profileImage, "coverImage", u.coverImage, "likes", new ArrayList<>(u.likes),
-                    "bookmarks", new ArrayList<>(u.bookmarks), "follows", new ArrayList<>(u.follows)));
+            Map<String, Object> m = user(u);
+            m.putAll(obj("identity", u.identity, "token", u.token, "email", u.email, "isNew", u.isNew,
+                    "likes", u.likes, "bookmarks", u.bookmarks, "follows", u.follows));
+            us.add(m);
         }
         Map<String, Object> ps = new LinkedHashMap<>(), clubs = new LinkedHashMap<>(), threads = new LinkedHashMap<>();
         for (Post p : posts.values()) ps.put(p.id, obj("hearts", p.hearts, "shares", p.shares, "comments", commentCount(p.id)));
