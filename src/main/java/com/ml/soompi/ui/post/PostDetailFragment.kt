@@ -134,15 +134,15 @@ class PostDetailFragment : Fragment(), PostContract.View,
         postPresenter.takeView(
             PresenterViewData(
                 view = this,
-                activity = this,
-                analyticsData = mapOf("id" to postId)
+                lifecycleOwner = this,
+                extras = mapOf("id" to postId)
             )
         )
         setupToolbarTieIn()
         requireView().findViewById<PostInteractionWidget>(R.id.piwScrolling)
-            .setInteractionClickListener(postPresenter)
+            .interactionClickListener = postPresenter
         requireView().findViewById<PostInteractionWidget>(R.id.piwBottom)
-            .setInteractionClickListener(postPresenter)
+            .interactionClickListener = postPresenter
         requireView().findViewById<RecyclerView>(R.id.rvAssociations).apply {
             layoutManager =
                 LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
@@ -226,7 +226,7 @@ class PostDetailFragment : Fragment(), PostContract.View,
         val feedType = FeedType.ExploreFeed(
             association.id,
             association.name, sort = association.sort(),
-            feedType = association.type
+            topicType = association.type
         )
         startActivity(
             ExploreActivity.getIntent(requireActivity(), feedType)
@@ -424,29 +424,29 @@ class PostDetailFragment : Fragment(), PostContract.View,
         }
         // The text shimmer stops when the text finishes loading. The interaction widget and
         // comments appear only after the full load.
-        requireView().findViewById<SoompiWebView>(R.id.webView).setTextLoadingFinished {
+        requireView().findViewById<SoompiWebView>(R.id.webView).textLoadingFinished = {
             requireView().findViewById<ShimmerLayout>(R.id.shimmerWebviewLoading)?.let {
                 it.visibility = View.GONE
                 it.stopShimmerAnimation()
             }
         }
-        requireView().findViewById<SoompiWebView>(R.id.webView).setLoadingFinished {
+        requireView().findViewById<SoompiWebView>(R.id.webView).loadingFinished = {
             requireView().findViewById<PostInteractionWidget>(R.id.piwScrolling)?.visibility =
                 View.VISIBLE
             requireView().findViewById<FrameLayout>(R.id.commentFragmentContainer)?.visibility =
                 View.VISIBLE
         }
-        requireView().findViewById<SoompiWebView>(R.id.webView).setFullScreenRequested(fullscreenRequested)
+        requireView().findViewById<SoompiWebView>(R.id.webView).fullScreenRequested = fullscreenRequested
         requireView().findViewById<SoompiWebView>(R.id.webView)
-            .setFullScreenDismissed(fullScreenDismissed)
-        requireView().findViewById<SoompiWebView>(R.id.videoWebView).setLoadingFinished {
+            .fullScreenDismissed = fullScreenDismissed
+        requireView().findViewById<SoompiWebView>(R.id.videoWebView).loadingFinished = {
             Timber.d("-------videoWebView-loadingFinished----------")
             requireView().findViewById<ProgressBar>(R.id.loadingBar)?.visibility = View.GONE
         }
         requireView().findViewById<SoompiWebView>(R.id.videoWebView)
-            .setFullScreenRequested(fullscreenRequested)
+            .fullScreenRequested = fullscreenRequested
         requireView().findViewById<SoompiWebView>(R.id.videoWebView)
-            .setFullScreenDismissed(fullScreenDismissed)
+            .fullScreenDismissed = fullScreenDismissed
         requireView().findViewById<RecyclerView>(R.id.rvAssociations).adapter =
             TopicsAdapter(post.associationsForPost(), postPresenter.getTopicClicked())
         requireView().findViewById<ConstraintLayout>(R.id.contentHolder).visibility = View.VISIBLE

@@ -103,9 +103,9 @@ class PostPresenter(
         postViewModel.postData.observe(viewData.lifecycleOwner, observer)
     }
 
-    override val topicClicked: (Topic, Int) -> Unit = { topic: Topic, pos: Int ->
+    override fun getTopicClicked(): (Topic, Int) -> Unit = { topic: Topic, pos: Int ->
         if (topic.hasFanClub()) view!!.showFanClub(topic) else view!!.showTagDetail(topic, pos)
-        topic.clickWhat()?.let { analytics.sendClickEvent(topic.id, svWhatEnum = ARTICLE_PAGE, clickWhat = it) }
+        topic.clickWhat()?.let { analytics.sendClickEvent(topic.id, page = ARTICLE_PAGE, what = it) }
     }
 
     private fun triggerCoachmarkIfFirstTime() {
@@ -117,7 +117,7 @@ class PostPresenter(
         // The event reflects the action taken, decided from the state before toggling: bookmarked
         // now means this tap unbookmarks.
         val clickWhat = if (post.viewerHasBookmarked) UNBOOKMARK_CLICK else BOOKMARK_CLICK
-        analytics.sendClickEvent(post.id, svWhatEnum = ARTICLE_PAGE, clickWhat = clickWhat)
+        analytics.sendClickEvent(post.id, page = ARTICLE_PAGE, what = clickWhat)
 
         postViewModel.handleAction(PostActions.BookmarkPost(post))
     }
@@ -125,7 +125,7 @@ class PostPresenter(
     override fun onLikeClicked() {
         // Same rule as bookmarks: liked now means this tap sends UNLIKE_CLICK.
         val clickWhat = if (post.reactions.isLiked()) UNLIKE_CLICK else LIKE_CLICK
-        analytics.sendClickEvent(post.id, svWhatEnum = ARTICLE_PAGE, clickWhat = clickWhat)
+        analytics.sendClickEvent(post.id, page = ARTICLE_PAGE, what = clickWhat)
         postViewModel.handleAction(PostActions.ReactOnPost(post, ReactionType.heart))
     }
 
@@ -141,7 +141,7 @@ class PostPresenter(
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ view?.share(it) }, { Timber.e(it) })
         )
-        analytics.sendClickEvent(post.id, svWhatEnum = ARTICLE_PAGE, clickWhat = SHARE_CLICK)
+        analytics.sendClickEvent(post.id, page = ARTICLE_PAGE, what = SHARE_CLICK)
     }
 
     override fun refresh(articleId: String) {

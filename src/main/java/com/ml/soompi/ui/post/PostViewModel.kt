@@ -51,9 +51,8 @@ class PostViewModel(
                             handleAction(PostActions.LoadCommentDetails(action.postId))
                             PostUiModel.Success(post)
                         } else {
-                            // Null here is not allowed in an RxJava 2 stream, so a success without
-                            // a post ends in an error rather than a UI state.
-                            null
+                            // A success without a post ends in an error rather than a UI state.
+                            throw KotlinNullPointerException()
                         }
                     }
                     is State.Failure -> PostUiModel.Failure(state.error)
@@ -73,7 +72,7 @@ class PostViewModel(
                         if (threadDetails != null) {
                             PostUiModel.CommentDetailsLoadSuccess(threadDetails)
                         } else {
-                            null
+                            throw KotlinNullPointerException()
                         }
                     }
                     is State.Failure -> PostUiModel.CommentDetailsLoadFailure(state.error)
