@@ -10,7 +10,7 @@ class LocalDeviceInfo(context: Context) : DeviceInfo {
      * Read once at construction; falls back to "unrecognized" if the package lookup fails.
      */
     override val appVersion: String = try {
-        context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "unrecognized"
     } catch (ex: PackageManager.NameNotFoundException) {
         "unrecognized"
     }

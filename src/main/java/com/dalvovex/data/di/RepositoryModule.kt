@@ -42,7 +42,7 @@ val repositoryModule = module {
 	// FeedEntriesCache and never a private copy.
 	single<ReactionCache> {
 		ReactionCache(
-			feedEntriesCache = get()
+			feedCache = get()
 		)
 	}
 	// PostCache depends on both caches above; because all three are single, it shares state with
@@ -58,8 +58,8 @@ val repositoryModule = module {
 	// region FeedRepository
 	single<FeedRepository> {
 		FeedRepositoryImpl(
-			networkService = get(),
-			localCache = get()
+			apiService = get(),
+			feedEntriesCache = get()
 		)
 	}
 	// endregion
@@ -67,8 +67,8 @@ val repositoryModule = module {
 	// region PostRepository
 	factory<PostRepository> {
 		PostRepositoryImpl(
-			networkService = get(),
-			localCache = get(),
+			apiService = get(),
+			postCache = get(),
 		)
 	}
 	// endregion
@@ -78,8 +78,8 @@ val repositoryModule = module {
 		// ReactionNetworkRepoImpl is built inline and is not registered, so it cannot be injected
 		// on its own elsewhere.
 		ReactionRepositoryImpl(
-			networkRepo = ReactionNetworkRepoImpl(networkService = get()),
-			localCache = get()
+			reactionNetworkRepo = ReactionNetworkRepoImpl(apiService = get()),
+			reactionCache = get()
 		)
 	}
 	// endregion
@@ -87,7 +87,7 @@ val repositoryModule = module {
 	// region TopicRepository
 	factory<TopicRepository> {
 		TopicRepositoryImpl(
-			networkService = get()
+			apiService = get()
 		)
 	}
 	// endregion
@@ -97,9 +97,9 @@ val repositoryModule = module {
 		// The serializer is resolved by the "AppSerializer" qualifier; a serializer registered
 		// without that name will not satisfy this lookup.
 		SearchRepositoryImpl(
-			sharedPreferences = get(),
-			appMoshi = get(named("AppSerializer")),
-			networkApi = get()
+			preferences = get(),
+			moshi = get(named("AppSerializer")),
+			apiService = get()
 		)
 	}
 	// endregion
@@ -107,7 +107,7 @@ val repositoryModule = module {
 	// region FanClubRepository
 	factory<FanClubRepository> {
 		FanClubRepositoryImpl(
-			networkService = get()
+			apiService = get()
 		)
 	}
 	// endregion
@@ -115,7 +115,7 @@ val repositoryModule = module {
 	// region IdolsRepository
 	factory<IdolsRepository> {
 		IdolsRepositoryImpl(
-			networkService = get()
+			apiService = get()
 		)
 	}
 	// endregion
@@ -123,9 +123,9 @@ val repositoryModule = module {
 	// region UserRepository
 	single<UserRepository> {
 		UserRepositoryImpl(
-			networkService = get(),
-			appMoshi = get(named("AppSerializer")),
-			sharedPreferences = get(),
+			apiService = get(),
+			moshi = get(named("AppSerializer")),
+			preferences = get(),
 			schedulerProvider = get()
 		)
 	}
@@ -134,9 +134,9 @@ val repositoryModule = module {
 	// region SessionRepository
 	single<SessionRepository> {
 		SessionRepositoryImpl(
-			sharedPreferences = get(),
-			localCaches = get(),
-			okHttpCache = get()
+			preferences = get(),
+			localCacheSet = get(),
+			networkCache = get()
 		)
 	}
 	// The set is a factory but its members are the singletons above, so every resolution yields
@@ -154,20 +154,20 @@ val repositoryModule = module {
 	// region SystemRepository
 	factory<SystemRepository> {
 		SystemRepositoryImpl(
-			networkApi = get()
+			apiService = get()
 		)
 	}
 	// endregion
 
 	// region CommentRepository
 	single<CommentRepository> {
-		CommentRepositoryImpl(disqusNetworkService = get())
+		CommentRepositoryImpl(disqusApiService = get())
 	}
 	// endregion
 
 	// region LanguageRepository
 	factory<LanguageRepository> {
-		LanguageRepositoryImpl(sharedPreferences = get())
+		LanguageRepositoryImpl(preferences = get())
 	}
 	// endregion
 }

@@ -1,6 +1,8 @@
 package com.dalvovex.data.local
 
+import com.dalvovex.data.model.FeedIdCacheEntry
 import com.dalvovex.domain.bean.FeedEntry
+import com.dalvovex.domain.bean.FeedType
 import com.dalvovex.domain.bean.Reaction
 import timber.log.Timber
 
@@ -12,6 +14,8 @@ class FeedEntriesCache : LocalCache {
         Timber.d("Feed memory cache init")
     }
     val feedCache = mutableMapOf<String, FeedEntry>()
+    // The feeds' id lists go with the entries, so both are cleared together.
+    val feedIdCache = mutableMapOf<FeedType, FeedIdCacheEntry>()
 
     /**
      * Only patches entries already cached; an unknown id is ignored and nothing is added.
@@ -24,5 +28,6 @@ class FeedEntriesCache : LocalCache {
 
     override fun invalidate() {
         feedCache.clear()
+        feedIdCache.clear()
     }
 }

@@ -35,14 +35,14 @@ interface DisqusAPIService {
     ): Single<DisqusThread>
 
     /**
-     * All five parameters are always sent, so callers pass cursor, since and order explicitly even
-     * when they want no paging or filtering.
+     * A null cursor or since is left out of the query, so callers pass null when they want no
+     * paging or filtering.
      */
     @GET("threads/listPosts")
     fun getThreadsListPosts(
         @Query("thread:ident") threadId: String,
-        @Query("cursor") cursor: String,
-        @Query("since") since: String,
+        @Query("cursor") cursor: String?,
+        @Query("since") since: String?,
         @Query("order") order: String,
         @Query("limit") limit: Int
     ): Single<DisqusThread>
@@ -55,7 +55,7 @@ interface DisqusAPIService {
     fun postComment(
         @Query("message") message: String,
         @Query("thread") thread: String,
-        @Query("parent") parentCommentId: String,
+        @Query("parent") parentCommentId: String?,
         @Query("remote_auth") remoteAuth: String,
     ): Single<DisqusPostCommentResponse>
 

@@ -108,7 +108,7 @@ class CommentRepositoryImpl(private val disqusApiService: DisqusAPIService) : Co
         return disqusApiService.getThreadDetails(articleId).onErrorResumeNext { throwable ->
             if (throwable is HttpException) {
                 // An error body with code 2 is reported as ThreadExistsException
-                val errorCode = JSONObject(throwable.response().errorBody()?.string()).optInt("code")
+                val errorCode = JSONObject(throwable.response()?.errorBody()?.string()).optInt("code")
                 if (errorCode == 2) {
                     return@onErrorResumeNext Single.error(ThreadExistsException())
                 }

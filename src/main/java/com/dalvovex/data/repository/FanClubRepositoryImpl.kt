@@ -17,12 +17,12 @@ class FanClubRepositoryImpl(private val apiService: MHAPIService) : FanClubRepos
 
 
     override fun follow(fanClub: FanClub) =
-        apiService.followFanClub(fanClub.id).toObservable().startWith(
+        apiService.followFanClub(fanClub.id).toObservable<FanClub>().startWith(
             fanClub.copy(viewerIsFollowing = true)
         )
 
     override fun unFollow(fanClub: FanClub) =
-        apiService.unfollowFollowClub(fanClub.id).toObservable().startWith(
+        apiService.unfollowFollowClub(fanClub.id).toObservable<FanClub>().startWith(
             fanClub.copy(viewerIsFollowing = false)
         )
 }

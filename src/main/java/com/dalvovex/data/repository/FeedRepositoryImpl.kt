@@ -23,7 +23,7 @@ class FeedRepositoryImpl(
         Timber.d("FeedRepoImpl init")
     }
 
-    private val feedIdCache = mutableMapOf<FeedType, FeedIdCacheEntry>()
+    private val feedIdCache get() = feedEntriesCache.feedIdCache
 
     override fun load(feedType: FeedType): Single<List<FeedEntry>> {
         val cacheEntry = feedIdCache[feedType]

@@ -56,19 +56,19 @@ class PostRepositoryImpl(private val apiService: MHAPIService,
      * confirms, and the unmodified post is restored in the cache on error.
      */
     override fun bookmark(post: Post): Observable<Post> {
-        val bookmarkedPost = post.copy(bookmarked = true)
+        val bookmarkedPost = post.copy(viewerHasBookmarked = true)
         postCache.insertOrUpdateCache(bookmarkedPost)
         return apiService.bookmark(bookmarkedPost.id)
-                .toObservable()
+                .toObservable<Post>()
                 .doOnError { postCache.insertOrUpdateCache(post) }
                 .startWith(bookmarkedPost)
     }
 
     override fun deleteBookmark(post: Post): Observable<Post> {
-        val updatedPost = post.copy(bookmarked = false)
+        val updatedPost = post.copy(viewerHasBookmarked = false)
         postCache.insertOrUpdateCache(updatedPost)
         return apiService.deleteBookmark(updatedPost.id)
-                .toObservable()
+                .toObservable<Post>()
                 .doOnError { postCache.insertOrUpdateCache(post) }
                 .startWith(updatedPost)
     }

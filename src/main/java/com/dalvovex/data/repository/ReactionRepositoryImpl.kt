@@ -22,7 +22,7 @@ class ReactionRepositoryImpl(private val reactionNetworkRepo: ReactionNetworkRep
         val modifiedReactions = getModifiedReactions(item, reactionType)
         reactionCache.storeReactionOnItem(item.id, modifiedReactions)
         return reactionNetworkRepo.addReaction(item, reactionType)
-                .toObservable()
+                .toObservable<List<Reaction>>()
                 .doOnError { reactionCache.storeReactionOnItem(item.id, item.reactions) }
                 .startWith(modifiedReactions)
     }
@@ -35,7 +35,7 @@ class ReactionRepositoryImpl(private val reactionNetworkRepo: ReactionNetworkRep
         val modifiedReactions = getModifiedReactions(item, reactionType)
         reactionCache.storeReactionOnItem(item.id, modifiedReactions)
         return reactionNetworkRepo.removeReaction(item, reactionType)
-                .toObservable()
+                .toObservable<List<Reaction>>()
                 .doOnError { reactionCache.storeReactionOnItem(item.id, item.reactions) }
                 .startWith(modifiedReactions)
     }

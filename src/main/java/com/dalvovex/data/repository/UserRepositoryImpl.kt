@@ -217,7 +217,7 @@ class UserRepositoryImpl(
                     // passed on as the parsing exception.
                     error is HttpException && error.code() == HttpURLConnection.HTTP_BAD_REQUEST -> {
                         try {
-                            val body = error.response().errorBody()?.string()?.trim()
+                            val body = error.response()?.errorBody()?.string()?.trim()
                             val errorObject = JSONObject(body)
                             Completable.error(InvalidUsernameException(errorObject.getString("error")))
                         } catch (exception: Exception) {

@@ -14,7 +14,7 @@ interface ContentItem {
     val createdAt: Int
 
     /** Topics associated with the item */
-    val associatedWith: List<Topic>
+    val associatedWith: List<Topic>?
 
     /** url associated with item. **/
     val url: Url

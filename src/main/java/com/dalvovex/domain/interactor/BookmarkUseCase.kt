@@ -40,7 +40,7 @@ class BookmarkUseCase(
                 Observable.error(
                     OperationFailedException(
                         it,
-                        OperationFailedException.OperationType.FOLLOW
+                        OperationFailedException.OperationType.BOOKMARK
                     )
                 )
             })

@@ -29,8 +29,8 @@ class FollowUseCase(
             fanClubRepository.follow(fanClub)
         } else {
             fanClubRepository.unFollow(fanClub)
-        }.onErrorResumeNext { Observable.error(
-                OperationFailedException(it, OperationFailedException.OperationType.FOLLOW)
+        }.onErrorResumeNext { error: Throwable -> Observable.error(
+                OperationFailedException(error, OperationFailedException.OperationType.FOLLOW)
         ) }
 
         return processFollow

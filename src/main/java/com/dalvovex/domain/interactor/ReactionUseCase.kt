@@ -33,7 +33,7 @@ class ReactionUseCase(
         }
 
         // The current liked flag picks the direction: not liked adds a heart, liked removes it.
-        return if (!feedEntry.reactions.isLiked) {
+        return if (!feedEntry.reactions.isLiked()) {
             // The repository returns the new reactions, which replace only that field in a copy of
             // the entry.
             reactionRepository.addReaction(feedEntry, ReactionType.heart)
@@ -60,7 +60,7 @@ class ReactionUseCase(
             return Observable.just(Resource(state = State.Failure(LoginRequiredException())))
         }
 
-        return if (!post.reactions.isLiked) {
+        return if (!post.reactions.isLiked()) {
             reactionRepository.addReaction(post, ReactionType.heart)
         } else {
             reactionRepository.removeReaction(post, ReactionType.heart)

@@ -7,13 +7,13 @@ import java.io.IOException
 class SessionUseCase(private val sessionRepository: SessionRepository) {
 
     val token: String
-        get() = sessionRepository.token
+        get() = sessionRepository.getToken()
 
     /**
      * Any non-empty token counts as logged in; the token is not checked for validity here.
      */
     fun isUserLoggedIn(): Boolean {
-        return sessionRepository.token.isNotEmpty()
+        return sessionRepository.getToken().isNotEmpty()
     }
 
     /**

@@ -32,7 +32,7 @@ class TopicsUseCase(
                     sorted.addAll(s2)
                     // For remote [A, B, C] the result is [A, Trending, Popular, B, C].
                     sorted.addAll(s1.subList(1, s1.size))
-                    sorted
+                    sorted.toList()
                 })
             .toResource(schedulerProvider)
     }
@@ -53,11 +53,11 @@ class TopicsUseCase(
             "-1t",
             "Trending",
             TopicType.all,
-            null,
+            "",
             Image(
-                null,
-                null,
-                null,
+                ImageEntry(),
+                ImageEntry(),
+                ImageEntry(),
                 ImageEntry("https://media.example/cms-uploads/uncategorized/Trending_1528081451_244.png"),
                 ImageEntry("https://media.example/cms-uploads/uncategorized/Trending_icon_1528081444_244.png"))
         )
@@ -66,11 +66,11 @@ class TopicsUseCase(
             "-2t",
             "Popular",
             TopicType.all,
-            null,
+            "",
             Image(
-                null,
-                null,
-                null,
+                ImageEntry(),
+                ImageEntry(),
+                ImageEntry(),
                 ImageEntry("https://media.example/cms-uploads/uncategorized/Popular_1528081451_244.png"),
                 ImageEntry("https://media.example/cms-uploads/uncategorized/General_icon_1528081445_244.png"))
         )

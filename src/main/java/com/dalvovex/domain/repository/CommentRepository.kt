@@ -19,21 +19,21 @@ import java.security.SignatureException
  */
 interface CommentRepository {
 
-    fun getCommentDetails(id: String): DisqusResponse
+    fun getCommentDetails(id: String): DisqusResponse?
 
     fun getThreadDetails(threadId: String): Single<DisqusThreadDetailsResponse>
 
     fun getTopComments(threadId: String): Single<DisqusThread>
 
     fun getCommentsFromTimestamp(
-        forum: String,
-        threadId: String,
-        timestamp: String
+        articleId: String,
+        sinceTimestamp: String,
+        cursor: String?
     ): Single<DisqusThread>
 
     fun getAllComments(
-        forum: String,
-        threadId: String
+        articleId: String,
+        cursor: String?
     ): Single<DisqusThread>
 
     /**
@@ -50,15 +50,15 @@ interface CommentRepository {
         JSONException::class
     )
     /**
-     * The caller passes the author's profile and IP with each post.
+     * The caller passes the author's profile and email with each post.
      */
     fun postComment(
-        forum: String,
+        articleId: String,
         threadId: String,
-        parentId: String,
+        parentId: String?,
         message: String,
         userProfile: UserProfile,
-        ip: String
+        email: String
     ): Single<DisqusPostCommentResponse>
 
     /**
@@ -74,9 +74,9 @@ interface CommentRepository {
         JSONException::class
     )
     fun createThread(
-        forum: String,
-        threadId: String,
+        articleId: String,
+        title: String,
         userProfile: UserProfile,
-        message: String
+        email: String
     ): Single<DisqusThreadDetailsResponse>
 }

@@ -5,6 +5,6 @@ package com.dalvovex.domain.repository
  */
 interface LanguageRepository {
     fun getSystemLanguage(): String
-    fun getUserSelectedDisplayLanguage(): String
+    fun getUserSelectedDisplayLanguage(): String?
     fun updateUserDisplayLanguage(language: String)
 }

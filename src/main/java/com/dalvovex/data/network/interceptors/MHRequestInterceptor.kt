@@ -46,7 +46,7 @@ class MHRequestInterceptor(
 
             if (sessionUseCase.isUserLoggedIn()) {
                 // The token is read per request, so a changed session applies to the next call.
-                headers.add("Authorization", "Bearer ${sessionUseCase.getToken()}")
+                headers.add("Authorization", "Bearer ${sessionUseCase.token}")
             }
 
             request =

@@ -8,7 +8,7 @@ class MHResponseInterceptor(
     private val sessionUseCase: SessionUseCase
 ) : Interceptor {
     /**
-     * On a 401 the session is invalidated and the same request is sent again once.
+     * On a 401 the session is invalidated and the request is sent again once, without its token.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         var response = chain.proceed(chain.request())
@@ -16,9 +16,9 @@ class MHResponseInterceptor(
             when (response.code()) {
                 401 -> {
                     sessionUseCase.invalidateSession()
-                    // The retry reuses the original request, which still carries whatever
-                    // Authorization header it was built with.
-                    response = chain.proceed(chain.request())
+                    // The first response is closed and the retry drops the stale Authorization header.
+                    response.close()
+                    response = chain.proceed(chain.request().newBuilder().removeHeader("Authorization").build())
                 }
             }
         }

@@ -18,7 +18,7 @@ class FeedPaginatedResponseJsonAdapter(moshi: Moshi) : JsonAdapter<FeedPaginated
     /**
      * nonNull makes a JSON null for pageInfo fail inside this adapter instead of yielding null.
      */
-    private val pageInfoAdapter: JsonAdapter<PageInfo> = moshi.adapter(PageInfo::class.java, emptySet()).nonNull()
+    private val pageInfoAdapter: JsonAdapter<PageInfo> = moshi.adapter<PageInfo>(PageInfo::class.java, emptySet()).nonNull()
     private val listOfFeedEntryAdapter: JsonAdapter<List<FeedEntry>> = moshi.adapter<List<FeedEntry>>(Types.newParameterizedType(
             List::class.java, FeedEntry::class.java), emptySet()).nonNull()
 

@@ -18,7 +18,7 @@ class IdolsPaginatedResponseJsonAdapter(moshi: Moshi) : JsonAdapter<IdolsPaginat
     /**
      * nonNull makes a JSON null for pageInfo fail inside this adapter instead of yielding null.
      */
-    private val pageInfoAdapter: JsonAdapter<PageInfo> = moshi.adapter(PageInfo::class.java, emptySet()).nonNull()
+    private val pageInfoAdapter: JsonAdapter<PageInfo> = moshi.adapter<PageInfo>(PageInfo::class.java, emptySet()).nonNull()
     private val listOfFanClubAdapter: JsonAdapter<List<FanClub>> = moshi.adapter<List<FanClub>>(Types.newParameterizedType(
             List::class.java, FanClub::class.java), emptySet()).nonNull()
 
