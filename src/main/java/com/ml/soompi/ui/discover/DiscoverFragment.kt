@@ -34,7 +34,7 @@ class DiscoverFragment : Fragment(), DiscoverContract.View {
      * Taken from the root scope, so all fragments share one presenter instance.
      */
     private val presenter: DiscoverContract.Presenter by lazy {
-        getKoin().rootScope.get<DiscoverContract.Presenter>()
+        getKoin().get<DiscoverContract.Presenter>()
     }
 
     private val discoverCategoryAdapter: DiscoverCategoryAdapter by lazy {
@@ -42,7 +42,7 @@ class DiscoverFragment : Fragment(), DiscoverContract.View {
     }
 
     private val activityAppBarLayout: AppBarLayout? by lazy {
-        activity?.findViewById<AppBarLayout>(R.id.appbar)
+        activity?.findViewById<AppBarLayout>(R.id.appBar)
     }
 
     override fun onCreateView(
@@ -73,7 +73,7 @@ class DiscoverFragment : Fragment(), DiscoverContract.View {
 
     override fun onStart() {
         super.onStart()
-        // The activity must hold an AppBarLayout with id appbar, otherwise this throws; the
+        // The activity must hold an AppBarLayout with id appBar, otherwise this throws; the
         // listener is paired with the removal in onStop.
         activityAppBarLayout!!.addOnOffsetChangedListener(offsetChangeListener)
     }

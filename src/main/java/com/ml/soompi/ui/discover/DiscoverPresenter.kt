@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 
 import com.dalvovex.domain.bean.Topic
 import com.ml.soompi.extension.clickWhat
-import com.ml.soompi.extension.getExhaustive
+import com.ml.soompi.extension.exhaustive
 import com.ml.soompi.model.PresenterViewData
 import com.ml.soompi.model.ui.DiscoverUiModel
 import com.ml.soompi.ui.base.BasePresenter
@@ -41,7 +41,7 @@ class DiscoverPresenter(
                     currentView.toggleLoading(false)
                     currentView.updateCategories(it.categories)
                 }
-            }.getExhaustive
+            }.exhaustive
         }
     }
 

@@ -64,7 +64,7 @@ class ExploreActivity : BaseActivity() {
                 if (feedType.topicType == TopicType.undefined) {
                     finish()
                     return
-                }
+                } else Unit
             }
             is FeedType.UserFeed -> {
                 title =

@@ -164,8 +164,8 @@ class FanClubActivity : BaseActivity(), FanClubContract.View, FeedFragment.OnRet
                     FanClubFullBio(
                         name = content.name,
                         knownAs = content.knownAs.firstOrNull() ?: "",
-                        bio = content.descriptionHTML,
-                        imageUrl = content.images.cover.url
+                        descriptionHTML = content.descriptionHTML,
+                        coverImage = content.images.cover.url
                     )
                 )
             )
@@ -269,7 +269,7 @@ class FanClubActivity : BaseActivity(), FanClubContract.View, FeedFragment.OnRet
             fragmentTransaction.add(
                 container.id, FeedFragment.getInstance(
                     feedType = TopicType.fanClub.let { topicType ->
-                        FeedType.ExploreFeed(id, topic = topicType)
+                        FeedType.ExploreFeed(id, topicType = topicType)
                     }
                 )
             )
@@ -359,7 +359,7 @@ class FanClubActivity : BaseActivity(), FanClubContract.View, FeedFragment.OnRet
         // The raw count picks the plural form, while the formatted number is what is displayed.
         tvFollowCount.text = resources.getQuantityString(
             R.plurals.fanclub_followers, content.followers.count,
-            formattedNumber(resources, content.followers.count)
+            resources.formattedNumber(content.followers.count)
         )
 
         toggleFollow(content.viewerIsFollowing)

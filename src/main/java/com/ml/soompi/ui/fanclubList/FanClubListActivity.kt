@@ -71,7 +71,7 @@ class FanClubListActivity : BaseActivity(), FanClubListContract.View, AdapterVie
             // search screen.
             pairs.add(Pair(idolSearch, ViewCompat.getTransitionName(idolSearch)))
 
-            val options: Bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(this@FanClubListActivity, *pairs.toTypedArray()).toBundle()
+            val options: Bundle? = ActivityOptionsCompat.makeSceneTransitionAnimation(this@FanClubListActivity, *pairs.toTypedArray()).toBundle()
             startActivity(intent, options)
         }
     }

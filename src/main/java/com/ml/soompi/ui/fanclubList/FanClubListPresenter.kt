@@ -88,7 +88,7 @@ class FanClubListPresenter(analytics: Analytics) : BasePresenter<FanClubListCont
         }
     }
 
-    override fun getItemClickHandler(): (FanClub, Int) -> Unit = { fanClub: FanClub, _: Int ->
+    override val itemClickHandler: (FanClub, Int) -> Unit get() = { fanClub: FanClub, _: Int ->
         view?.showFanClubDetail(fanClub)
     }
 

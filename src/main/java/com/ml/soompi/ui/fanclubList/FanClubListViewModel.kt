@@ -39,7 +39,7 @@ class FanClubListViewModel(private val idolsUseCase: IdolsUseCase,
             is FanClubListActions.LoadFanClubList -> when (action.type) {
                 FanClubType.FOLLOWING -> followingIdolsUseCase.getIdols().map {
                     when (it.state) {
-                        is State.Success -> it.state to it.resource?.let { FanClubListUiModel.Success(it) }
+                        is State.Success -> it.state to it.data?.let { FanClubListUiModel.Success(it) }
                         is State.Failure -> it.state to FanClubListUiModel.Failure((it.state as State.Failure).error)
                     }
                 }.map {
@@ -47,7 +47,7 @@ class FanClubListViewModel(private val idolsUseCase: IdolsUseCase,
                 }
                 FanClubType.ALL -> idolsUseCase.getTopIdols().map {
                     when (it.state) {
-                        is State.Success -> it.state to it.resource?.let { FanClubListUiModel.Success(it) }
+                        is State.Success -> it.state to it.data?.let { FanClubListUiModel.Success(it) }
                         is State.Failure -> it.state to FanClubListUiModel.Failure((it.state as State.Failure).error)
                     }
                 }.map {
@@ -66,7 +66,7 @@ class FanClubListViewModel(private val idolsUseCase: IdolsUseCase,
                             // doOnNext below.
                             val list = fanClubList.toMutableList()
                             when (it.state) {
-                                is State.Success -> it.resource?.let { Observable.just(FanClubListUiModel.Success(list.update(indexToUpdate, it))) }
+                                is State.Success -> it.data?.let { Observable.just(FanClubListUiModel.Success(list.update(indexToUpdate, it))) }
                                 is State.Failure -> Observable.just((it.state as State.Failure).error.let {
                                     when (it) {
                                         is LoginRequiredException -> FanClubListUiModel.LoginNeeded
@@ -80,7 +80,7 @@ class FanClubListViewModel(private val idolsUseCase: IdolsUseCase,
             is FanClubListActions.LoadNextPage -> when (action.type) {
                 FanClubType.FOLLOWING -> followingIdolsUseCase.getIdolsNextPage().map {
                     when (it.state) {
-                        is State.Success -> it.state to it.resource?.let { Observable.just(FanClubListUiModel.SuccessNextPage(it)) }
+                        is State.Success -> it.state to it.data?.let { Observable.just(FanClubListUiModel.SuccessNextPage(it)) }
                         is State.Failure -> it.state to Observable.just(
                                 FanClubListUiModel.FailureNextPage((it.state as State.Failure).error),
                                 FanClubListUiModel.SuccessNextPage(fanClubList.toList())
@@ -91,7 +91,7 @@ class FanClubListViewModel(private val idolsUseCase: IdolsUseCase,
                 }
                 FanClubType.ALL -> idolsUseCase.loadNextPageTopIdols().map {
                     when (it.state) {
-                        is State.Success -> it.state to it.resource?.let { Observable.just(FanClubListUiModel.SuccessNextPage(it)) }
+                        is State.Success -> it.state to it.data?.let { Observable.just(FanClubListUiModel.SuccessNextPage(it)) }
                         is State.Failure -> it.state to Observable.just(
                                 FanClubListUiModel.FailureNextPage((it.state as State.Failure).error),
                                 FanClubListUiModel.SuccessNextPage(fanClubList.toList())
@@ -106,7 +106,7 @@ class FanClubListViewModel(private val idolsUseCase: IdolsUseCase,
                         when (it.state) {
                             // A null resource maps to a null second value here, and the same holds
                             // in the Success branches above.
-                            State.Success -> it.state to it.resource?.let { FanClubListUiModel.Success(it) }
+                            State.Success -> it.state to it.data?.let { FanClubListUiModel.Success(it) }
                             is State.Failure -> it.state to FanClubListUiModel.Failure((it.state as State.Failure).error)
                         }
                     }
@@ -125,6 +125,7 @@ class FanClubListViewModel(private val idolsUseCase: IdolsUseCase,
                     list.clear()
                     list.addAll(it.list)
                 }
+                else -> Unit
             }
         }
                 .observeOn(schedulerProvider.ui())

@@ -113,7 +113,7 @@ class FeedFragment : Fragment(),
     private var errorView: ErrorView? = null
 
     internal val feedPresenter: FeedContract.Presenter by lazy {
-        getKoin().rootScope.get<FeedContract.Presenter>()
+        getKoin().get<FeedContract.Presenter>()
     }
 
     private val feedAdapter by lazy {

@@ -56,7 +56,7 @@ class FeedPresenter(
      * Lazy because feedViewModel is only assigned in takeView; reading this earlier throws.
      */
     private val svWhat: SvWhatEnum? by lazy { feedViewModel.feedType.svWhat() }
-    private val observer = Observer<FeedUiModel> { feedUiModel ->
+    private val observer = Observer<FeedUiModel?> { feedUiModel ->
         feedUiModel?.let { model ->
             view!!.let { view ->
                 when (model) {
@@ -158,9 +158,9 @@ class FeedPresenter(
     override fun likeClicked(item: FeedEntry, position: Int) {
         // Reaction goes through the view model; the click event below reads the liked state from
         // this same item object.
-        feedViewModel handleAction FeedActions.ReactOnPost(feedEntry = item, reactionType = ReactionType.heart)
-        val cwe = if (item.reactions.isLiked()) ClickWhatEnum.LIKE_CLICK
-        else ClickWhatEnum.UNLIKE_CLICK
+        feedViewModel handleAction FeedActions.ReactOnPost(item = item, reactionType = ReactionType.heart)
+        val cwe = if (item.reactions.isLiked()) ClickWhatEnum.UNLIKE_CLICK
+        else ClickWhatEnum.LIKE_CLICK
 
         analytics.sendClickEvent(item.id, svWhat, cwe)
     }

@@ -47,7 +47,7 @@ class FeedViewModel(
         handleAction(FeedActions.RefreshFeed)
     }
 
-    fun handleAction(feedActions: FeedActions) {
+    infix fun handleAction(feedActions: FeedActions) {
         Timber.d("handleAction $feedActions")
         val observable = when (feedActions) {
             FeedActions.LoadFeed -> feedUseCase.loadFeed(feedType)

@@ -65,14 +65,14 @@ class IdolPresenter(val analytics: Analytics, val sessionUseCase: SessionUseCase
                         myIdols.appendPlaceHolderState(false)
                         followingIdols.appendPlaceHolderState(true)
                         view.showData(
-                            topFanClubs = myIdols,
-                            followingFanclubs = followingIdols
+                            topIdols = myIdols,
+                            followingIdols = followingIdols
                         )
                     } else {
                         myIdols.appendPlaceHolderState(false)
                         view.showData(
-                            topFanClubs = myIdols,
-                            followingFanclubs = followingIdols
+                            topIdols = myIdols,
+                            followingIdols = followingIdols
                         )
                     }
 
@@ -84,7 +84,7 @@ class IdolPresenter(val analytics: Analytics, val sessionUseCase: SessionUseCase
     }
     private lateinit var idolViewModel: IdolViewModel
 
-    override fun takeView(viewData: PresenterViewData<IdolContract.View>) {
+    override fun takeView(viewData: PresenterViewData<out IdolContract.View>) {
         super.takeView(viewData)
         // getViewModel is scoped to the lifecycle owner, so a retained IdolViewModel may already
         // hold data and re-emit it to the new observer.

@@ -55,8 +55,8 @@ class LoginPresenter(
                             null,
                             it.socialAuthenticationInfo.provider.name.toLowerCase(
                                 Locale.US
-                            ), it.throwable.message,
-                            where = SvWhatEnum.SIGN_UP_LOGIN_PAGE
+                            ), errorMessageValue = it.throwable.message,
+                            page = SvWhatEnum.SIGN_UP_LOGIN_PAGE
                         )
                         loginFailed()
                     }
@@ -73,7 +73,7 @@ class LoginPresenter(
         // One subscription per provider, all held in the shared composite disposable so they end
         // together with the presenter.
         authProviders.values.forEach {
-            val disposable = it.result
+            val disposable = it.getResult()
                 .doOnNext {
                     Timber.d("Social sign in result : $it")
                 }
@@ -105,9 +105,9 @@ class LoginPresenter(
                             }
                             analytics.sendErrorEvent(
                                 null,
-                                provider = provider,
-                                where = SvWhatEnum.SIGN_UP_LOGIN_PAGE,
-                                errorMessage = state.error.message
+                                cause = provider,
+                                page = SvWhatEnum.SIGN_UP_LOGIN_PAGE,
+                                errorMessageValue = state.error.message
                             )
                             // A denied Facebook permission gets its own message; every other
                             // failure uses the generic one.
@@ -120,7 +120,7 @@ class LoginPresenter(
         }
     }
 
-    override fun takeView(viewData: PresenterViewData<LoginContract.View>) {
+    override fun takeView(viewData: PresenterViewData<out LoginContract.View>) {
         super.takeView(viewData)
         // The cast throws if "skip_onboarding" is missing or not a Boolean, so every caller must
         // supply it before the view is taken.

@@ -88,7 +88,7 @@ class PostPagerActivity : BaseActivity(), ToolbarTransition {
                         // onPageSelected, which logs it instead.
                         if (viewPager.currentItem == 0) {
                             logArticleScreenView(articlePagerAdapter.articleIds[viewPager.currentItem])
-                        }
+                        } else Unit
                     } else {
                         articlePagerAdapter.articleIds = ids
                         articlePagerAdapter.notifyDataSetChanged()

@@ -49,7 +49,7 @@ class EditProfilePresenter(
 					if (!havePersistedData) {
 						v.updateUsernameSizeLimit("${value.userProfile.displayName.length}/25")
 						v.showUserProfile(value.userProfile)
-					}
+					} else Unit
 				}
 				EditProfileUiModel.Updating -> {
 					v.updatingProfile()
@@ -86,7 +86,7 @@ class EditProfilePresenter(
 					usernameSizeExceeded(it.substring(0, 25))
 				}
 			}.map { it.substring(0, if (it.length <= 25) it.length else 25) }.doOnNext {
-				updatedProfile = updatedProfile.copy(username = it)
+				updatedProfile = updatedProfile.copy(userName = it)
 			}.skip(1).subscribe {
 				profileEdited = true
 			}

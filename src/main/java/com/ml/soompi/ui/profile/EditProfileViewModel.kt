@@ -33,7 +33,7 @@ class EditProfileViewModel(
 			EditProfileActions.Load -> {
 				// A Success state with a null profile maps to null; a Failure throws, since this
 				// screen is only reachable with a profile.
-				val consumer = userProfileUseCase.userProfile.map { (profile, state) ->
+				val consumer = userProfileUseCase.getUserProfile().map { (profile, state) ->
 					when (state) {
 						State.Success -> {
 							profile?.run {

@@ -26,12 +26,12 @@ interface ProfileContract {
 		 * Handlers are exposed as function values so the view can pass them straight to list
 		 * items.
 		 */
-		val reactedPostClickHandler: () -> Unit
-		val bookmarkedPostClickHandler: () -> Unit
+		fun getReactedPostClickHandler(): () -> Unit
+		fun getBookmarkedPostClickHandler(): () -> Unit
 		/**
 		 * Receives the tapped fan club and its position.
 		 */
-		val fanClubClickHandler : (FanClub, Int) -> Unit
+		fun getFanClubClickHandler(): (FanClub, Int) -> Unit
 
 		/**
 		 * The view is dropped automatically when the lifecycle owner is destroyed.

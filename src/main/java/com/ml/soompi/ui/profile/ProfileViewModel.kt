@@ -108,6 +108,7 @@ class ProfileViewModel(
                         _profileMutableLiveData.value =
                             profileUiModel.copy(followingIdols = followingIdols)
                     }
+                    else -> Unit
                 }
             }
         }

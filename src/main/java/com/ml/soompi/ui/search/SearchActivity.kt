@@ -117,6 +117,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
                 Timber.d("Tamsin: Search type not null set hint to $searchType")
                 etSearch.hint = resources.getString(R.string.search_idols)
             }
+            else -> Unit
         }
         setupSearch(searchType)
         val rvSearchResults =
@@ -252,7 +253,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
         findViewById<EditText>(R.id.etSearch).setText(query)
         // Puts the caret after the inserted query.
         findViewById<EditText>(R.id.etSearch).setSelection(query.length)
-        dismissKeyboard(this, findViewById<EditText>(R.id.etSearch))
+        dismissKeyboard(findViewById<EditText>(R.id.etSearch))
     }
 
     override fun showDeleteSuccess(deletedQuery: String) {
@@ -262,7 +263,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
             Toast.LENGTH_SHORT
         )
         (((toast.view?.findViewById(android.R.id.message)) as? TextView))?.typeface =
-            getSafeFont(this, R.font.lato)
+            getSafeFont(R.font.lato)
         toast.show()
     }
 
@@ -273,7 +274,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
             Toast.LENGTH_SHORT
         )
         (((toast.view?.findViewById(android.R.id.message)) as? TextView))?.typeface =
-            getSafeFont(this, R.font.lato)
+            getSafeFont(R.font.lato)
         toast.show()
     }
 
@@ -334,7 +335,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
                         // true consumes the up event so the caret does not move.
                         if (event.rawX >= (v.right - v.compoundDrawablesRelative[2].bounds.width() - v.paddingEnd)) {
                             etSearch.setText("")
-                            showKeyboard(this@SearchActivity, etSearch)
+                            this@SearchActivity.showKeyboard(etSearch)
 
                             return true
                         }
@@ -352,7 +353,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
                     false
                 } else {
                     when {
-                        isSearchKey(event) || isEnterKey(event) -> {
+                        event.isSearchKey() || event.isEnterKey() -> {
                             // Each key press arrives as both a down and an up event. Searching
                             // only on down keeps one press from running two searches.
                             if (event.action == KeyEvent.ACTION_DOWN) {
@@ -366,7 +367,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
                                     else->  presenter.search(query)
                                 }
                                 Timber.d("Performing search for ${etSearch.text}")
-                                dismissKeyboard(this@SearchActivity, v)
+                                this@SearchActivity.dismissKeyboard(v)
                                 true
                             } else {
                                 false

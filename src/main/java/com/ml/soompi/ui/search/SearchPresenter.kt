@@ -58,6 +58,7 @@ class SearchPresenter(private val analytics: Analytics) :
                         it.loadArticleView(searchResult.id)
                     }
                     SearchType.undefined -> TODO()
+                    else -> Unit
                 }
             }
 

@@ -41,14 +41,14 @@ class SettingBottomDialog : BottomSheetDialogFragment(), SettingContract.View {
 
         requireView().findViewById<TextView>(R.id.tvTermsOfUse).setOnClickListener {
             analytics.sendClickEvent(null, SvWhatEnum.ME_TAB_PAGE, ClickWhatEnum.TERMS_CONDITION_CLICK)
-            openTermsPage(requireActivity())
+            requireActivity().openTermsPage()
             // Dismissed after the page is opened, so returning does not show the sheet again.
             dismiss()
         }
 
         requireView().findViewById<TextView>(R.id.tvPrivacyPolicy).setOnClickListener {
             analytics.sendClickEvent(null, SvWhatEnum.ME_TAB_PAGE, ClickWhatEnum.PRIVACY_POLICY_CLICK)
-            openPrivacyPolicyPage(requireActivity())
+            requireActivity().openPrivacyPolicyPage()
             dismiss()
         }
 

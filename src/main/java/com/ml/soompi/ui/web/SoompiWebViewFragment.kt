@@ -31,19 +31,19 @@ class SoompiWebViewFragment : Fragment() {
         toggleLoading(true)
         webView.loadUrl(
             soompiWebViewUseCase.url,
-            soompiWebViewUseCase.headers
+            soompiWebViewUseCase.getHeaders()
         )
         // A pull-to-refresh reloads the same url and headers as the first load; the animation is
         // not shown again, only the refresh indicator.
         srl.setOnRefreshListener {
             webView.loadUrl(
                 soompiWebViewUseCase.url,
-                soompiWebViewUseCase.headers
+                soompiWebViewUseCase.getHeaders()
             )
         }
         // The only place the spinner and the pull-to-refresh indicator are cleared, so both
         // initial load and refresh end here.
-        webView.setLoadingFinished {
+        webView.loadingFinished = {
             srl.isRefreshing = false
             toggleLoading(false)
         }

@@ -1,0 +1,3 @@
+package com.ml.soompi.ui.base
+// TEMPORARY local shim (never committed)
+open class BaseActivity : androidx.appcompat.app.AppCompatActivity()
