@@ -93,7 +93,7 @@ class FeedFragment : Fragment(),
                 setRetryClickListener(this@FeedFragment)
                 // Shifts the error view by the bottom navigation bar, the same offset the loading
                 // animation gets in onViewCreated.
-                this.offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.nav_view))
+                this.offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNav))
             }
         }
 
@@ -136,7 +136,7 @@ class FeedFragment : Fragment(),
                     // getBottomNavMenuItem is decided by MainActivity.
                     feedMenu = (activity as MainActivity).getBottomNavMenuItem(it)
             }
-        view.findViewById<LottieAnimationView>(R.id.lav).offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.nav_view))
+        view.findViewById<LottieAnimationView>(R.id.lav).offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNav))
         view.rv.apply {
             val linearLayoutManager = LinearLayoutManager(requireActivity())
             layoutManager = linearLayoutManager
@@ -307,7 +307,7 @@ class FeedFragment : Fragment(),
 
     override fun goToTop() {
         requireView().rv.scrollToPosition(0)
-        activity?.findViewById<AppBarLayout>(R.id.app_bar)?.apply {
+        activity?.findViewById<AppBarLayout>(R.id.appBar)?.apply {
             setExpanded(true, true)
         }
     }

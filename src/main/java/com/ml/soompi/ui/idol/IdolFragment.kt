@@ -52,7 +52,7 @@ class IdolFragment : Fragment(), IdolContract.View, ErrorView.RetryClickListener
         // Shifts the loading animation by the bottom navigation so it is centred over the visible
         // area; the activity may be absent, hence the nullable lookup.
         requireView().findViewById<LottieAnimationView>(R.id.lav)
-            .offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNavigation))
+            .offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNav))
 
         requireView().findViewById<RecyclerView>(R.id.rvFanClubs).apply {
             // Honeycomb layout with 3 as its constructor argument.
@@ -135,7 +135,7 @@ class IdolFragment : Fragment(), IdolContract.View, ErrorView.RetryClickListener
                 )
                 setRetryClickListener(this@IdolFragment)
                 // Offset matches the loading animation so both sit in the same visible area.
-                this.offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNavigation))
+                this.offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNav))
             }
         }
 

@@ -26,8 +26,8 @@ class SoompiWebViewFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Shifts the loading animation by the bottom navigation view; the lookup gives null when
-        // the fragment has no activity or the activity has no nav_view.
-        lav.offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.nav_view))
+        // the fragment has no activity or the activity has no bottomNav.
+        lav.offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNav))
         toggleLoading(true)
         webView.loadUrl(
             soompiWebViewUseCase.url,
