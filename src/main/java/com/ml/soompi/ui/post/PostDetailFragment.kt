@@ -357,8 +357,8 @@ class PostDetailFragment : Fragment(), PostContract.View,
 
     override fun onDestroy() {
         Timber.d("onDestroy")
-        requireView().findViewById<SoompiWebView>(R.id.webView)?.removeLoadListener()
-        requireView().findViewById<SoompiWebView>(R.id.videoWebView)?.removeLoadListener()
+        view?.findViewById<SoompiWebView>(R.id.webView)?.removeLoadListener()
+        view?.findViewById<SoompiWebView>(R.id.videoWebView)?.removeLoadListener()
         compositeDisposable.dispose()
         super.onDestroy()
     }
