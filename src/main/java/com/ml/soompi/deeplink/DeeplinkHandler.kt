@@ -119,12 +119,12 @@ object DeeplinkHandler : KoinComponent {
     fun getTabToShow(intent: Intent): Int {
         // A missing or unrecognised tab extra falls back to the home tab.
         return when (intent.extras?.getSerializable("extra_main_tab") as? MainPageTab) {
-            MainPageTab.HOME -> R.id.menu_home
-            MainPageTab.IDOL -> R.id.my_idol
-            MainPageTab.AWARDS -> R.id.menu_awards
-            MainPageTab.DISCOVER -> R.id.menu_discover
-            MainPageTab.PROFILE -> R.id.menu_profile
-            else -> R.id.menu_home
+            MainPageTab.HOME -> R.id.navigation_feed
+            MainPageTab.IDOL -> R.id.navigation_idol
+            MainPageTab.AWARDS -> R.id.navigation_awards
+            MainPageTab.DISCOVER -> R.id.navigation_discover
+            MainPageTab.PROFILE -> R.id.navigation_profile
+            else -> R.id.navigation_feed
         }
     }
 

@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
 internal object CommentUseCaseDefinition : (Scope, DefinitionParameters) -> CommentUseCase {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): CommentUseCase {
         return CommentUseCase(
-            commentRepository = scope.get(),
+            disqusRepository = scope.get(),
             sessionUseCase = scope.get(),
             userProfileUseCase = scope.get(),
             postUseCase = scope.get(),

@@ -13,7 +13,7 @@ internal object FollowingIdolsUseCaseDefinition : (Scope, DefinitionParameters) 
         // the idols repository, or creation fails.
         return FollowingIdolsUseCase(
             schedulerProvider = scope.get<SchedulerProvider>(),
-            idolsRepository = scope.get<IdolsRepository>(),
+            idolRepository = scope.get<IdolsRepository>(),
             sessionUseCase = scope.get<SessionUseCase>()
         )
     }

@@ -12,7 +12,7 @@ internal object IdolsUseCaseDefinition : (Scope, DefinitionParameters) -> IdolsU
        // resolution fails if none is registered.
        return IdolsUseCase(
            schedulerProvider = scope.get<SchedulerProvider>(),
-           idolsRepository = scope.get<IdolsRepository>()
+           idolRepository = scope.get<IdolsRepository>()
        )
     }
 }

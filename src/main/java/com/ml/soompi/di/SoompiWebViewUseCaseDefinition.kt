@@ -9,7 +9,7 @@ internal object SoompiWebViewUseCaseDefinition : (Scope, DefinitionParameters) -
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SoompiWebViewUseCase {
         return SoompiWebViewUseCase(
             appId = scope.get<String>(StringQualifier("AppID")),
-            awardsUrl = scope.get<String>(StringQualifier("AwardsUrl")),
+            url = scope.get<String>(StringQualifier("AwardsUrl")),
             sessionUseCase = scope.get()
         )
     }

@@ -35,14 +35,14 @@ object UseCaseModule : (Module) -> Unit {
      * matters when two parameters share a type.
      */
     override fun invoke(module: Module) {
-        module.factory { StartupUseCase(get()) }
-        module.factory { SessionUseCase(get()) }
-        module.factory { FeedUseCase(get()) }
-        module.factory { BookmarkUseCase(get(), get()) }
-        module.factory { FanClubUseCase(get(), get()) }
-        module.factory { FollowUseCase(get(), get()) }
-        module.factory { IdolsUseCase(get(), get()) }
-        module.factory { FollowingIdolsUseCase(get(), get()) }
+        module.factory { StartupUseCaseProvider(this, it) }
+        module.factory { SessionUseCaseDefinition(this, it) }
+        module.factory { FeedUseCaseDefinition(this, it) }
+        module.factory { BookmarkUseCaseDefinition(this, it) }
+        module.factory { FanClubUseCaseDefinition(this, it) }
+        module.factory { FollowUseCaseDefinition(this, it) }
+        module.factory { IdolsUseCaseDefinition(this, it) }
+        module.factory { FollowingIdolsUseCaseDefinition(this, it) }
         // Dependencies are fetched with explicit types because the constructor takes three
         // different repositories and providers, and the named locals keep the argument order
         // readable.
@@ -54,18 +54,18 @@ object UseCaseModule : (Module) -> Unit {
             // the first two would not compile, since their types differ.
             LoginUserUseCase(userRepository, sessionRepository, schedulerProvider)
         }
-        module.factory { LogoutUserUseCase(get(), get()) }
-        module.factory { PostUseCase(get(), get()) }
-        module.factory { ReactionUseCase(get(), get()) }
-        module.factory { SearchUseCase(get(), get()) }
-        module.factory { ShareUseCase(get(), get()) }
-        module.factory { TopicsUseCase(get()) }
+        module.factory { LogoutUserUseCaseProvider(this, it) }
+        module.factory { PostUseCaseProvider(this, it) }
+        module.factory { ReactionUseCaseProvider(this, it) }
+        module.factory { SearchUseCaseProvider(this, it) }
+        module.factory { ShareUseCaseDefinition(this, it) }
+        module.factory { TopicsUseCaseDefinition(this, it) }
         // Takes three dependencies; every one must be registered elsewhere or resolution fails at
         // lookup time, not at startup.
-        module.factory { UserProfileUseCase(get(), get(), get()) }
-        module.factory { EditUserProfileUseCase(get(), get()) }
-        module.factory { CommentUseCase(get(), get()) }
-        module.factory { SoompiWebViewUseCase(get()) }
-        module.factory { DisplayLanguageUseCase(get()) }
+        module.factory { UserProfileUseCaseDefinition(this, it) }
+        module.factory { EditUserProfileUseCaseDefinition(this, it) }
+        module.factory { CommentUseCaseDefinition(this, it) }
+        module.factory { SoompiWebViewUseCaseDefinition(this, it) }
+        module.factory { DisplayLanguageUseCaseDefinition(this, it) }
     }
 }

@@ -17,15 +17,15 @@ import com.ml.soompi.ui.search.SearchViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
-import org.koin.dsl.module
+import org.koin.core.module.Module
 
 /**
  * Each view model is registered once per type. A second definition for the same type would clash
  * with the first.
  */
-val viewModelModule = module {
+fun Module.viewModelModuleDefinitions() {
     // Main
-    viewModel { MainViewModel() }
+    viewModel { MainViewModelDefinition(this, it) }
 
     // Feed
     val feedFactory: (Scope, DefinitionParameters) -> FeedViewModel = { scope, it ->
@@ -117,15 +117,15 @@ val viewModelModule = module {
     viewModel(definition = idolFactory)
 
     // Profile
-    viewModel { ProfileViewModel() }
+    viewModel { ProfileViewModelDefinition(this, it) }
 
     // Login
-    viewModel { LoginViewModel() }
+    viewModel { LoginViewModelDefinition(this, it) }
     // get() resolves each argument by type, so every constructor argument type needs its own
     // definition in a loaded module.
-    viewModel { EditProfileViewModel(get(),get(),get()) }
+    viewModel { EditProfileViewModelDefinition(this, it) }
 
     // Comment
-    viewModel { CommentViewModel(get(),get(),get(),get()) }
-    viewModel { CommentThreadViewModel(get(),get(),get()) }
+    viewModel { CommentViewModelDefinition(this, it) }
+    viewModel { CommentThreadViewModelDefinition(this, it) }
 }

@@ -36,7 +36,7 @@ private fun List<Topic>?.applyTagFilters(): List<Topic> = (this ?: emptyList())
                 it.id == "3633wpt")).not()
     }
 
-fun ContentItem.shortTime(context: Context): String = DateTimeUtils.getFeedTime(createdAt, context)
+fun ContentItem.shortTime(context: Context): String = DateTimeUtils.getFeedTime(createdAt.toLong(), context)
 
 /**
  * True only when the header video URL is neither null nor empty.

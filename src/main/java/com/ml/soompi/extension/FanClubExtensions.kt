@@ -7,11 +7,11 @@ import com.ml.soompi.R
  * Placeholders are recognised by data-class equality, so a real fan club with the same id and
  * empty fields would match one.
  */
-val placeholderShowAllIdols = FanClub(id = "moreAll", name = "", imageUrl = "")
+val placeholderShowAllIdols = FanClub(id = "moreAll", name = "", fanClubType = "", type = "")
 
-val placeholderShowFollowingIdols = FanClub(id = "moreFollowing", name = "", imageUrl = "")
+val placeholderShowFollowingIdols = FanClub(id = "moreFollowing", name = "", fanClubType = "", type = "")
 
-val placeholderAddIdols = FanClub(id = "followingAll", name = "", imageUrl = "")
+val placeholderAddIdols = FanClub(id = "followingAll", name = "", fanClubType = "", type = "")
 
 /**
  * Ordinary clubs get the hexagon; placeholderAddIdols gets the add image; both "more" placeholders

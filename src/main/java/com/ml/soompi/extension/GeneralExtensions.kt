@@ -1,6 +1,7 @@
 package com.ml.soompi.extension
 
 import android.app.Activity
+import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Resources
 import android.net.Uri
@@ -67,6 +68,13 @@ fun Activity.openPrivacyPolicyPage() {
 }
 
 /**
- * Wrapping a `when` in this makes it an expression, so the compiler checks it is exhaustive.
+ * Reading this on a `when` makes it an expression, so the compiler checks it is exhaustive.
  */
-inline fun <T> getExhaustive(`when`: T) = `when`
+val <T> T.exhaustive: T get() = this
+
+/**
+ * Offers the text to other apps through the system share sheet.
+ */
+fun String.share(activity: Activity) {
+    activity.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, this), null))
+}

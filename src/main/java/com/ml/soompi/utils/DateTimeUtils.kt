@@ -3,7 +3,7 @@ package com.ml.soompi.utils
 import android.content.Context
 
 import com.ml.soompi.R
-import com.ml.soompi.extension.getExhaustive
+import com.ml.soompi.extension.exhaustive
 import com.ml.soompi.model.TimeDifference
 
 import java.util.Locale
@@ -72,7 +72,7 @@ object DateTimeUtils {
             ChronoUnit.MONTHS -> R.plurals.months
             ChronoUnit.YEARS -> R.plurals.years
             else -> R.plurals.minutes
-        }.getExhaustive.let {
+        }.exhaustive.let {
             // Under one minute the plural would read zero, so a fixed string is used instead.
             if (it == R.plurals.minutes && difference.difference.toInt() == 0) {
                 //when just seconds e.g. 50

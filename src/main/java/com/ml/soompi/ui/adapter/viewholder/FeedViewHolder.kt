@@ -56,7 +56,7 @@ class FeedViewHolder(
 
     init {
         containerView.findViewById<PostInteractionWidget>(R.id.postInteractionWidget)
-            .setInteractionClickListener(this)
+            .interactionClickListener = this
         tvAssociations.forEach { it.setOnClickListener(this) }
 
         itemView.setOnClickListener { feedItemClickHandler(getFeedEntry(), adapterPosition) }
