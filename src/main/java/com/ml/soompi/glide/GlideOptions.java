@@ -14,6 +14,7 @@ import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
@@ -190,7 +191,7 @@ final public class GlideOptions extends RequestOptions
     @CheckResult
     @NonNull
     @Override
-    public final GlideOptions apply(@NonNull RequestOptions other) {
+    public final GlideOptions apply(@NonNull BaseRequestOptions<?> other) {
         return (GlideOptions) super.apply(other);
     }
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.io.File;
 
@@ -46,54 +46,26 @@ public class GlideRequest<TranscodeType>
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
-        // getMutableOptions may return a copy of the stored options, so the result is written back
-        // to requestOptions rather than edited in place.
-        if (getMutableOptions() instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions) getMutableOptions()).placeholder(drawable);
-        } else {
-            // A plain RequestOptions is wrapped by applying it onto a fresh GlideOptions, so the
-            // stored options become GlideOptions and later calls take the first branch.
-            this.requestOptions = new GlideOptions().apply(this.requestOptions).placeholder(drawable);
-        }
-
-        return this;
+        return (GlideRequest<TranscodeType>) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
-        if (getMutableOptions() instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions) getMutableOptions()).placeholder(resourceId);
-        } else {
-            this.requestOptions = new GlideOptions().apply(this.requestOptions).placeholder(resourceId);
-        }
-
-        return this;
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> error(@Nullable Drawable drawable) {
-        if (getMutableOptions() instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions) getMutableOptions()).error(drawable);
-        } else {
-            this.requestOptions = new GlideOptions().apply(this.requestOptions).error(drawable);
-        }
-
-        return this;
+        return (GlideRequest<TranscodeType>) super.error(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
-        if (getMutableOptions() instanceof GlideOptions) {
-            this.requestOptions = ((GlideOptions) getMutableOptions()).error(resourceId);
-        } else {
-            this.requestOptions = new GlideOptions().apply(this.requestOptions).error(resourceId);
-        }
-
-        return this;
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     /**
@@ -104,7 +76,7 @@ public class GlideRequest<TranscodeType>
     @SuppressWarnings("unchecked")
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> apply(@NonNull RequestOptions options) {
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> options) {
         return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
