@@ -1,10 +1,11 @@
 package com.ml.soompi.ui.discover
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.dalvovex.domain.bean.Topic
 import com.ml.soompi.extension.clickWhat
-import com.ml.soompi.extension.getExhaustive
+import com.ml.soompi.extension.exhaustive
 import com.ml.soompi.model.PresenterViewData
 import com.ml.soompi.model.ui.DiscoverUiModel
 import com.ml.soompi.ui.base.BasePresenter
@@ -23,7 +24,7 @@ class DiscoverPresenter(
         super.takeView(viewData)
         // The view model is scoped to the lifecycle owner, so it survives configuration changes
         // and loading starts only once.
-        discoverViewModel = viewData.lifecycleOwner.getViewModel()
+        discoverViewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
         discoverViewModel.discoverData.observe(viewData.lifecycleOwner, observer)
     }
 
@@ -40,7 +41,7 @@ class DiscoverPresenter(
                     currentView.toggleLoading(false)
                     currentView.updateCategories(it.categories)
                 }
-            }.getExhaustive
+            }.exhaustive
         }
     }
 

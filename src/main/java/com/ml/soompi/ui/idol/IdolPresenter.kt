@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.domain.bean.FanClub
 import com.dalvovex.domain.interactor.SessionUseCase
 import com.ml.soompi.extension.appendPlaceHolderState
@@ -64,14 +65,14 @@ class IdolPresenter(val analytics: Analytics, val sessionUseCase: SessionUseCase
                         myIdols.appendPlaceHolderState(false)
                         followingIdols.appendPlaceHolderState(true)
                         view.showData(
-                            topFanClubs = myIdols,
-                            followingFanclubs = followingIdols
+                            topIdols = myIdols,
+                            followingIdols = followingIdols
                         )
                     } else {
                         myIdols.appendPlaceHolderState(false)
                         view.showData(
-                            topFanClubs = myIdols,
-                            followingFanclubs = followingIdols
+                            topIdols = myIdols,
+                            followingIdols = followingIdols
                         )
                     }
 
@@ -83,11 +84,11 @@ class IdolPresenter(val analytics: Analytics, val sessionUseCase: SessionUseCase
     }
     private lateinit var idolViewModel: IdolViewModel
 
-    override fun takeView(viewData: PresenterViewData<IdolContract.View>) {
+    override fun takeView(viewData: PresenterViewData<out IdolContract.View>) {
         super.takeView(viewData)
         // getViewModel is scoped to the lifecycle owner, so a retained IdolViewModel may already
         // hold data and re-emit it to the new observer.
-        idolViewModel = viewData.lifecycleOwner.getViewModel()
+        idolViewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
         idolViewModel.idolData.observe(viewData.lifecycleOwner, observer)
         viewData.lifecycleOwner.lifecycle.addObserver(object :LifecycleObserver{
 
