@@ -1,0 +1,41 @@
+package com.dalvovex.data.repository
+
+import android.app.Application
+import com.dalvovex.StandIn
+import com.dalvovex.data.exception.PaginationException
+import com.dalvovex.domain.bean.FeedType.MainFeed
+import com.dalvovex.domain.interactor.LogoutUserUseCase
+import com.dalvovex.domain.repository.FeedRepository
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class FeedRepositoryTest {
+    private val koin = StandIn.start()
+    private val feed = koin.get<FeedRepository>()
+
+    @After
+    fun stop() = stopKoin()
+
+    @Test
+    fun pagesAccumulateUntilPaginationException() {
+        assertEquals(20, feed.load(MainFeed).blockingGet().size)
+        assertEquals(30, feed.loadNextPage(MainFeed).blockingGet().size)
+        feed.loadNextPage(MainFeed).test().assertError(PaginationException::class.java)
+        assertEquals(20, feed.refresh(MainFeed).blockingGet().size)
+    }
+
+    @Test
+    fun feedReloadsAfterLogoutClearedTheCaches() {
+        StandIn.login(koin, "reader").assertValue(true)
+        feed.load(MainFeed).blockingGet()
+        LogoutUserUseCase(koin.get(), koin.get(), koin.get()).logoutUser().blockingAwait()
+        assertEquals(20, feed.load(MainFeed).blockingGet().size)
+    }
+}
