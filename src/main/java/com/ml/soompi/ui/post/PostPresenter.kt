@@ -3,6 +3,7 @@ package com.ml.soompi.ui.post
 import android.content.SharedPreferences
 
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.dalvovex.domain.bean.Post
 import com.dalvovex.domain.bean.ReactionType
@@ -94,7 +95,7 @@ class PostPresenter(
         // The view model is keyed by the "id" extra; a missing or non-String value throws on the
         // cast.
         postViewModel =
-                viewData.lifecycleOwner.getViewModel {
+                (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel {
                     parametersOf(
                         viewData.extras["id"] as String
                     )
@@ -102,9 +103,9 @@ class PostPresenter(
         postViewModel.postData.observe(viewData.lifecycleOwner, observer)
     }
 
-    override val topicClicked: (Topic, Int) -> Unit = { topic: Topic, pos: Int ->
+    override fun getTopicClicked(): (Topic, Int) -> Unit = { topic: Topic, pos: Int ->
         if (topic.hasFanClub()) view!!.showFanClub(topic) else view!!.showTagDetail(topic, pos)
-        topic.clickWhat()?.let { analytics.sendClickEvent(topic.id, svWhatEnum = ARTICLE_PAGE, clickWhat = it) }
+        topic.clickWhat()?.let { analytics.sendClickEvent(topic.id, page = ARTICLE_PAGE, what = it) }
     }
 
     private fun triggerCoachmarkIfFirstTime() {
@@ -116,7 +117,7 @@ class PostPresenter(
         // The event reflects the action taken, decided from the state before toggling: bookmarked
         // now means this tap unbookmarks.
         val clickWhat = if (post.viewerHasBookmarked) UNBOOKMARK_CLICK else BOOKMARK_CLICK
-        analytics.sendClickEvent(post.id, svWhatEnum = ARTICLE_PAGE, clickWhat = clickWhat)
+        analytics.sendClickEvent(post.id, page = ARTICLE_PAGE, what = clickWhat)
 
         postViewModel.handleAction(PostActions.BookmarkPost(post))
     }
@@ -124,7 +125,7 @@ class PostPresenter(
     override fun onLikeClicked() {
         // Same rule as bookmarks: liked now means this tap sends UNLIKE_CLICK.
         val clickWhat = if (post.reactions.isLiked()) UNLIKE_CLICK else LIKE_CLICK
-        analytics.sendClickEvent(post.id, svWhatEnum = ARTICLE_PAGE, clickWhat = clickWhat)
+        analytics.sendClickEvent(post.id, page = ARTICLE_PAGE, what = clickWhat)
         postViewModel.handleAction(PostActions.ReactOnPost(post, ReactionType.heart))
     }
 
@@ -140,7 +141,7 @@ class PostPresenter(
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ view?.share(it) }, { Timber.e(it) })
         )
-        analytics.sendClickEvent(post.id, svWhatEnum = ARTICLE_PAGE, clickWhat = SHARE_CLICK)
+        analytics.sendClickEvent(post.id, page = ARTICLE_PAGE, what = SHARE_CLICK)
     }
 
     override fun refresh(articleId: String) {
