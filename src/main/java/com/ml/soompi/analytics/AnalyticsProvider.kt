@@ -16,13 +16,13 @@ import com.selraro.vikilitics.model.ExpectedBaseGroup
 import com.selraro.vikilitics.util.BlockingValue
 
 class AnalyticsProvider(private val context: Context,
-                        private val userId: String,
+                        private val userId: () -> String,
                         private val appId: String,
                         private val displayLanguageUseCase: DisplayLanguageUseCase): Analytics.Provider {
 
     private val expectedBaseGroup = ExpectedBaseGroup(context)
 
-    override fun getBaseGroup(bundles: List<Bundle?>, completionCallback: (Group, List<Bundle?>) -> Unit) {
+    override fun getBaseGroup(bundles: MutableList<Bundle>, completionCallback: (Group, MutableList<Bundle>) -> Unit) {
         // Read on the calling thread before switching, so the timestamp reflects when the event
         // was requested, not when the group is built.
         val timestampMs = expectedBaseGroup.timestampMs
@@ -32,7 +32,7 @@ class AnalyticsProvider(private val context: Context,
         AnalyticsExecutor.executeOnSecondary {
             val id = expectedBaseGroup.uuid
             val appVersion = expectedBaseGroup.appVersion
-            val userId = userId
+            val userId = userId()
             val appId = appId
             val asCounter = expectedBaseGroup.asCounter
             val sessionCounter = expectedBaseGroup.sessionId

@@ -9,12 +9,14 @@ import com.ml.soompi.analytics.eventsender.FirebaseSender
 import com.selraro.vikilitics.VikiliticsManager
 import com.selraro.vikilitics.eventsender.EventSender
 import com.selraro.vikilitics.ktgen.Analytics
+import com.ml.soompi.R
 import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.StringQualifier
 import org.koin.dsl.module
 
 val analyticsModule = module {
-    single(StringQualifier("CollectorURL")) { "https://collector.example/" }
+    single(StringQualifier("CollectorURL")) { androidContext().getString(R.string.collector_url) }
     single(StringQualifier("ExclusionHost")) { Uri.parse(get<String>(StringQualifier("CollectorURL"))).host }
     // A factory, so each resolution builds new senders; the set is resolved when the Analytics
     // single is created.
@@ -25,11 +27,10 @@ val analyticsModule = module {
         )
     }
 
-    // The user id is read once, when this single is first created.
     single<AnalyticsProvider> {
         AnalyticsProvider(
             androidApplication(),
-            get<UserProfileUseCase>().getUserId(),
+            get<UserProfileUseCase>()::getUserId,
             get(StringQualifier("AppID")),
             get<DisplayLanguageUseCase>()
         )
