@@ -12,6 +12,7 @@ import com.ml.soompi.di.viewModelModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import timber.log.Timber
 
 class MHApplication : Application(){
@@ -33,7 +34,9 @@ class MHApplication : Application(){
         // Koin is started once per process; the listed modules must supply every definition the
         // others resolve.
         startKoin {
-            androidLogger()
+            // Koin 2.1's INFO logging times module loading with a kotlin.time API that Kotlin 1.7
+            // no longer has, so only errors are logged.
+            androidLogger(Level.ERROR)
             androidContext(this@MHApplication)
             modules(listOf(environmentModule,
                           useCaseModule,
