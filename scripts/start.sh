@@ -4,8 +4,8 @@
 # writes target/screenshots/start.png. Build first with the README's test command (or mvn -B install -DskipTests).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-CP=stubs/server/target/classes:$(cd stubs/server && mvn -B -q dependency:build-classpath -Dmdep.outputFile=/dev/stdout)
-java -cp "$CP" standin.server.StandInServer &
+mvn -B -q -f stubs/server/pom.xml exec:java &
 SERVER=$!
-trap 'kill $SERVER' EXIT
+trap 'kill $SERVER 2>/dev/null || true' EXIT
+for i in $(seq 1 60); do curl -s -o /dev/null http://127.0.0.1:8089/api/startup.json && break; sleep 0.5; done
 mvn -B -q -f app-pom.xml surefire:test -Dtest=Launcher -DfailIfNoTests=false "$@"
