@@ -2,6 +2,7 @@ package com.ml.soompi.ui.profile
 
 import android.os.Bundle
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelStoreOwner
 import com.dalvovex.domain.bean.EditProfile
 import com.dalvovex.domain.exception.InvalidUsernameException
 import com.ml.soompi.extension.exhaustive
@@ -48,7 +49,7 @@ class EditProfilePresenter(
 					if (!havePersistedData) {
 						v.updateUsernameSizeLimit("${value.userProfile.displayName.length}/25")
 						v.showUserProfile(value.userProfile)
-					}
+					} else Unit
 				}
 				EditProfileUiModel.Updating -> {
 					v.updatingProfile()
@@ -85,7 +86,7 @@ class EditProfilePresenter(
 					usernameSizeExceeded(it.substring(0, 25))
 				}
 			}.map { it.substring(0, if (it.length <= 25) it.length else 25) }.doOnNext {
-				updatedProfile = updatedProfile.copy(username = it)
+				updatedProfile = updatedProfile.copy(userName = it)
 			}.skip(1).subscribe {
 				profileEdited = true
 			}
@@ -99,7 +100,7 @@ class EditProfilePresenter(
 
 		// The view model is fetched after the subjects are wired, so its first profile result
 		// reaches a view that already sends edits.
-		viewModel = viewData.lifecycleOwner.getViewModel()
+		viewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel()
 		viewModel.editProfileData.observe(viewData.lifecycleOwner, observer)
 	}
 

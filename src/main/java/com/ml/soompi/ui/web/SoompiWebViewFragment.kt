@@ -26,24 +26,24 @@ class SoompiWebViewFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Shifts the loading animation by the bottom navigation view; the lookup gives null when
-        // the fragment has no activity or the activity has no nav_view.
-        lav.offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.nav_view))
+        // the fragment has no activity or the activity has no bottomNav.
+        lav.offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNav))
         toggleLoading(true)
         webView.loadUrl(
             soompiWebViewUseCase.url,
-            soompiWebViewUseCase.headers
+            soompiWebViewUseCase.getHeaders()
         )
         // A pull-to-refresh reloads the same url and headers as the first load; the animation is
         // not shown again, only the refresh indicator.
         srl.setOnRefreshListener {
             webView.loadUrl(
                 soompiWebViewUseCase.url,
-                soompiWebViewUseCase.headers
+                soompiWebViewUseCase.getHeaders()
             )
         }
         // The only place the spinner and the pull-to-refresh indicator are cleared, so both
         // initial load and refresh end here.
-        webView.setLoadingFinished {
+        webView.loadingFinished = {
             srl.isRefreshing = false
             toggleLoading(false)
         }
