@@ -1,23 +1,17 @@
 package com.ml.soompi.analytics
 
-import android.app.Application
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.dalvovex.data.di.networkModule
-import com.dalvovex.data.di.repositoryModule
-import com.dalvovex.domain.interactor.DisplayLanguageUseCase
-import com.dalvovex.domain.interactor.SessionUseCase
-import com.dalvovex.domain.interactor.UserProfileUseCase
-import com.dalvovex.domain.utils.SchedulerProvider
-import com.ml.soompi.analytics.di.analyticsModule
+import com.ml.soompi.MHApplication
+import com.ml.soompi.R
 import com.selraro.vikilitics.ktgen.Analytics
 import com.selraro.vikilitics.ktgen.enum_.ClickWhatEnum
 import com.selraro.vikilitics.ktgen.enum_.SvWhatEnum
-import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -26,25 +20,20 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URL
 import java.util.UUID
 
 /**
- * Job 31: an event sent through the Analytics that Koin builds goes through the WorkManager dispatch worker
+ * Job 31: an event sent through the Analytics that the app's Koin builds goes through the WorkManager dispatch worker
  * and reaches the stand-in collector with the base group's fields and its own.
  */
 @RunWith(RobolectricTestRunner::class)
-// A plain Application: the test starts Koin itself with the analytics module and what it needs.
-@Config(application = Application::class)
 class AnalyticsCollectorTest {
 
     @After
@@ -53,7 +42,7 @@ class AnalyticsCollectorTest {
     @Test
     fun clickEventReachesTheCollector() {
         standin.server.StandInServer.ensureRunning()
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = ApplicationProvider.getApplicationContext<MHApplication>()
         // The device's battery state, which the dispatch work's battery-not-low constraint reads.
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
@@ -64,28 +53,10 @@ class AnalyticsCollectorTest {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        // What the app's environment and use-case modules give the analytics module.
-        val environment = module {
-            single(named("AppID")) { "test-app-id" }
-            single { app.getSharedPreferences("MH_Preferences", 0) }
-            single<SchedulerProvider> {
-                object : SchedulerProvider {
-                    override fun ui() = Schedulers.trampoline()
-                    override fun computation() = Schedulers.computation()
-                    override fun io() = Schedulers.io()
-                }
-            }
-            single { SessionUseCase(get()) }
-            single { UserProfileUseCase(get(), get(), get()) }
-            single { DisplayLanguageUseCase(get()) }
-        }
-        val koin = startKoin {
-            androidContext(app)
-            modules(listOf(environment, networkModule, repositoryModule, analyticsModule))
-        }.koin
+        val koin = KoinContextHandler.get()
         val analytics = koin.get<Analytics>()
         // Logged in after the Analytics was built: the event must carry the current user id.
-        app.getSharedPreferences("MH_Preferences", 0).edit().putString("key_user_id", "user-42").commit()
+        koin.get<SharedPreferences>().edit().putString("key_user_id", "user-42").commit()
 
         val resourceId = "post-" + UUID.randomUUID()
         analytics.sendClickEvent(resourceId, page = SvWhatEnum.ARTICLE_PAGE, what = ClickWhatEnum.LIKE_CLICK)
@@ -93,7 +64,7 @@ class AnalyticsCollectorTest {
         var event: JSONObject? = null
         for (i in 0 until 300) {
             shadowOf(Looper.getMainLooper()).idle()
-            event = collected().firstOrNull { it.optString("resource_id") == resourceId }
+            event = collected(app).firstOrNull { it.optString("resource_id") == resourceId }
             if (event != null) break
             Thread.sleep(100)
         }
@@ -103,14 +74,15 @@ class AnalyticsCollectorTest {
         assertEquals("like_click", event.getString("what"))
         assertEquals("article_page", event.getString("page"))
         assertEquals("user-42", event.getString("user_id"))
-        assertEquals("test-app-id", event.getString("app_id"))
+        assertEquals(koin.get<String>(named("AppID")), event.getString("app_id"))
         for (key in listOf("uuid", "app_ver", "device_model", "device_os_ver", "timestamp_ms", "session_counter", "user_language"))
             assertTrue("no $key in $event", event.has(key))
     }
 
     /** Every event the collector received (each POST body is an array of events). */
-    private fun collected(): List<JSONObject> {
-        val bodies = JSONArray(URL("http://127.0.0.1:8089/admin/collector").readText())
+    private fun collected(app: MHApplication): List<JSONObject> {
+        val admin = app.getString(R.string.api_base_url).replace("/api/", "/admin/collector")
+        val bodies = JSONArray(URL(admin).readText())
         return (0 until bodies.length()).flatMap { i ->
             val body = bodies.optJSONArray(i) ?: JSONArray()
             (0 until body.length()).mapNotNull { body.optJSONObject(it) }
