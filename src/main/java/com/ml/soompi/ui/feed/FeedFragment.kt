@@ -220,14 +220,15 @@ class FeedFragment : Fragment(),
             (activity as? FeedFragment.OnRetry)?.onRetryDone(true)
         }
         errorView?.visibility = View.GONE
-        feedAdapter.submitList(feedList)
         // After returning from the post pager, the list jumps to the pager's last item once the
-        // new data is in; posting waits until the submitted list has been laid out.
-        if (!postiionInfo.isSynced) {
-            postiionInfo.apply {
-                isSynced = true
-                requireView().rv.post {
-                    requireView().rv.scrollToPosition(position)
+        // new data is in: the commit callback runs when the adapter holds the submitted list.
+        feedAdapter.submitList(feedList) {
+            if (!postiionInfo.isSynced) {
+                postiionInfo.apply {
+                    isSynced = true
+                    requireView().rv.post {
+                        requireView().rv.scrollToPosition(position)
+                    }
                 }
             }
         }

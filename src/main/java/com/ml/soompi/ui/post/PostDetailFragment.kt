@@ -339,10 +339,10 @@ class PostDetailFragment : Fragment(), PostContract.View,
         Timber.d("onDestroyOptionsMenu")
         // Any fullscreen video is also dismissed here, which restores portrait orientation and the
         // system bars.
-        requireView().findViewById<SoompiWebView>(R.id.webView)?.onPause()
-        requireView().findViewById<SoompiWebView>(R.id.videoWebView)?.onPause()
-        requireView().findViewById<SoompiWebView>(R.id.webView)?.fullScreenDismissed?.invoke()
-        requireView().findViewById<SoompiWebView>(R.id.videoWebView)?.fullScreenDismissed?.invoke()
+        view?.findViewById<SoompiWebView>(R.id.webView)?.onPause()
+        view?.findViewById<SoompiWebView>(R.id.videoWebView)?.onPause()
+        view?.findViewById<SoompiWebView>(R.id.webView)?.fullScreenDismissed?.invoke()
+        view?.findViewById<SoompiWebView>(R.id.videoWebView)?.fullScreenDismissed?.invoke()
         super.onDestroyOptionsMenu()
     }
 
