@@ -15,4 +15,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase.newLocaleContext(get<DisplayLanguageUseCase>().getUserDisplayLangauge()))
     }
+
+    // The toolbar's up (or close) arrow leaves the screen as back does: no screen names a parent.
+    override fun onSupportNavigateUp() = true.also { finish() }
 }
