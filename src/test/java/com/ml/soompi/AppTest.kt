@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import com.dalvovex.domain.bean.SocialAuthenticationInfo
 import com.dalvovex.domain.bean.SocialIdentityProviders
 import com.dalvovex.domain.interactor.LoginUserUseCase
@@ -36,7 +38,13 @@ abstract class AppTest {
     }
 
     @After
-    fun stopApp() = stopKoin()
+    fun stopApp() {
+        stopKoin()
+        // WorkManager keeps the first Application it was given for the process; each test has its own.
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance"))
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** Calls the stand-in server (e.g. "admin/upgrade?needed=true", "api/posts/p1.json") and answers its body. */
     fun server(method: String, path: String): String {

@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.os.BatteryManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.ml.soompi.AppTest
 import com.ml.soompi.MHApplication
 import com.ml.soompi.R
 import com.selraro.vikilitics.ktgen.Analytics
@@ -14,16 +15,12 @@ import com.selraro.vikilitics.ktgen.enum_.ClickWhatEnum
 import com.selraro.vikilitics.ktgen.enum_.SvWhatEnum
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.URL
@@ -33,15 +30,10 @@ import java.util.UUID
  * Job 31: an event sent through the Analytics that the app's Koin builds goes through the WorkManager dispatch worker
  * and reaches the stand-in collector with the base group's fields and its own.
  */
-@RunWith(RobolectricTestRunner::class)
-class AnalyticsCollectorTest {
-
-    @After
-    fun tearDown() = stopKoin()
+class AnalyticsCollectorTest : AppTest() {
 
     @Test
     fun clickEventReachesTheCollector() {
-        standin.server.StandInServer.ensureRunning()
         val app = ApplicationProvider.getApplicationContext<MHApplication>()
         // The device's battery state, which the dispatch work's battery-not-low constraint reads.
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
