@@ -29,7 +29,7 @@ class Blur(
 
     fun blurBitmap(): Single<Bitmap> = Single.fromCallable {
         val file = File(context.cacheDir, "blur-$cacheKey.png")
-        BitmapFactory.decodeFile(file.path) ?: blur().also { blurred ->
+        (if (file.exists()) file.inputStream().use { BitmapFactory.decodeStream(it) } else null) ?: blur().also { blurred ->
             file.outputStream().use { blurred.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }.subscribeOn(Schedulers.computation())
