@@ -1,7 +1,7 @@
 #!/bin/bash
 # Runs Debian's aapt (v1) over src/main/res + the res/ of every library AAR (unpacked by android-deps into
-# android-deps/target/aars); writes target/resources.ap_ (with src/main/assets) and R.java for com.ml.soompi
-# and for every library package.
+# android-deps/target/aars); writes target/resources.ap_ and R.java for com.ml.soompi
+# and for every library package; the assets are the app's and the libraries'.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -9,7 +9,7 @@ GEN=$T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$GEN" $T/aars; mkdir -p "$GEN" $T/aars
 for f in android-deps/target/aars/*.aar; do
-  n=$(basename "$f" .aar); mkdir -p "$T/aars/$n"; (cd "$T/aars/$n" && jar xf "$OLDPWD/$f" res AndroidManifest.xml)
+  n=$(basename "$f" .aar); mkdir -p "$T/aars/$n"; (cd "$T/aars/$n" && jar xf "$OLDPWD/$f" res assets AndroidManifest.xml)
 done
 # aapt v1 rejects re-declaring a framework attr with a format, and aapt2's short <id name="x"/> form
 find $T/aars/*/res -path '*/values*/*.xml' -exec sed -i -E \
@@ -31,7 +31,10 @@ IDS=$T/aapt-ids/res/values; rm -rf $T/aapt-ids; mkdir -p $IDS
   echo '</resources>'; } > $IDS/aapt_forward_ids.xml
 S_ARGS+=(-S $T/aapt-ids/res)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# the app's assets and the libraries' (e.g. threetenabp's time zone data) in one folder
+rm -rf $T/merged-assets; mkdir -p $T/merged-assets
+for d in $T/aars/*/assets src/main/assets; do [ -d "$d" ] && cp -r "$d"/. $T/merged-assets/; done
+ASSETS=(-A $T/merged-assets)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I "$FRAMEWORK" \
