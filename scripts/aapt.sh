@@ -9,7 +9,7 @@ GEN=$T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$GEN" $T/aars; mkdir -p "$GEN" $T/aars
 for f in android-deps/target/aars/*.aar; do
-  n=$(basename "$f" .aar); mkdir -p "$T/aars/$n"; (cd "$T/aars/$n" && jar xf "$OLDPWD/$f" res AndroidManifest.xml)
+  n=$(basename "$f" .aar); mkdir -p "$T/aars/$n"; (cd "$T/aars/$n" && jar xf "$OLDPWD/$f" res assets AndroidManifest.xml)
 done
 # aapt v1 rejects re-declaring a framework attr with a format, and aapt2's short <id name="x"/> form
 find $T/aars/*/res -path '*/values*/*.xml' -exec sed -i -E \
@@ -32,6 +32,8 @@ IDS=$T/aapt-ids/res/values; rm -rf $T/aapt-ids; mkdir -p $IDS
 S_ARGS+=(-S $T/aapt-ids/res)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# the libraries' assets too (e.g. threetenabp's time zone data)
+for d in $T/aars/*/assets; do [ -d "$d" ] && ASSETS+=(-A "$d"); done
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I "$FRAMEWORK" \
