@@ -145,6 +145,8 @@ public final class StandInServer {
         if (p.equals("/awards") || p.startsWith("/awards/")) return awards(r);
         if (p.startsWith("/img/")) return image(p.substring(5));
         if (p.startsWith("/article/")) return article(p.substring(9));
+        if (p.equals("/terms") || p.equals("/privacy")) // what the app's settings link to
+            return Res.html("<!DOCTYPE html><html><body><h1>" + (p.equals("/terms") ? "Terms of Use" : "Privacy Policy") + "</h1></body></html>");
         if (p.startsWith("/admin/")) return admin(r, p.substring(7));
         throw fail(404, "no such path: " + p);
     }

@@ -40,8 +40,9 @@ class LoginActivityTest : AppTest() {
         waitUntil("edit profile") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(EditProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
-        assertTrue(loggedIn())
-        assertEquals("google.com:mina", serverJson("admin/state").getJSONArray("users").getJSONObject(0).getString("identity"))
+        val user = serverJson("admin/state").getJSONArray("users").getJSONObject(0)
+        assertEquals("google.com:mina", user.getString("identity"))
+        assertEquals(user.getString("token"), KoinContextHandler.get().get<SessionUseCase>().token)
     }
 
     @Test

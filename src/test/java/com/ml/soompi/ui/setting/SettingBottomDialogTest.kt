@@ -76,6 +76,7 @@ class SettingBottomDialogTest : AppTest() {
 
     @Test
     fun switchesToSpanishAndBack() {
+        login("mina")
         var main = launchOn(MainPageTab.HOME)
         for ((label, home, withIdol) in listOf(Triple("Cambiar a español", "Inicio", false), Triple("Switch to English", "Home", true))) {
             assertEquals(label, tapInSettings(main, R.id.tvChangeLanguage).text.toString())
