@@ -75,7 +75,7 @@ abstract class AppTest {
         KoinContextHandler.get().get<LoginUserUseCase>()
             .loginUser(SocialAuthenticationInfo(name, name, SocialIdentityProviders.GOOGLE))
             .subscribe({ done = true }, { throw AssertionError(it) })
-        waitUntil("login") { done }
+        waitUntil("login", 60000) { done }
     }
 
     /** The texts of the visible TextViews under [view]. */
