@@ -1,15 +1,15 @@
 #!/bin/bash
 # Runs Debian's aapt (v1) over src/main/res + the res/ of every library AAR (unpacked by android-deps into
-# android-deps/target/aars); writes target/resources.ap_ (with src/main/assets) and R.java for com.ml.soompi
+# android-deps/target/aars); writes target/resources.ap_ (with the app's and the libraries' assets) and R.java for com.ml.soompi
 # and for every library package.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 GEN=$T/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$GEN" $T/aars; mkdir -p "$GEN" $T/aars
+rm -rf "$GEN" $T/aars $T/assets; mkdir -p "$GEN" $T/aars $T/assets
 for f in android-deps/target/aars/*.aar; do
-  n=$(basename "$f" .aar); mkdir -p "$T/aars/$n"; (cd "$T/aars/$n" && jar xf "$OLDPWD/$f" res AndroidManifest.xml)
+  n=$(basename "$f" .aar); mkdir -p "$T/aars/$n"; (cd "$T/aars/$n" && jar xf "$OLDPWD/$f" res AndroidManifest.xml assets)
 done
 # aapt v1 rejects re-declaring a framework attr with a format, and aapt2's short <id name="x"/> form
 find $T/aars/*/res -path '*/values*/*.xml' -exec sed -i -E \
@@ -31,7 +31,9 @@ IDS=$T/aapt-ids/res/values; rm -rf $T/aapt-ids; mkdir -p $IDS
   echo '</resources>'; } > $IDS/aapt_forward_ids.xml
 S_ARGS+=(-S $T/aapt-ids/res)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# the app's assets and the libraries' (e.g. the time zone data)
+for a in src/main/assets $T/aars/*/assets; do if [ -d "$a" ]; then cp -r "$a/." $T/assets/; fi; done
+ASSETS=(-A $T/assets)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I "$FRAMEWORK" \

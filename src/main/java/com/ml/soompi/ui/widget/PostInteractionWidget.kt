@@ -96,7 +96,10 @@ class PostInteractionWidget(context: Context, attrs: AttributeSet?) : RelativeLa
             lavLike.cancelAnimation()
         }
         lavLike.setAnimation("lottie_like.json")
-        lavLike.playAnimation()
+        // Lottie plays only on a shown view (a card is bound while detached, so play once attached);
+        // the listener hides it again at the end.
+        lavLike.visibility = View.VISIBLE
+        lavLike.post { lavLike.playAnimation() }
     }
 
     fun setUnlikeState(unliked: Boolean) {
@@ -110,7 +113,8 @@ class PostInteractionWidget(context: Context, attrs: AttributeSet?) : RelativeLa
             lavLike.cancelAnimation()
         }
         lavLike.setAnimation("lottie_unlike.json")
-        lavLike.playAnimation()
+        lavLike.visibility = View.VISIBLE
+        lavLike.post { lavLike.playAnimation() }
     }
 
     override fun onClick(view: View) {
