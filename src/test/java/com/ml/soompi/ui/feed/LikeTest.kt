@@ -17,6 +17,7 @@ import com.ml.soompi.ui.post.PostDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job 5: like from a feed card, unlike from the article page; logged out the login screen opens. */
 class LikeTest : AppTest() {
@@ -69,5 +70,19 @@ class LikeTest : AppTest() {
         main = launch(MainActivity::class.java)
         card = firstCard(main)
         waitUntil("the unliked card on reopening") { card.showsLike(before, false) }
+    }
+
+    @Test
+    fun aLikeTheServerRefusesIsUndone() {
+        login("ann")
+        val main = launch(MainActivity::class.java)
+        val card = firstCard(main)
+        val id = (card.tag as FeedEntry).id
+        val before = hearts(id)
+        server("POST", "admin/reset") // the session's token is no longer known
+        card.findViewById<View>(R.id.ivHeart).performClick()
+        waitUntil("the failure toast") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.offline_action_error) }
+        waitUntil("the card as before") { card.showsLike(before, false) }
+        assertEquals(before, hearts(id))
     }
 }
