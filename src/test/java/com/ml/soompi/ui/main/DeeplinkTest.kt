@@ -1,5 +1,6 @@
 package com.ml.soompi.ui.main
 
+import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -30,10 +31,10 @@ class DeeplinkTest : AppTest() {
     private fun open(link: String) = launch(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 
     /** Starts what the main screen asked for, as the system resolves it, and answers that activity. */
-    private fun follow(main: MainActivity): android.app.Activity {
+    private fun follow(main: MainActivity): Activity {
         val intent = shadowOf(main).nextStartedActivity
         val target = main.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        return launch(Class.forName(target) as Class<android.app.Activity>, intent)
+        return launch(Class.forName(target) as Class<Activity>, intent)
     }
 
     private fun languageDialog(main: MainActivity): AlertDialog {

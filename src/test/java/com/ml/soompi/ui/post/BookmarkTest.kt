@@ -2,13 +2,13 @@ package com.ml.soompi.ui.post
 
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.DialogFragment
 import com.ml.soompi.AppTest
 import com.ml.soompi.R
 import com.ml.soompi.ui.dialog.ImageDialogFragment
 import com.ml.soompi.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job 6: bookmark from the article's toolbar; the coachmark once; logged out the login screen opens. */
@@ -17,8 +17,7 @@ class BookmarkTest : AppTest() {
     @Test
     fun bookmarkFromTheToolbar() {
         val id = serverJson("api/feed.json?perPage=1&page=1").getJSONArray("results").getJSONObject(0).getString("id")
-        val article = launch(PostDetailActivity::class.java, PostDetailActivity.getIntent(
-            org.robolectric.RuntimeEnvironment.getApplication(), id))
+        val article = launch(PostDetailActivity::class.java, PostDetailActivity.getIntent(RuntimeEnvironment.getApplication(), id))
         val item = article.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_bookmark)
         waitUntil("the bookmark icon") { item.isVisible }
         val icon = { (item.actionView as ImageView).let { shadowOf(it.drawable).createdFromResId } }
@@ -32,7 +31,7 @@ class BookmarkTest : AppTest() {
         item.actionView!!.performClick()
         waitUntil("the bookmark at the server and the icon") { bookmarks() == "[\"$id\"]" && icon() == R.drawable.ic_bookmark_selected }
         waitUntil("the coachmark") { coachmarks().size == 1 }
-        (coachmarks().single() as DialogFragment).dismiss()
+        coachmarks().single().dismiss()
 
         item.actionView!!.performClick()
         waitUntil("the bookmark removed") { bookmarks() == "[]" && icon() == R.drawable.ic_bookmark_normal }
