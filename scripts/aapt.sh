@@ -1,7 +1,7 @@
 #!/bin/bash
 # Runs Debian's aapt (v1) over src/main/res + the res/ of every library AAR (unpacked by android-deps into
-# android-deps/target/aars); writes target/resources.ap_ (with src/main/assets) and R.java for com.ml.soompi
-# and for every library package.
+# android-deps/target/aars); writes target/resources.ap_ and R.java for com.ml.soompi
+# and for every library package; the assets are the app's and the libraries'.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -31,8 +31,10 @@ IDS=$T/aapt-ids/res/values; rm -rf $T/aapt-ids; mkdir -p $IDS
   echo '</resources>'; } > $IDS/aapt_forward_ids.xml
 S_ARGS+=(-S $T/aapt-ids/res)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
-ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
-for d in $T/aars/*/assets; do [ -d "$d" ] && ASSETS+=(-A "$d"); done
+# the app's assets and the libraries' (e.g. threetenabp's time zone data) in one folder
+rm -rf $T/merged-assets; mkdir -p $T/merged-assets
+for d in $T/aars/*/assets src/main/assets; do [ -d "$d" ] && cp -r "$d"/. $T/merged-assets/; done
+ASSETS=(-A $T/merged-assets)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
   -I "$FRAMEWORK" \
