@@ -1,23 +1,19 @@
 package com.ml.soompi.ui.post
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.ml.soompi.AppTest
 import com.ml.soompi.R
-import com.ml.soompi.ui.main.MainActivity
 import com.ml.soompi.ui.widget.SoompiWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 4: an article page from posts/{id}.json, by PostDetailActivity.getIntent and by the app's deep link. */
+/** Job 4: an article page from posts/{id}.json (the deep link into it: ui/main/DeeplinkTest). */
 class PostDetailActivityTest : AppTest() {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
@@ -35,19 +31,6 @@ class PostDetailActivityTest : AppTest() {
         waitUntil("the topic chips") { texts(activity.findViewById(R.id.rvAssociations)) == listOf("Music", "Comeback", "Moonwave") }
         val widget = activity.findViewById<View>(R.id.piwScrolling)
         waitUntil("the counts") { texts(widget).containsAll(listOf("305", "3 comments")) }
-    }
-
-    @Test
-    fun opensTheArticleOfAWebLink() {
-        val site = "www." + context.packageName.substringAfterLast('.') + ".com"
-        val main = Robolectric.buildActivity(MainActivity::class.java,
-                Intent(Intent.ACTION_VIEW, Uri.parse("https://$site/article/p3/a-slug"))).setup().get()
-        val link = shadowOf(main).nextStartedActivity
-        assertEquals(PostDetailActivity::class.java.name, context.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
-
-        val activity = launch(PostDetailActivity::class.java, link)
-        val title = serverJson("api/posts/p3.json").getJSONObject("title").getString("text")
-        waitUntil("the linked article") { activity.findViewById<TextView>(R.id.tvTitle).text.toString() == title }
     }
 
     @Test
