@@ -2,6 +2,7 @@ package com.dalvovex.data.repository
 
 import com.dalvovex.data.network.MHAPIService
 import com.dalvovex.domain.bean.FanClub
+import com.dalvovex.domain.bean.Stat
 import com.dalvovex.domain.repository.FanClubRepository
 
 class FanClubRepositoryImpl(private val apiService: MHAPIService) : FanClubRepository {
@@ -18,11 +19,11 @@ class FanClubRepositoryImpl(private val apiService: MHAPIService) : FanClubRepos
 
     override fun follow(fanClub: FanClub) =
         apiService.followFanClub(fanClub.id).toObservable<FanClub>().startWith(
-            fanClub.copy(viewerIsFollowing = true)
+            fanClub.copy(viewerIsFollowing = true, followers = Stat(fanClub.followers.count + 1))
         )
 
     override fun unFollow(fanClub: FanClub) =
         apiService.unfollowFollowClub(fanClub.id).toObservable<FanClub>().startWith(
-            fanClub.copy(viewerIsFollowing = false)
+            fanClub.copy(viewerIsFollowing = false, followers = Stat(fanClub.followers.count - 1))
         )
 }
