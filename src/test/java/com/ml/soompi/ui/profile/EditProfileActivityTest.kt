@@ -3,6 +3,7 @@ package com.ml.soompi.ui.profile
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.ml.soompi.AppTest
 import com.ml.soompi.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -83,6 +85,7 @@ class EditProfileActivityTest : AppTest() {
         assertFalse(activity.isFinishing)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(activity.getString(R.string.unsaved_changes), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertNotEquals("the button reads on the white dialog", Color.WHITE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).currentTextColor)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("closed") { activity.isFinishing }
     }

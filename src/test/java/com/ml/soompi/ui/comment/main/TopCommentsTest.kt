@@ -8,6 +8,7 @@ import com.ml.soompi.AppTest
 import com.ml.soompi.R
 import com.ml.soompi.ui.post.PostDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -42,5 +43,16 @@ class TopCommentsTest : AppTest() {
         assertEquals("p1", seeAll.getStringExtra("extra_article_id"))
         activity.findViewById<View>(R.id.replyContainerArticle).performClick()
         assertEquals(CommentActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anArticleWithoutCommentsShowsTheEmptyNote() {
+        val activity = launch(PostDetailActivity::class.java,
+                PostDetailActivity.getIntent(ApplicationProvider.getApplicationContext(), "p12"))
+        val top = activity.findViewById<View>(R.id.commentFragmentContainer)
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
+        waitUntil("the empty note") { texts(top).contains(activity.getString(R.string.comment_empty_view_title)) }
+        assertFalse(texts(top).contains(activity.getString(R.string.default_error_message)))
     }
 }
