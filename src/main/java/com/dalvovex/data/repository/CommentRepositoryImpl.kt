@@ -108,7 +108,8 @@ class CommentRepositoryImpl(private val disqusApiService: DisqusAPIService) : Co
         return disqusApiService.getThreadDetails(articleId).onErrorResumeNext { throwable ->
             if (throwable is HttpException) {
                 // An error body with code 2 is reported as ThreadExistsException
-                val errorCode = JSONObject(throwable.response()?.errorBody()?.string()).optInt("code")
+                // A body that is empty or not JSON has no code and passes the HTTP error on.
+                val errorCode = runCatching { JSONObject(throwable.response()?.errorBody()?.string()).optInt("code") }.getOrDefault(0)
                 if (errorCode == 2) {
                     return@onErrorResumeNext Single.error(ThreadExistsException())
                 }

@@ -12,11 +12,12 @@ import io.reactivex.Single
 import timber.log.Timber
 
 /**
- * One cache entry is shared by the top-idols and following-idols lists, so whichever list was
- * loaded last decides what the next-page calls extend.
+ * The top-idols and following-idols lists each keep their own cache entry, so loading one list
+ * never changes what the other returns or extends.
  */
 class IdolsRepositoryImpl(private val apiService: MHAPIService):IdolsRepository {
     private var topIdolsCacheEntry: PaginatedCacheEntry<FanClub>?=null
+    private var followingIdolsCacheEntry: PaginatedCacheEntry<FanClub>?=null
     private var sortType:Sort=Sort.LATEST
     override fun getTopIdols(): Single<List<FanClub>> {
         // A cached list is returned without a network call, so after paging this yields all pages
@@ -79,9 +80,7 @@ class IdolsRepositoryImpl(private val apiService: MHAPIService):IdolsRepository 
 
     override fun getFollowingIdols(): Single<List<FanClub>> {
         return apiService.getFollowingIdols(20,1).doOnSuccess{
-            // This overwrites any top-idols cache, so a later getTopIdols returns the following
-            // list until sort clears it.
-            topIdolsCacheEntry=PaginatedCacheEntry(it.results,1,it.pageInfo.hasNextPage)
+            followingIdolsCacheEntry=PaginatedCacheEntry(it.results,1,it.pageInfo.hasNextPage)
         }.map {
             it.results
         }.doOnError {
@@ -90,7 +89,7 @@ class IdolsRepositoryImpl(private val apiService: MHAPIService):IdolsRepository 
     }
 
     override fun getFollowingIdolsNextPage(): Single<List<FanClub>> {
-        return topIdolsCacheEntry?.let {
+        return followingIdolsCacheEntry?.let {
             if (it.hasNextPage){
                 val nextPageNumber=it.latestPageNumber + 1
                 apiService.getFollowingIdols(20,nextPageNumber).map { idolsPaginatedResponse ->
@@ -98,7 +97,7 @@ class IdolsRepositoryImpl(private val apiService: MHAPIService):IdolsRepository 
                     mList.addAll(idolsPaginatedResponse.results)
                     return@map Pair(idolsPaginatedResponse.pageInfo, mList.toList())
                 }.doOnSuccess {
-                    topIdolsCacheEntry=PaginatedCacheEntry(it.second,nextPageNumber,it.first.hasNextPage)
+                    followingIdolsCacheEntry=PaginatedCacheEntry(it.second,nextPageNumber,it.first.hasNextPage)
                 }.map { pair ->
                     pair.second
                 }.doOnError {

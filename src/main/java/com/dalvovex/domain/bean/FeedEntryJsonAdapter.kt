@@ -125,7 +125,7 @@ class FeedEntryJsonAdapter(moshi: Moshi) : JsonAdapter<FeedEntry>() {
             viewerCanShare = viewerCanShare ?: entry.viewerCanShare,
             viewerHasBookmarked = viewerHasBookmarked ?: entry.viewerHasBookmarked,
             associatedWith = if (associatedWithSpecified) associatedWith else entry.associatedWith,
-            url = url ?: entry.url,
+            url = url ?: Url((title ?: entry.title).text),
             shares = shares ?: entry.shares,
             comments = comments ?: entry.comments,
             reactions = reactions ?: entry.reactions,

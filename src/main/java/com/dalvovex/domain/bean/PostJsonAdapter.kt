@@ -145,7 +145,7 @@ class PostJsonAdapter(moshi: Moshi) : JsonAdapter<Post>() {
             viewerCanShare = viewerCanShare ?: post.viewerCanShare,
             viewerHasBookmarked = viewerHasBookmarked ?: post.viewerHasBookmarked,
             associatedWith = if (associatedWithSet) associatedWith else post.associatedWith,
-            url = url ?: post.url,
+            url = url ?: Url((title ?: post.title).text),
             shares = shares ?: post.shares,
             comments = comments ?: post.comments,
             reactions = reactions ?: post.reactions,

@@ -41,9 +41,9 @@ object DateTimeUtils {
         // Days 7 to 29 become weeks by truncation, so 20 days gives 2 weeks.
         if (daysDifference < 30) return TimeDifference(daysDifference / 7, ChronoUnit.WEEKS)
 
-        // Spans under 720 days count as months, so 400 days shows as 13 months; only 720 days or
-        // more switch to years, and 720 / 365 gives 1.
-        if (daysDifference < 30 * 24) {
+        // Spans under a year count as months, so 300 days shows as 10 months; 365 days or more
+        // switch to years.
+        if (daysDifference < 365) {
             return TimeDifference(daysDifference / 30, ChronoUnit.MONTHS)
         }
 

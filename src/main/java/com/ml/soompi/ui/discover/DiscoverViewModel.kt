@@ -39,7 +39,7 @@ class DiscoverViewModel(
                 .map { (list, state) ->
                     when (state) {
                         is State.Success ->
-                            list?.let {
+                            (list ?: emptyList()).let {
                                 DiscoverUiModel.Success(it)
                             }
                         is State.Failure -> DiscoverUiModel.Failure(state.error)
@@ -47,10 +47,12 @@ class DiscoverViewModel(
                 }.toObservable()
                 .observeOn(schedulerProvider.ui())
                 .startWith(DiscoverUiModel.Loading)
-                .subscribe {
+                .subscribe({
                     Timber.d("Result is $it")
                     _discoverMutableLiveData.value = it
-                }
+                }, {
+                    _discoverMutableLiveData.value = DiscoverUiModel.Failure(it)
+                })
                 .let {
                     compositeDisposable.add(it)
                 }

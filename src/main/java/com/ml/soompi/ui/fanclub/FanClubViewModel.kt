@@ -40,15 +40,14 @@ class FanClubViewModel(
                     is FanClubStarter.BySlug -> fanClubUseCase.getFanClubBySlug(starter.slug)
                 }
 
-                // A success without a fan club maps to null. RxJava 2 cannot carry a null item, so
-                // that case is not delivered as a normal value.
+                // A success without a fan club is shown as a failure.
                 apiCall.map { (fanClub, state) ->
                     when (state) {
                         State.Success -> {
                             if (fanClub != null) {
                                 FanClubUiModel.Success(fanClub)
                             } else {
-                                null
+                                FanClubUiModel.Failure(KotlinNullPointerException())
                             }
                         }
                         is State.Failure -> {
@@ -86,10 +85,12 @@ class FanClubViewModel(
             }
         }
 
-        // Errors from the stream have no handler in this subscribe call.
-        val disposable = observable.subscribe {
+        // An error from the stream is shown as a failure.
+        val disposable = observable.subscribe({
             _fanClubLiveData.value = it
-        }
+        }, {
+            _fanClubLiveData.value = FanClubUiModel.Failure(it)
+        })
 
         // Each action adds another subscription, and all of them are released together in
         // onCleared.

@@ -64,6 +64,8 @@ class FanClubListPresenter(analytics: Analytics) : BasePresenter<FanClubListCont
                     }
                     FanClubListUiModel.Loading -> view!!.toggleLoading(true)
                     is FanClubListUiModel.Failure -> {
+                        view!!.toggleLoading(false)
+                        view.informUserOfActionFailure()
                     }
                     is FanClubListUiModel.Success -> {
                         // A fresh first page or a re-sorted list means more pages may follow

@@ -338,6 +338,8 @@ class FeedFragment : Fragment(),
         // Removes the scroll listener, which refers to this fragment and its layout manager,
         // before the view is torn down.
         requireView().rv.clearOnScrollListeners()
+        // The next view inflates its own stub, so the error view of this one is not kept.
+        errorView = null
         super.onDestroyView()
     }
 

@@ -60,7 +60,11 @@ class FeedPresenter(
         feedUiModel?.let { model ->
             view!!.let { view ->
                 when (model) {
-                    FeedUiModel.Loading -> view.toggleLoading(true)
+                    // A full load starts paging over, so a feed that had ended may page again.
+                    FeedUiModel.Loading -> {
+                        view.toggleLoading(true)
+                        hasNewPage = true
+                    }
                     // Setting the flag here makes loadNextPage ignore scroll triggers while a page
                     // is in flight.
                     FeedUiModel.LoadingNewPage -> {

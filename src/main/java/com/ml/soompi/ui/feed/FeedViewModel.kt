@@ -52,11 +52,10 @@ class FeedViewModel(
         val observable = when (feedActions) {
             FeedActions.LoadFeed -> feedUseCase.loadFeed(feedType)
                 .map {
-                    // A Success with a null feed maps to null, which reaches the LiveData as a
-                    // null value rather than being dropped.
+                    // A Success without a feed is shown as a failure.
                     val (feed, state) = it
                     when (state) {
-                        is State.Success -> feed?.let { FeedUiModel.Success(feed) }
+                        is State.Success -> feed?.let { FeedUiModel.Success(feed) } ?: FeedUiModel.Failure(KotlinNullPointerException())
                         is State.Failure -> FeedUiModel.Failure(state.error)
                     }
                 }
@@ -69,6 +68,7 @@ class FeedViewModel(
                     val (feed, state) = it
                     when (state) {
                         is State.Success -> feed?.let { Observable.just(FeedUiModel.Success(feed)) }
+                            ?: Observable.just(FeedUiModel.FailureNewPage(KotlinNullPointerException()), FeedUiModel.Success(feedList.toList()))
                         is State.Failure -> Observable.just(
                             FeedUiModel.FailureNewPage(state.error),
                             FeedUiModel.Success(feedList.toList())
@@ -80,7 +80,7 @@ class FeedViewModel(
                 .map {
                     val (feed, state) = it
                     when (state) {
-                        is State.Success -> feed?.let { FeedUiModel.Success(feed) }
+                        is State.Success -> feed?.let { FeedUiModel.Success(feed) } ?: FeedUiModel.Failure(KotlinNullPointerException())
                         is State.Failure -> FeedUiModel.Failure(state.error)
                     }
                 }
@@ -94,7 +94,8 @@ class FeedViewModel(
                     when (state) {
                         is State.Success -> feedEntry?.let {
                             Observable.just(FeedUiModel.Success(feedList.update(itemIndex, feedEntry)))
-                        }
+                        } ?: Observable.just(FeedUiModel.ReactionFailure(KotlinNullPointerException()),
+                            FeedUiModel.Success(feedList.update(itemIndex, feedActions.item)))
                         is State.Failure -> {
                             // On failure the original item is written back, undoing any optimistic
                             // change shown for the post.

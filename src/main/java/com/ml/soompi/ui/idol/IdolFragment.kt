@@ -47,6 +47,12 @@ class IdolFragment : Fragment(), IdolContract.View, ErrorView.RetryClickListener
         return inflater.inflate(R.layout.fragment_idol, container, false)
     }
 
+    override fun onDestroyView() {
+        // The next view inflates its own stub, so the error view of this one is not kept.
+        errorView = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Shifts the loading animation by the bottom navigation so it is centred over the visible

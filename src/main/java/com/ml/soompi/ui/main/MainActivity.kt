@@ -165,7 +165,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // The FanClub tab is hidden for Spanish.
         if (languageToDisplay == "es") {
             // The item is removed before the initial tab is picked, so a tab chosen for the idol
-            // item no longer matches any menu entry.
+            // item no longer matches any menu entry and the home tab is picked instead.
             findViewById<BottomNavigationViewEx>(R.id.bottomNav).menu.removeItem(R.id.navigation_idol)
         }
 
@@ -175,6 +175,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             // added, shown and reported like a user tap. On recreation the restored fragments and
             // selection are left as they are.
             findViewById<BottomNavigationViewEx>(R.id.bottomNav).selectedItemId = DeeplinkHandler.getTabToShow(intent)
+                .takeIf { findViewById<BottomNavigationViewEx>(R.id.bottomNav).menu.findItem(it) != null } ?: R.id.navigation_feed
         }
 
         // Use the toolbar as the action bar.
@@ -198,7 +199,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
         })
 
-        // Handle deeplinks.
+        // Handle deeplinks, once: a recreated screen has handled its intent already.
+        if (savedInstanceState != null) return
         val deeplinkResponse = DeeplinkHandler.process(this, intent)
         // exhaustive makes the when an expression, so a new DeeplinkResponse subtype will not
         // compile until it is handled here.

@@ -47,7 +47,8 @@ class PostDetailActivity : BaseActivity(), ToolbarTransition {
             setHomeAsUpIndicator(toolbarUpIcon.backArrowDrawable)
         }
 
-        supportFragmentManager.beginTransaction().apply {
+        // After a restore the fragment manager brings back the existing fragment with its state.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             replace(container.id, PostDetailFragment.getInstance(postId))
             commit()
         }

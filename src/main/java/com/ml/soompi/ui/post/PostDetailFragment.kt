@@ -72,6 +72,7 @@ import com.ml.soompi.ui.widget.ToolbarTransition
 import com.ml.soompi.utils.AttributeUtils
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 import io.supercharge.shimmerlayout.ShimmerLayout
 
@@ -94,6 +95,7 @@ class PostDetailFragment : Fragment(), PostContract.View,
     private val bookmarkSubject: BehaviorSubject<Pair<Boolean, Boolean>> =
         BehaviorSubject.create()
     private val compositeDisposable = CompositeDisposable()
+    private var menuBookmarkDisposable: Disposable? = null
     private lateinit var bookmarkMenuItem: ImageView
     /**
      * The drawable is mutated so that the tint applied in animateBookmarkIconColor stays on this
@@ -329,6 +331,9 @@ class PostDetailFragment : Fragment(), PostContract.View,
                 bookmarkMenuItem.setImageDrawable(bookMarkDrawable)
             }
         }
+        // A menu prepared again replaces the previous one, so the previous subscription ends.
+        menuBookmarkDisposable?.let { compositeDisposable.remove(it) }
+        menuBookmarkDisposable = bookmarkSubjectDisposable
         compositeDisposable.add(bookmarkSubjectDisposable)
         // These resume calls pair with the pause calls in onDestroyOptionsMenu.
         requireView().findViewById<SoompiWebView>(R.id.webView)?.onResume()
@@ -596,8 +601,8 @@ class PostDetailFragment : Fragment(), PostContract.View,
         val html =
             ("<iframe class=\"youtube-player\" style=\"border: 0; width: 100%; height: 95%;" +
                     "padding:0px; margin:0px\" id=\"ytplayer\" type=\"text/html\" "
-                    + "src=" + videoUrl + "?&theme=dark&autohide=2&modestbranding=1&showinfo=0&autoplay=1" +
-                    "&fs=0\"frameborder=\"0\" allowfullscreen autobuffer controls onclick=\"this.play()\">\n"
+                    + "src=\"" + videoUrl + "?&theme=dark&autohide=2&modestbranding=1&showinfo=0&autoplay=1" +
+                    "&fs=0\" frameborder=\"0\" allowfullscreen autobuffer controls onclick=\"this.play()\">\n"
                     + "</iframe>\n")
         Timber.d("-----------------------html-------{$html}")
         return html

@@ -51,8 +51,8 @@ class PostViewModel(
                             handleAction(PostActions.LoadCommentDetails(action.postId))
                             PostUiModel.Success(post)
                         } else {
-                            // A success without a post ends in an error rather than a UI state.
-                            throw KotlinNullPointerException()
+                            // A success without a post is shown as a failure.
+                            PostUiModel.Failure(KotlinNullPointerException())
                         }
                     }
                     is State.Failure -> PostUiModel.Failure(state.error)
@@ -72,7 +72,7 @@ class PostViewModel(
                         if (threadDetails != null) {
                             PostUiModel.CommentDetailsLoadSuccess(threadDetails)
                         } else {
-                            throw KotlinNullPointerException()
+                            PostUiModel.CommentDetailsLoadFailure(KotlinNullPointerException())
                         }
                     }
                     is State.Failure -> PostUiModel.CommentDetailsLoadFailure(state.error)
@@ -101,9 +101,12 @@ class PostViewModel(
                         if (data != null) {
                             Observable.just(PostUiModel.Success(data))
                         } else {
-                            // A success without data is turned into an error, which reaches
-                            // subscribe with no error handler.
-                            throw KotlinNullPointerException()
+                            // A success without data fails like any other toggle, and the
+                            // original post follows.
+                            Observable.just(
+                                PostUiModel.UserActionFailed(KotlinNullPointerException()),
+                                PostUiModel.Success(post)
+                            )
                         }
                     is State.Failure ->
                         if (state.error is LoginRequiredException) {

@@ -10,6 +10,7 @@ import com.dalvovex.domain.utils.SchedulerProvider
 import com.ml.soompi.model.action.EditProfileActions
 import com.ml.soompi.model.ui.EditProfileUiModel
 import io.reactivex.disposables.CompositeDisposable
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 class EditProfileViewModel(
@@ -31,8 +32,8 @@ class EditProfileViewModel(
 	fun handleAction(action: EditProfileActions) {
 		when (action) {
 			EditProfileActions.Load -> {
-				// A Success state with a null profile maps to null; a Failure throws, since this
-				// screen is only reachable with a profile.
+				// A Success state with a null profile maps to null and a Failure throws, since this
+				// screen is only reachable with a profile; either error is logged and ends the load.
 				val consumer = userProfileUseCase.getUserProfile().map { (profile, state) ->
 					when (state) {
 						State.Success -> {
@@ -44,9 +45,11 @@ class EditProfileViewModel(
 							throw IllegalStateException("Profile cannot be null if you reached this page")
 						}
 					}
-				}.observeOn(schedulerProvider.ui()).subscribe {
+				}.observeOn(schedulerProvider.ui()).subscribe({
 					_editProfileData.value = it
-				}
+				}, {
+					Timber.e(it)
+				})
 
 				compositeDisposable.add(consumer)
 			}

@@ -221,7 +221,9 @@ class ProfileFragment : Fragment(), ProfileContract.View {
                             // used where a path separator would split it; the same cover URL
                             // always yields the same key.
                             val cacheKey = userProfile.images.cover.url.replace("/", "-")
-                            Blur(bitmap,
+                            // Disposed with the fragment, so a blur that ends after it is gone
+                            // touches no view.
+                            compositeDisposable.add(Blur(bitmap,
                                 width,
                                 height,
                                 x,
@@ -238,7 +240,7 @@ class ProfileFragment : Fragment(), ProfileContract.View {
                                     profileInfoCard.background = BitmapDrawable(resources, it)
                                 }, {
                                     Timber.e(it)
-                                })
+                                }))
                         }
                         // Returning false lets Glide go on and put the bitmap into ivBanner; the
                         // blur runs alongside that rather than replacing it.

@@ -225,9 +225,13 @@ class SearchActivity : BaseActivity(), SearchContract.View,
     }
 
     override fun retry() {
-        // The retry repeats the search for whatever text is now in the field, with the second
-        // argument set to true.
-        presenter.search(findViewById<EditText>(R.id.etSearch).text.toString(), true)
+        // The retry repeats the search of this screen's type for whatever text is now in the
+        // field, with the second argument set to true.
+        val query = findViewById<EditText>(R.id.etSearch).text.toString()
+        when (intent.getSerializableExtra(EXTRA_SEARCH_TYPE) as SearchType) {
+            SearchType.fanclubs -> presenter.searchIdols(query, true)
+            else -> presenter.search(query, true)
+        }
     }
 
     override fun showEmpty() {

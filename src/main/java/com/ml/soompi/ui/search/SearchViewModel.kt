@@ -59,13 +59,15 @@ class SearchViewModel(
                     .flatMapObservable { (data, state) ->
                         when (state) {
                             is State.Success -> {
-                                // A successful result with null data makes this branch null, which
-                                // flatMapObservable will not accept as an ObservableSource.
+                                // A successful result with null data fails like any other page.
                                 data?.let { results ->
                                     Observable.just(
                                         SearchUiModel.SuccessNewPage(results)
                                     )
-                                }
+                                } ?: Observable.just(
+                                    SearchUiModel.FailureNewPage(KotlinNullPointerException()),
+                                    SearchUiModel.SuccessNewPage(searchResultList.toList())
+                                )
                             }
                             is State.Failure -> Observable.just(
                                 SearchUiModel.FailureNewPage(state.error),
@@ -98,13 +100,15 @@ class SearchViewModel(
                     .flatMapObservable { (data, state) ->
                         when (state) {
                             is State.Success -> {
-                                // A successful result with null data makes this branch null, which
-                                // flatMapObservable will not accept as an ObservableSource.
+                                // A successful result with null data fails like any other page.
                                 data?.let { results ->
                                     Observable.just(
                                         SearchUiModel.SuccessIdolsSearchNP(results)
                                     )
-                                }
+                                } ?: Observable.just(
+                                    SearchUiModel.FailureNewPage(KotlinNullPointerException()),
+                                    SearchUiModel.SuccessIdolsSearchNP(fanClubList.toList())
+                                )
                             }
                             is State.Failure -> Observable.just(
                                 SearchUiModel.FailureNewPage(state.error),
@@ -117,8 +121,8 @@ class SearchViewModel(
                 searchUseCase.getRecentSearches()
                     .map { (data, state) ->
                         when (state) {
-                            // Null data gives a null item here.
-                            State.Success -> data?.let { recent -> SearchUiModel.RecentSearch(recent) }
+                            // Null data shows no recent searches.
+                            State.Success -> SearchUiModel.RecentSearch(data ?: emptyList())
                             is State.Failure -> TODO()
                         }
                     }
@@ -135,7 +139,8 @@ class SearchViewModel(
             }
             is SearchActions.ToggleFollow -> {
                 // Works on a copy of fanClubList; the copy becomes the new snapshot through
-                // doOnNext once SuccessIdolsSearch is emitted.
+                // doOnNext once SuccessIdolsSearchNP is emitted. That model updates the rows in
+                // place, while SuccessIdolsSearch would start a new search at the top.
                 followUseCase.toggleFanClubFollow(action.fanClub).flatMap { (data, state) ->
                     val mutableFanClubs = fanClubList.toMutableList()
                     // Returns -1 when the club is not in the current list; that index is passed to
@@ -149,7 +154,7 @@ class SearchViewModel(
                             // flatMap will not accept as an ObservableSource.
                             data?.let {
                                 Observable.just(
-                                    SearchUiModel.SuccessIdolsSearch(
+                                    SearchUiModel.SuccessIdolsSearchNP(
                                         mutableFanClubs.update(
                                             index,
                                             it
@@ -162,7 +167,7 @@ class SearchViewModel(
                             // On failure the list is rebuilt with the club as passed in the
                             // action, so the view can show that state again after the toggle was
                             // attempted.
-                            val nextState = SearchUiModel.SuccessIdolsSearch(
+                            val nextState = SearchUiModel.SuccessIdolsSearchNP(
                                 mutableFanClubs.update(
                                     index, action.fanClub
                                 )
@@ -202,11 +207,14 @@ class SearchViewModel(
                 fanClubList.clear()
                 fanClubList.addAll(result.searchResults)
             }
-        }.observeOn(schedulerProvider.ui()).subscribe {
+        }.observeOn(schedulerProvider.ui()).subscribe({
             // Drops nulls from branches whose mapping can yield null.
             if (it != null)
                 _searchMutableLiveData.value = it
-        }
+        }, {
+            // An error from the stream is shown as a failure.
+            _searchMutableLiveData.value = SearchUiModel.Failure(it)
+        })
 
         // Each action adds a new subscription; earlier ones keep running until onCleared, so
         // overlapping searches may emit out of order.

@@ -10,6 +10,7 @@ import com.ml.soompi.ui.base.BasePresenter
 import com.selraro.vikilitics.ktgen.Analytics
 import com.selraro.vikilitics.ktgen.enum_.ClickWhatEnum
 import com.selraro.vikilitics.ktgen.enum_.SvWhatEnum
+import timber.log.Timber
 
 class SettingPresenter(
     private val authProviders: Map<SocialIdentityProviders, AuthProvider>,
@@ -26,10 +27,13 @@ class SettingPresenter(
             analytics.sendClickEvent(null, SvWhatEnum.ME_TAB_PAGE, ClickWhatEnum.LOG_OUT_CLICK)
             logoutUserUseCase.logoutUser().doOnComplete { authProviders.values.forEach { it.logOut() } }
                 .observeOn(schedulerProvider.ui())
-                .subscribe {
+                .subscribe({
                     // Null once the view is dropped, in which case no navigation happens.
                     view?.logoutSuccessAndGoToMain()
-                }
+                }, {
+                    // A failed logout keeps the session and the screen as they are.
+                    Timber.e(it)
+                })
         }
     /**
      * A new lambda is built on each read.

@@ -32,9 +32,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
     }
 
     override fun onDraw(canvas: Canvas?) {
-        // Uses the larger of the configured count and the integer division; height zero would
-        // throw here.
-        val lines = Math.max(this.lines, (spacing + paint.strokeWidth).toInt() / height)
+        // Uses the larger of the configured count and the number of lines, each spacing plus
+        // stroke high, that fit the height.
+        val lines = Math.max(this.lines, height / (spacing + paint.strokeWidth).toInt())
 
         // Translations accumulate, so line i sits at spacing + i * (spacing + strokeWidth) from
         // the top.

@@ -36,8 +36,8 @@ class TextOverCircularBackgroundSpan(
         paint: Paint
     ) {
         // The background is drawn first so the text lands on top of it, both offset by the span's
-        // x.
-        canvas.withTranslation(x = x){
+        // x, and the background by the line's top.
+        canvas.withTranslation(x = x, y = top.toFloat()){
             drawable.draw(this)
         }
 
@@ -48,7 +48,7 @@ class TextOverCircularBackgroundSpan(
             if(textColor != Color.TRANSPARENT) paint.color = textColor
             drawText(
                 chars,
-                ((canvas.width - x) / 2) * textScale,
+                (drawable.bounds.width() - paint.measureText(chars)) / 2,
                 y - (bottom - y) * textScale,
                 paint
             )

@@ -39,7 +39,7 @@ class CommentAdapter(
      * found by walking parentComment until it is null.
      */
     private val itemViewCallback: (Int) -> Unit = { position ->
-        getItem(position)?.let {
+        currentList.getOrNull(position)?.let {
             var parent = it
             while (parent.parentComment != null) {
                 parent = parent.parentComment!!
@@ -48,10 +48,10 @@ class CommentAdapter(
         }
     }
     private val upvoteViewCallback: (Int) -> Unit = {
-        getItem(it)?.let { item -> upvoteClickHandler(item, it) }
+        currentList.getOrNull(it)?.let { item -> upvoteClickHandler(item, it) }
     }
     private val replyViewCallback: (Int) -> Unit = {
-        getItem(it)?.let { item -> replyClickHandler(item, it) }
+        currentList.getOrNull(it)?.let { item -> replyClickHandler(item, it) }
     }
 
     /**
@@ -227,7 +227,8 @@ class CommentAdapter(
 
             init {
                 // adapterPosition is read at click time, so a row moved by a diff reports its
-                // current position; callbacks look the item up again with getItem.
+                // current position; callbacks look the item up again, and a row being removed
+                // (NO_POSITION) finds none.
                 itemView.setOnClickListener { itemViewCallback(adapterPosition) }
                 upvotesLabel.setOnClickListener { upvoteViewCallback(adapterPosition) }
                 upvoteImage.setOnClickListener { upvoteViewCallback(adapterPosition) }

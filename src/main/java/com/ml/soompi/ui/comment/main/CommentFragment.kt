@@ -79,6 +79,13 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
         else -> inflater.inflate(R.layout.fragment_comment, container, false)
     }
 
+    override fun onDestroyView() {
+        // The next view inflates its own stubs, so views of this one are not kept.
+        emptyView = null
+        errorView = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val articleId = arguments!!.getString(ARGS_ARTICLE_ID)!!

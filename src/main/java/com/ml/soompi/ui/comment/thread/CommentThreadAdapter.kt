@@ -29,7 +29,7 @@ class CommentThreadAdapter(
      * handler is never called with null.
      */
     private val replyViewCallback = { position: Int ->
-        getItem(position)?.let { disqusResponse ->
+        currentList.getOrNull(position)?.let { disqusResponse ->
             replyClickHandler(disqusResponse, position)
         } ?: Unit
     }

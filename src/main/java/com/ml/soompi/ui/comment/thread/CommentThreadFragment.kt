@@ -54,6 +54,13 @@ class CommentThreadFragment : Fragment(), CommentContract.View, ErrorView.RetryC
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
 inflater.inflate(R.layout.fragment_comment_thread, container, false)
 
+    override fun onDestroyView() {
+        // The next view inflates its own stubs, so views of this one are not kept.
+        emptyView = null
+        errorView = null
+        super.onDestroyView()
+    }
+
     companion object {
         private const val ARGS_COMMENT_ID = "args_comment_id"
         private const val ARGS_ARTICLE_ID = "args_article_id"
@@ -203,7 +210,7 @@ CommentThreadFragment().apply {
 
     override fun toggleErrorView(show: Boolean) {
         // The error stub is inflated only on first use. ViewStub.inflate may be called only once,
-        // so the inflated view is kept and reused for later toggles.
+        // so the inflated view is kept and reused for later toggles while this view lives.
         if (errorView == null) {
             errorView = errorStub.inflate() as ErrorView
             errorView!!.setContents(
@@ -297,9 +304,9 @@ CommentThreadFragment().apply {
     override fun showErrorToast(exception: Exception?) {
         val activity = requireActivity()
         // Shows the exception's own message when there is one, otherwise the generic comment error
-        // text. A null message is shown as the text "null".
-        val toast = exception?.run {
-            Toast.makeText(activity, exception.message.toString(), Toast.LENGTH_SHORT)
+        // text.
+        val toast = exception?.message?.let {
+            Toast.makeText(activity, it, Toast.LENGTH_SHORT)
         } ?:  Toast.makeText(activity,
             R.string.comment_error_toast,
             Toast.LENGTH_SHORT)

@@ -49,8 +49,8 @@ class BottomViewBehaviour(context: Context, attrs: AttributeSet) :
     ): Boolean {
         if (dependency is com.google.android.material.snackbar.Snackbar.SnackbarLayout) {
             val params = dependency.layoutParams as CoordinatorLayout.LayoutParams
-            // Gives the Snackbar a bottom margin equal to its own height.
-            params.bottomMargin = dependency.height
+            // Gives the Snackbar a bottom margin equal to the bar's height, so it sits just above it.
+            params.bottomMargin = child.height
             dependency.layoutParams = params
         }
         return super.onDependentViewChanged(parent, child, dependency)

@@ -100,6 +100,7 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
         decoratedViewWidth = 0;
         // Starts at -1 so the first row filled becomes row 0 when there is no top extension.
         mLastVisibleRow = -1;
+        mFirstVisibleRow = 0;
         topVisibleIndex = 0;
 
         int currentTopOffset = getPaddingTop();
@@ -315,6 +316,10 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
             // user scrolling down
             if (lastViewIsAtEndOfList) {
                 actualDistanceToScroll = 0;
+            } else if (HoneycombUtil.getMaxNumberOfRows(getItemCount(), this.majorColumns,
+                this.minorColumns, mLayoutExtension) == mLastVisibleRow) {
+                // With the last row laid out, scrolling stops once its bottom reaches the padding.
+                actualDistanceToScroll = -Math.min(dy, getDecoratedBottom(last) + getPaddingBottom() - getHeight());
             } else {
                 // The offset sign is the inverse of dy, since children move opposite to the
                 // scroll.
