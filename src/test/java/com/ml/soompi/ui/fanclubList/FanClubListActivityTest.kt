@@ -15,6 +15,7 @@ import com.ml.soompi.ui.search.scrollToEnd
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job 15: the list of all fan clubs: rows with follow buttons, the next page, the sort, the search box. */
 class FanClubListActivityTest : AppTest() {
@@ -46,5 +47,14 @@ class FanClubListActivityTest : AppTest() {
         val search = shadowOf(activity).nextStartedActivity
         assertEquals(SearchActivity::class.java.name, search.component!!.className)
         assertEquals(SearchType.fanclubs, search.getSerializableExtra(SearchActivity.EXTRA_SEARCH_TYPE))
+    }
+
+    @Test
+    fun aFailedLoadEndsTheSpinnerAndSaysSo() {
+        // logged out, my clubs can't be had
+        val activity = launch(FanClubListActivity::class.java,
+            FanClubListActivity.getIntent(ApplicationProvider.getApplicationContext(), FanClubType.FOLLOWING))
+        waitUntil("the failure") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.offline_action_error) }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.lav).visibility)
     }
 }

@@ -56,6 +56,10 @@ class FeedFragmentTest : AppTest() {
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 .get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil("the refreshed first page") { rv.adapter?.itemCount == 20 && !srl.isRefreshing }
+        // the reloaded feed pages again
+        rv.scrollToPosition(19)
+        drag(rv, -200f)
+        waitUntil("the next page after the refresh") { rv.adapter?.itemCount == 30 }
     }
 
     @Test
@@ -71,6 +75,12 @@ class FeedFragmentTest : AppTest() {
         val before = requests.requestCount()
         retry().performClick()
         waitUntil("the feed asked again") { requests.requestCount() > before && retry().isShown }
+
+        // A new view of the same fragment shows its own error view.
+        val fragment = activity.supportFragmentManager.fragments.single { it is FeedFragment }
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil("the error view of the new view") { retry()?.isShown == true }
     }
 
     /** A slow finger drag over [view] by [dy] pixels; then frames run while the clock moves. */

@@ -16,10 +16,12 @@ import com.ml.soompi.ui.fanclub.FanClubActivity
 import com.ml.soompi.ui.feed.FeedFragment
 import com.ml.soompi.ui.post.PostDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -76,6 +78,16 @@ class DeeplinkTest : AppTest() {
         val restart = shadowOf(main).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         assertEquals(spanish, restart.getStringExtra("url"))
+    }
+
+    @Test
+    fun aRecreatedScreenDoesNotFollowItsLinkAgain() {
+        val post = serverJson("api/feed.json?perPage=1&page=1").getJSONArray("results").getJSONObject(0)
+        val main = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("$site/article/${post.getString("id")}"))).setup()
+        assertNotNull(shadowOf(main.get()).nextStartedActivity)
+        main.recreate()
+        assertNull(shadowOf(main.get()).nextStartedActivity)
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.ml.soompi.ui.main
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.dalvovex.domain.interactor.DisplayLanguageUseCase
 import com.ml.soompi.AppTest
 import com.ml.soompi.R
+import com.ml.soompi.deeplink.DeeplinkHandler
+import com.ml.soompi.deeplink.MainPageTab
 import com.ml.soompi.ui.discover.DiscoverFragment
 import com.ml.soompi.ui.feed.FeedFragment
 import com.ml.soompi.ui.idol.IdolFragment
@@ -12,6 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
 
 /** Job 1: the app starts on the feed tab with the server's articles; the five bottom tabs switch. */
@@ -42,5 +47,13 @@ class MainActivityTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, asked.intent.component!!.className)
         assertEquals(22019, asked.requestCode)
         assertTrue(visible() is FeedFragment)
+    }
+
+    @Test
+    fun inSpanishTheFanClubTabAskedForOpensTheFeed() {
+        KoinContextHandler.get().get<DisplayLanguageUseCase>().updateUserDisplayLanguage("es")
+        val activity = launch(MainActivity::class.java,
+            DeeplinkHandler.createDeeplinkForMain(ApplicationProvider.getApplicationContext(), MainPageTab.IDOL))
+        assertTrue(activity.supportFragmentManager.fragments.single { it.isVisible } is FeedFragment)
     }
 }

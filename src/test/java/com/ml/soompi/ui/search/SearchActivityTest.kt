@@ -6,6 +6,7 @@ import android.view.View
 import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dalvovex.domain.bean.SearchType
@@ -115,5 +116,16 @@ class SearchActivityTest : AppTest() {
         val club = shadowOf(activity).nextStartedActivity
         assertEquals(FanClubActivity::class.java.name, club.component!!.className)
         assertEquals("f2", club.getStringExtra("extra_fan_club_id"))
+
+        // A follow further down the results keeps the list where it is.
+        search(activity, "e")
+        waitUntil("the clubs with an e") { (list.adapter?.itemCount ?: 0) > list.childCount }
+        scrollToEnd(list)
+        val first = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        assertTrue(first > 0)
+        val last = list.getChildAt(list.childCount - 1)
+        last.findViewById<View>(R.id.btnFollow).performClick()
+        waitUntil("followed") { texts(last).contains("Following") }
+        assertEquals(first, (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
     }
 }

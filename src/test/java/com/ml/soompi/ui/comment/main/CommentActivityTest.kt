@@ -72,6 +72,21 @@ class CommentActivityTest : AppTest() {
     }
 
     @Test
+    fun aRowLeavingTheListIgnoresItsClick() {
+        val activity = open("p1")
+        val list = list(activity)
+        waitUntil("the comments") { texts(list).contains("Does anyone know when the presale starts?") }
+        list.itemAnimator = null
+        val gone = row(list, "Does anyone know when the presale starts?")
+        val position = list.getChildAdapterPosition(gone)
+        val adapter = list.adapter as CommentAdapter
+        adapter.submitList(adapter.currentList.drop(1).filterIndexed { i, _ -> i != position - 1 })
+        waitUntil("the row removed") { gone.parent == null }
+        gone.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun nextPageByCursor() {
         // 51 comments: the first page holds the newest 50, the oldest comes by the cursor on scrolling
         for (i in 1..51) postAtServer("7003", "comment $i")
