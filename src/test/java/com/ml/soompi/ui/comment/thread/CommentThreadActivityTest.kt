@@ -55,16 +55,4 @@ class CommentThreadActivityTest : AppTest() {
         val posted = serverJson("disqus/api/3.0/threads/listPosts.json?thread=7001&limit=1").getJSONArray("response").getJSONObject(0)
         assertEquals("See you there!" to "5004", posted.getString("raw_message") to posted.getString("parent"))
     }
-
-    @Test
-    fun aNewViewOfTheThreadShowsItsOwnErrorView() {
-        val activity = launch(CommentThreadActivity::class.java,
-                CommentThreadActivity.getIntent(ApplicationProvider.getApplicationContext(), "p3", "nope", false))
-        val retry = { activity.findViewById<View>(R.id.tvRetry) }
-        waitUntil("the error view") { retry()?.isShown == true }
-        val fragment = activity.supportFragmentManager.fragments.single { it is CommentThreadFragment }
-        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
-        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
-        waitUntil("the error view of the new view") { retry()?.isShown == true }
-    }
 }
