@@ -38,10 +38,7 @@ class DiscoverViewModel(
                 .getCategories()
                 .map { (list, state) ->
                     when (state) {
-                        is State.Success ->
-                            (list ?: emptyList()).let {
-                                DiscoverUiModel.Success(it)
-                            }
+                        is State.Success -> DiscoverUiModel.Success(list ?: emptyList())
                         is State.Failure -> DiscoverUiModel.Failure(state.error)
                     }
                 }.toObservable()
