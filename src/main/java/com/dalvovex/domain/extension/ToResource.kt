@@ -11,7 +11,7 @@ import io.reactivex.Single
  * caller picks the observing scheduler.
  */
 fun <T> Single<T>.toResource(schedulerProvider: SchedulerProvider): Single<Resource<T>> =
-    map(ToResourceSuccess1<T>()).onErrorReturn(ToResourceFailure2()).subscribeOn(schedulerProvider.io())
+    map(ToResourceSuccess<T>()).onErrorReturn(ToResourceFailure()).subscribeOn(schedulerProvider.io())
 
 fun <T> Observable<T>.toResource(schedulerProvider: SchedulerProvider): Observable<Resource<T>> =
-    map(ToResourceSuccess3<T>()).onErrorReturn(ToResourceFailure4()).subscribeOn(schedulerProvider.io())
+    map(ToResourceSuccess<T>()).onErrorReturn(ToResourceFailure()).subscribeOn(schedulerProvider.io())

@@ -3,8 +3,8 @@ package com.dalvovex.domain.interactor
 import com.dalvovex.domain.bean.Post
 import com.dalvovex.domain.exception.LoginRequiredException
 import com.dalvovex.domain.exception.OperationFailedException
-import com.dalvovex.domain.extension.ToResourceFailure4
-import com.dalvovex.domain.extension.ToResourceSuccess3
+import com.dalvovex.domain.extension.ToResourceFailure
+import com.dalvovex.domain.extension.ToResourceSuccess
 import com.dalvovex.domain.repository.PostRepository
 import com.dalvovex.domain.result.Resource
 import com.dalvovex.domain.result.State
@@ -44,8 +44,8 @@ class BookmarkUseCase(
                     )
                 )
             })
-            .map(ToResourceSuccess3())
-            .onErrorReturn(ToResourceFailure4())
+            .map(ToResourceSuccess())
+            .onErrorReturn(ToResourceFailure())
             .subscribeOn(schedulerProvider.io())
     }
 }

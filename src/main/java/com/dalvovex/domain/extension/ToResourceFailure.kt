@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 /**
  * Turns an error into a Failure Resource that carries no data.
  */
-class ToResourceFailure4<T> : Function<Throwable, Resource<T>> {
+class ToResourceFailure<T> : Function<Throwable, Resource<T>> {
     override fun apply(t: Throwable): Resource<T> {
         return Resource(state = State.Failure(t))
     }

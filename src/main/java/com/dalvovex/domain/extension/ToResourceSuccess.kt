@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
 /**
  * Wraps a value in a Resource in the Success state.
  */
-class ToResourceSuccess1<T> : Function<T, Resource<T>> {
+class ToResourceSuccess<T> : Function<T, Resource<T>> {
     override fun apply(t: T): Resource<T> {
         return Resource(t, state = State.Success)
     }
