@@ -164,9 +164,9 @@ class CommentUseCase constructor(
                 (threadComments + getCommentDetails(commentId)!!)
                     .associate { it.id to it }
                     .let { map ->
-                        threadComments.forEach { jmsBlogPostComment ->
+                        threadComments.forEach { threadComment ->
                             // Associate child comment with actual parent comment
-                            jmsBlogPostComment.parentComment = map[jmsBlogPostComment.parent]
+                            threadComment.parentComment = map[threadComment.parent]
                         }
                     }
             }

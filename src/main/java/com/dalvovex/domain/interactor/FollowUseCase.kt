@@ -20,8 +20,7 @@ class FollowUseCase(
         // A logged-out user gets a Failure carrying LoginRequiredException, and the repository is
         // never called.
         if (!sessionUseCase.isUserLoggedIn()) {
-            val cause = Resource<FanClub>(state = State.Failure(LoginRequiredException()))
-            return Observable.just(cause)
+            return Observable.just(Resource<FanClub>(state = State.Failure(LoginRequiredException())))
         }
 
         // The current viewerIsFollowing flag picks the action: false follows, true unfollows.

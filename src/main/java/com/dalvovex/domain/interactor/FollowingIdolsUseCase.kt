@@ -19,8 +19,7 @@ class FollowingIdolsUseCase(
     // Without a session, a Failure carrying LoginRequiredException is emitted at once instead of a
     // repository error.
     if (!sessionUseCase.isUserLoggedIn()) {
-      val cause = Resource<List<FanClub>>(state = State.Failure(LoginRequiredException()))
-      return Single.just(cause)
+      return Single.just(Resource<List<FanClub>>(state = State.Failure(LoginRequiredException())))
     }
 
     return idolRepository.getFollowingIdols()
@@ -30,8 +29,7 @@ class FollowingIdolsUseCase(
   fun getIdolsNextPage(): Single<Resource<List<FanClub>>> {
     // Repeats the login check, so a page request after logout fails the same way.
     if (!sessionUseCase.isUserLoggedIn()) {
-      val cause = Resource<List<FanClub>>(state = State.Failure(LoginRequiredException()))
-      return Single.just(cause)
+      return Single.just(Resource<List<FanClub>>(state = State.Failure(LoginRequiredException())))
     }
 
     return idolRepository.getFollowingIdolsNextPage()

@@ -23,15 +23,15 @@ class TopicsUseCase(
     fun getCategories(): Single<Resource<List<Topic>>> {
         return topicRepository.getCategories()
             .zipWith(getLocalCategories(),
-                BiFunction { s1: List<Topic>, s2: List<Topic> ->
+                BiFunction { remoteTopics: List<Topic>, localTopics: List<Topic> ->
                     // the first remote category stays on top, the local ones follow it
                     val sorted = mutableListOf<Topic>()
                     // The remote list must hold at least one topic; an empty list throws here and
                     // the Single ends in error.
-                    sorted.add(s1[0])
-                    sorted.addAll(s2)
+                    sorted.add(remoteTopics[0])
+                    sorted.addAll(localTopics)
                     // For remote [A, B, C] the result is [A, Trending, Popular, B, C].
-                    sorted.addAll(s1.subList(1, s1.size))
+                    sorted.addAll(remoteTopics.subList(1, remoteTopics.size))
                     sorted.toList()
                 })
             .toResource(schedulerProvider)
