@@ -74,23 +74,19 @@ class AuthorJsonAdapter (moshi: Moshi) : JsonAdapter<Author>() {
     /**
      * A null value throws; callers needing nulls must wrap this adapter with nullSafe().
      */
-    override fun toJson(writer: JsonWriter, value_: Author?) {
-        if (value_ == null) {
+    override fun toJson(writer: JsonWriter, value: Author?) {
+        if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("displayName")
-        stringAdapter.toJson(writer, value_.displayName)
+        stringAdapter.toJson(writer, value.displayName)
         writer.name("id")
-        stringAdapter.toJson(writer, value_.id)
+        stringAdapter.toJson(writer, value.id)
         writer.name("images")
-        imageAdapter.toJson(writer, value_.images)
+        imageAdapter.toJson(writer, value.images)
         writer.endObject()
     }
 
-    override fun toString(): String {
-        val sb = StringBuilder(0 + "GeneratedJsonAdapter(Author)".length)
-        sb.append("GeneratedJsonAdapter(Author)")
-        return sb.toString()
-    }
+    override fun toString(): String = "GeneratedJsonAdapter(Author)"
 }

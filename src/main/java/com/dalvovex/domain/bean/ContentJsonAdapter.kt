@@ -61,21 +61,17 @@ class ContentJsonAdapter (moshi: Moshi) : JsonAdapter<Content>() {
      * Writes both fields every time; a null Content throws unless the adapter is wrapped in
      * nullSafe().
      */
-    override fun toJson(writer: JsonWriter, value_: Content?) {
-        if (value_ == null) {
+    override fun toJson(writer: JsonWriter, value: Content?) {
+        if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("previewTextHTML")
-        stringAdapter.toJson(writer, value_.previewTextHTML)
+        stringAdapter.toJson(writer, value.previewTextHTML)
         writer.name("bodyHTML")
-        stringAdapter.toJson(writer, value_.bodyHTML)
+        stringAdapter.toJson(writer, value.bodyHTML)
         writer.endObject()
     }
 
-    override fun toString(): String {
-        val sb = StringBuilder(0 + "GeneratedJsonAdapter(Content)".length)
-        sb.append("GeneratedJsonAdapter(Content)")
-        return sb.toString()
-    }
+    override fun toString(): String = "GeneratedJsonAdapter(Content)"
 }

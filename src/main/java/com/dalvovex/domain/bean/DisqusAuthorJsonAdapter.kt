@@ -41,25 +41,25 @@ class DisqusAuthorJsonAdapter (moshi: Moshi) : JsonAdapter<DisqusAuthor>() {
                     // A JSON null is rejected straight away; a key that is absent is reported
                     // after the object ends.
                     if (id == null) {
-                        throw JsonDataException("Non-null value 'id' was null at " + reader.getPath())
+                        throw JsonDataException("Non-null value 'id' was null at " + reader.path)
                     }
                 }
                 1 -> {
                     username = stringAdapter.fromJson(reader)
                     if (username == null) {
-                        throw JsonDataException("Non-null value 'username' was null at " + reader.getPath())
+                        throw JsonDataException("Non-null value 'username' was null at " + reader.path)
                     }
                 }
                 2 -> {
                     avatar = disqusAvatarAdapter.fromJson(reader)
                     if (avatar == null) {
-                        throw JsonDataException("Non-null value 'avatar' was null at " + reader.getPath())
+                        throw JsonDataException("Non-null value 'avatar' was null at " + reader.path)
                     }
                 }
                 3 -> {
                     name = stringAdapter.fromJson(reader)
                     if (name == null) {
-                        throw JsonDataException("Non-null value 'name' was null at " + reader.getPath())
+                        throw JsonDataException("Non-null value 'name' was null at " + reader.path)
                     }
                 }
             }
@@ -68,16 +68,16 @@ class DisqusAuthorJsonAdapter (moshi: Moshi) : JsonAdapter<DisqusAuthor>() {
 
         // Checks run in field order, so only the first missing property is reported.
         if (id == null) {
-            throw JsonDataException("Required property 'id' missing at " + reader.getPath())
+            throw JsonDataException("Required property 'id' missing at " + reader.path)
         }
         if (username == null) {
-            throw JsonDataException("Required property 'username' missing at " + reader.getPath())
+            throw JsonDataException("Required property 'username' missing at " + reader.path)
         }
         if (avatar == null) {
-            throw JsonDataException("Required property 'avatar' missing at " + reader.getPath())
+            throw JsonDataException("Required property 'avatar' missing at " + reader.path)
         }
         if (name == null) {
-            throw JsonDataException("Required property 'name' missing at " + reader.getPath())
+            throw JsonDataException("Required property 'name' missing at " + reader.path)
         }
         return DisqusAuthor(id, username, avatar, name)
     }
@@ -86,25 +86,21 @@ class DisqusAuthorJsonAdapter (moshi: Moshi) : JsonAdapter<DisqusAuthor>() {
      * Writes all four fields; a null DisqusAuthor throws unless the adapter is wrapped in
      * nullSafe().
      */
-    override fun toJson(writer: JsonWriter, value_: DisqusAuthor?) {
-        if (value_ == null) {
+    override fun toJson(writer: JsonWriter, value: DisqusAuthor?) {
+        if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("id")
-        stringAdapter.toJson(writer, value_.id)
+        stringAdapter.toJson(writer, value.id)
         writer.name("username")
-        stringAdapter.toJson(writer, value_.username)
+        stringAdapter.toJson(writer, value.username)
         writer.name("avatar")
-        disqusAvatarAdapter.toJson(writer, value_.avatar)
+        disqusAvatarAdapter.toJson(writer, value.avatar)
         writer.name("name")
-        stringAdapter.toJson(writer, value_.name)
+        stringAdapter.toJson(writer, value.name)
         writer.endObject()
     }
 
-    override fun toString(): String {
-        val sb = StringBuilder(0 + "GeneratedJsonAdapter(DisqusAuthor)".length)
-        sb.append("GeneratedJsonAdapter(DisqusAuthor)")
-        return sb.toString()
-    }
+    override fun toString(): String = "GeneratedJsonAdapter(DisqusAuthor)"
 }

@@ -46,19 +46,15 @@ class DisqusAvatarJsonAdapter (moshi: Moshi) : JsonAdapter<DisqusAvatar>() {
     /**
      * A null value throws; wrap in nullSafe() to write nulls.
      */
-    override fun toJson(writer: JsonWriter, value_: DisqusAvatar?) {
-        if (value_ == null) {
+    override fun toJson(writer: JsonWriter, value: DisqusAvatar?) {
+        if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("permalink")
-        stringAdapter.toJson(writer, value_.permalink)
+        stringAdapter.toJson(writer, value.permalink)
         writer.endObject()
     }
 
-    override fun toString(): String {
-        val sb = StringBuilder(0 + "GeneratedJsonAdapter(DisqusAvatar)".length)
-        sb.append("GeneratedJsonAdapter(DisqusAvatar)")
-        return sb.toString()
-    }
+    override fun toString(): String = "GeneratedJsonAdapter(DisqusAvatar)"
 }

@@ -60,17 +60,17 @@ class DisqusThreadDetailsJsonAdapter(
         )
     }
 
-    public override fun toJson(writer: JsonWriter, value_: DisqusThreadDetails?) {
-        if (value_ == null) {
+    public override fun toJson(writer: JsonWriter, value: DisqusThreadDetails?) {
+        if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("id")
-        stringAdapter.toJson(writer, value_.id)
+        stringAdapter.toJson(writer, value.id)
         writer.name("posts")
-        longAdapter.toJson(writer, value_.posts)
+        longAdapter.toJson(writer, value.posts)
         writer.name("title")
-        stringAdapter.toJson(writer, value_.title)
+        stringAdapter.toJson(writer, value.title)
         writer.endObject()
     }
 

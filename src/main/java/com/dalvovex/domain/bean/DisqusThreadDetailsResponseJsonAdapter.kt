@@ -56,15 +56,15 @@ class DisqusThreadDetailsResponseJsonAdapter(
      * Null cannot be written here, so a caller that needs a JSON null has to wrap this adapter
      * with nullSafe().
      */
-    public override fun toJson(writer: JsonWriter, value_: DisqusThreadDetailsResponse?) {
-        if (value_ == null) {
+    public override fun toJson(writer: JsonWriter, value: DisqusThreadDetailsResponse?) {
+        if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("code")
-        intAdapter.toJson(writer, value_.code)
+        intAdapter.toJson(writer, value.code)
         writer.name("response")
-        disqusThreadDetailsAdapter.toJson(writer, value_.response)
+        disqusThreadDetailsAdapter.toJson(writer, value.response)
         writer.endObject()
     }
 

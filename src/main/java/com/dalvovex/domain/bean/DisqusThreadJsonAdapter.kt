@@ -58,17 +58,17 @@ class DisqusThreadJsonAdapter(
         )
     }
 
-    public override fun toJson(writer: JsonWriter, value_: DisqusThread?) {
-        if (value_ == null) {
+    public override fun toJson(writer: JsonWriter, value: DisqusThread?) {
+        if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         writer.beginObject()
         writer.name("cursor")
         // A null cursor is written through nullValue, so whether the key appears depends on the
         // writer's serializeNulls setting.
-        nullableDisqusCursorAdapter.toJson(writer, value_.cursor)
+        nullableDisqusCursorAdapter.toJson(writer, value.cursor)
         writer.name("response")
-        listOfDisqusResponseAdapter.toJson(writer, value_.response)
+        listOfDisqusResponseAdapter.toJson(writer, value.response)
         writer.endObject()
     }
 
