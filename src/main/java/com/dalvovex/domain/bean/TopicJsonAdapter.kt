@@ -39,7 +39,7 @@ class TopicJsonAdapter(
                 0 -> {
                     id = stringAdapter.fromJson(reader)
                     if (id == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'id' was null at ${reader.path}"
                         )
                     }
@@ -48,7 +48,7 @@ class TopicJsonAdapter(
                 1 -> {
                     name = stringAdapter.fromJson(reader)
                     if (name == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'name' was null at ${reader.path}"
                         )
                     }
@@ -56,7 +56,7 @@ class TopicJsonAdapter(
                 2 -> {
                     type = topicTypeAdapter.fromJson(reader)
                     if (type == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'type' was null at ${reader.path}"
                         )
                     }
@@ -64,7 +64,7 @@ class TopicJsonAdapter(
                 3 -> {
                     description = stringAdapter.fromJson(reader)
                     if (description == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'description' was null at ${reader.path}"
                         )
                     }
@@ -72,7 +72,7 @@ class TopicJsonAdapter(
                 4 -> {
                     images = imageAdapter.fromJson(reader)
                     if (images == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'images' was null at ${reader.path}"
                         )
                     }

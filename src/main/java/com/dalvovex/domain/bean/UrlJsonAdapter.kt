@@ -1,6 +1,7 @@
 package com.dalvovex.domain.bean
 
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
@@ -23,7 +24,7 @@ class UrlJsonAdapter(
                 0 -> {
                     web = stringAdapter.fromJson(reader)
                     if (web == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'web' was null at ${reader.path}"
                         )
                     }

@@ -42,7 +42,7 @@ class UserProfileJsonAdapter(
                 0 -> {
                     id = stringAdapter.fromJson(reader)
                     if (id == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'id' was null at ${reader.path}"
                         )
                     }
@@ -51,7 +51,7 @@ class UserProfileJsonAdapter(
                 1 -> {
                     displayName = stringAdapter.fromJson(reader)
                     if (displayName == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'displayName' was null at ${reader.path}"
                         )
                     }
@@ -60,7 +60,7 @@ class UserProfileJsonAdapter(
                 2 -> {
                     description = stringAdapter.fromJson(reader)
                     if (description == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'description' was null at ${reader.path}"
                         )
                     }
@@ -69,7 +69,7 @@ class UserProfileJsonAdapter(
                 3 -> {
                     images = imageAdapter.fromJson(reader)
                     if (images == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'images' was null at ${reader.path}"
                         )
                     }
@@ -78,7 +78,7 @@ class UserProfileJsonAdapter(
                 4 -> {
                     bookmarkedCount = intAdapter.fromJson(reader)
                     if (bookmarkedCount == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'bookmarkedCount' was null at ${reader.path}"
                         )
                     }
@@ -87,7 +87,7 @@ class UserProfileJsonAdapter(
                 5 -> {
                     followedCount = intAdapter.fromJson(reader)
                     if (followedCount == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'followedCount' was null at ${reader.path}"
                         )
                     }
@@ -96,7 +96,7 @@ class UserProfileJsonAdapter(
                 6 -> {
                     reactedCount = intAdapter.fromJson(reader)
                     if (reactedCount == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'reactedCount' was null at ${reader.path}"
                         )
                     }

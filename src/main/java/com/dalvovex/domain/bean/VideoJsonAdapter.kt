@@ -1,6 +1,7 @@
 package com.dalvovex.domain.bean
 
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
@@ -24,7 +25,7 @@ class VideoJsonAdapter(
                 0 -> {
                     header = videoUrlAdapter.fromJson(reader)
                     if (header == null) {
-                        throw com.squareup.moshi.JsonDataException(
+                        throw JsonDataException(
                             "Non-null value 'header' was null at ${reader.path}"
                         )
                     }
