@@ -233,10 +233,10 @@ class CommentUseCase constructor(
      * Banned comments stay visible only to their own author, matched by display name; with a blank
      * display name every banned comment is hidden.
      */
-    private fun isAccepted(it: DisqusResponse) =
-        if (it.isBanned) {
+    private fun isAccepted(comment: DisqusResponse) =
+        if (comment.isBanned) {
             val userDisplayName = userProfileUseCase.getUserDisplayName()
             if (userDisplayName.isBlank()) false
-            else userDisplayName == it.author.name
+            else userDisplayName == comment.author.name
         } else true
 }
