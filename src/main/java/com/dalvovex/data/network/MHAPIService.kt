@@ -156,7 +156,7 @@ interface MHAPIService {
 
     @GET("fanClubs/search.json")
     fun searchIdols(
-        @Query("query") user: String,
+        @Query("query") query: String,
         @Query("perPage") perPage: Int,
         @Query("page") page: Int,
     ): Single<IdolsPaginatedResponse>
@@ -168,7 +168,7 @@ interface MHAPIService {
     fun followFanClub(@Path("id") fanClubId: String): Completable
 
     @DELETE("fanClubs/{id}/follow.json")
-    fun unfollowFollowClub(@Path("id") fanClubId: String): Completable
+    fun unfollowFanClub(@Path("id") fanClubId: String): Completable
     // endregion
 
     //region Topic

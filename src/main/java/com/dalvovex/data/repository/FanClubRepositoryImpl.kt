@@ -13,8 +13,8 @@ class FanClubRepositoryImpl(private val apiService: MHAPIService) : FanClubRepos
     /**
      * The slug lookup returns a list; first() throws if it is empty.
      */
-    override fun loadFanClubBySlug(id: String) =
-        apiService.getFanClubsBySlug(id).map { it.results.first() }
+    override fun loadFanClubBySlug(slug: String) =
+        apiService.getFanClubsBySlug(slug).map { it.results.first() }
 
 
     override fun follow(fanClub: FanClub) =
@@ -23,7 +23,7 @@ class FanClubRepositoryImpl(private val apiService: MHAPIService) : FanClubRepos
         )
 
     override fun unFollow(fanClub: FanClub) =
-        apiService.unfollowFollowClub(fanClub.id).toObservable<FanClub>().startWith(
+        apiService.unfollowFanClub(fanClub.id).toObservable<FanClub>().startWith(
             fanClub.copy(viewerIsFollowing = false, followers = Stat(fanClub.followers.count - 1))
         )
 }
