@@ -6,7 +6,7 @@ package com.dalvovex.data.device
 interface DeviceInfo {
     val appVersion: String
     val appVersionCode: String
-    val manufacture: String
+    val manufacturer: String
     val model: String
     val osVersion: String
     val sdkVersion: String

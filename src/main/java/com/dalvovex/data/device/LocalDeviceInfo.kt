@@ -27,7 +27,7 @@ class LocalDeviceInfo(context: Context) : DeviceInfo {
     /**
      * Build values are read on every access rather than stored.
      */
-    override val manufacture: String
+    override val manufacturer: String
         get() = Build.MANUFACTURER
 
     override val model: String

@@ -141,7 +141,7 @@ val repositoryModule = module {
 	}
 	// The set is a factory but its members are the singletons above, so every resolution yields
 	// the same three cache instances; a cache added to the module must also be listed here, or the
-	// sessionn repository will not see it.
+	// session repository will not see it.
 	factory<Set<LocalCache>> {
 		setOf(
 			get<FeedEntriesCache>(),

@@ -23,8 +23,8 @@ class PostCache(
      */
     operator fun get(id: String): Post? {
         return postCache[id]?.let {
-            val reaction = reactionCache.getReaction(id)
-            if (reaction.isNotEmpty()) it.copy(reactions = reaction) else it
+            val reactions = reactionCache.getReaction(id)
+            if (reactions.isNotEmpty()) it.copy(reactions = reactions) else it
         }
     }
 
@@ -42,8 +42,7 @@ class PostCache(
          */
         override fun create(key: String): Post? {
             // Check if it is available on feed
-            var post = feedEntriesCache.feedCache[key]
-            return post?.let {
+            return feedEntriesCache.feedCache[key]?.let {
                 Post(
                     it.id,
                     it.author,

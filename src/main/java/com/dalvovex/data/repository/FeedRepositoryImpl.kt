@@ -110,7 +110,7 @@ class FeedRepositoryImpl(
                 pageNo = idCacheEntry.pageNo + 1, hasMore = it.pageInfo.hasNextPage, isDirty = false
             )
         }.map { it.results }.doOnSuccess {
-            it.forEach { fe -> feedEntriesCache.feedCache[fe.id] = fe }
+            it.forEach { feedEntry -> feedEntriesCache.feedCache[feedEntry.id] = feedEntry }
         }.doOnError {
             Timber.e(it)
         }.onErrorResumeNext {

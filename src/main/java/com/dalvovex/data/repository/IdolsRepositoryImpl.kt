@@ -60,9 +60,9 @@ class IdolsRepositoryImpl(private val apiService: MHAPIService):IdolsRepository 
                 // Pages hold 20 items; with page 3 cached, this asks for page 4 and appends it to
                 // the 60 entries held.
                 apiService.getIdols(20,nextPageNumber,sortType).map { idolsPaginatedResponse ->
-                    val mList=it.entries.toMutableList()
-                    mList.addAll(idolsPaginatedResponse.results)
-                    return@map Pair(idolsPaginatedResponse.pageInfo, mList.toList())
+                    val allEntries=it.entries.toMutableList()
+                    allEntries.addAll(idolsPaginatedResponse.results)
+                    return@map Pair(idolsPaginatedResponse.pageInfo, allEntries.toList())
                 }.doOnSuccess {
                     topIdolsCacheEntry=PaginatedCacheEntry(it.second,nextPageNumber,it.first.hasNextPage)
                 }.map { pair ->
@@ -93,9 +93,9 @@ class IdolsRepositoryImpl(private val apiService: MHAPIService):IdolsRepository 
             if (it.hasNextPage){
                 val nextPageNumber=it.latestPageNumber + 1
                 apiService.getFollowingIdols(20,nextPageNumber).map { idolsPaginatedResponse ->
-                    val mList=it.entries.toMutableList()
-                    mList.addAll(idolsPaginatedResponse.results)
-                    return@map Pair(idolsPaginatedResponse.pageInfo, mList.toList())
+                    val allEntries=it.entries.toMutableList()
+                    allEntries.addAll(idolsPaginatedResponse.results)
+                    return@map Pair(idolsPaginatedResponse.pageInfo, allEntries.toList())
                 }.doOnSuccess {
                     followingIdolsCacheEntry=PaginatedCacheEntry(it.second,nextPageNumber,it.first.hasNextPage)
                 }.map { pair ->

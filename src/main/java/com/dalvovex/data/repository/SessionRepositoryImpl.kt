@@ -40,8 +40,8 @@ class SessionRepositoryImpl(
         // evictAll can throw IOException, and in that case the local caches are left
         // uninvalidated.
         networkCache.evictAll()
-        for (local in localCacheSet) {
-            local.invalidate()
+        for (cache in localCacheSet) {
+            cache.invalidate()
         }
     }
 

@@ -24,8 +24,8 @@ class SystemRepositoryImpl(
                     val errorBody = it.response()?.errorBody()
                     // A missing vcode gives -1 through optInt, which falls into the complete
                     // branch.
-                    val value = JSONObject(errorBody?.string()?.trim()).optInt("vcode", -1)
-                    if (value == 1) {
+                    val vcode = JSONObject(errorBody?.string()?.trim()).optInt("vcode", -1)
+                    if (vcode == 1) {
                         Completable.error(Exception("Upgrade needed"))
                     } else {
                         Completable.complete()

@@ -24,7 +24,7 @@ class MHRequestInterceptor(
             "X-Soompi-app-id" to appId,
             "X-Soompi-app-ver" to deviceInfo.appVersion,
             "X-Soompi-app-ver-code" to deviceInfo.appVersionCode,
-            "X-Soompi-manufacturer" to deviceInfo.manufacture,
+            "X-Soompi-manufacturer" to deviceInfo.manufacturer,
             "X-Soompi-device-model" to deviceInfo.model,
             "X-Soompi-device-os-ver" to deviceInfo.osVersion,
             "X-Soompi-device-os-ver-code" to deviceInfo.sdkVersion,
