@@ -80,16 +80,11 @@ class SearchRepositoryImpl(
     private fun getRecent(): List<String> {
         val type = Types.newParameterizedType(List::class.java, String::class.java)
         val jsonAdapter: JsonAdapter<List<String>> = moshi.adapter(type)
-        try {
-            val json = preferences.getString(SEARCH_PREFERENCE_KEY, "") ?: ""
-            // A missing key and an empty stored string both mean no recent searches, and fromJson
-            // is not called on them.
-            if (json.isEmpty()) return emptyList()
-            val recent = jsonAdapter.fromJson(json)
-            return recent ?: emptyList()
-        } catch (e: Throwable) {
-            throw e
-        }
+        val json = preferences.getString(SEARCH_PREFERENCE_KEY, "") ?: ""
+        // A missing key and an empty stored string both mean no recent searches, and fromJson
+        // is not called on them.
+        if (json.isEmpty()) return emptyList()
+        return jsonAdapter.fromJson(json) ?: emptyList()
     }
 
     override fun search(query: String): Single<List<SearchResult>> {

@@ -72,7 +72,7 @@ class SearchPaginatedResponseJsonAdapter(moshi: Moshi) :
     }
 
     /**
-     * The capacity 40 covers the 39 characters of the fixed label, so the builder never grows.
+     * The capacity 40 is only a starting size; the builder grows to fit the 45-character label.
      */
     override fun toString(): String = buildString(40) {
         append("GeneratedJsonAdapter(").append("SearchPaginatedResponse").append(')')

@@ -61,7 +61,7 @@ class TopicPaginatedResponseJsonAdapter(moshi: Moshi) : JsonAdapter<TopicPaginat
     }
 
     /**
-     * The capacity 42 exactly fits the 38-character label, with room to spare.
+     * The capacity 42 is only a starting size; the builder grows to fit the 44-character label.
      */
     public override fun toString(): String = buildString(42) {
         append("GeneratedJsonAdapter(").append("TopicPaginatedResponse").append(')')
