@@ -30,7 +30,7 @@ class FeedRepositoryImpl(
             ?: FeedIdCacheEntry(isDirty = true)
 
         return if (!cacheEntry.isDirty) {
-            Observable.fromIterable(cacheEntry.entry)
+            Observable.fromIterable(cacheEntry.ids)
                 .map { feedEntriesCache.feedCache.getValue(it) }
                 .toList()
                 .doOnSuccess {
@@ -39,7 +39,7 @@ class FeedRepositoryImpl(
         } else {
             // A dirty feed restarts from page 1 with a fresh id list, so a refresh drops
             // previously loaded ids rather than appending to them.
-            loadFromNetwork(cacheEntry.copy(entry = mutableListOf(), pageNo = 1), feedType)
+            loadFromNetwork(cacheEntry.copy(ids = mutableListOf(), pageNo = 1), feedType)
                 .doOnSuccess {
                     Timber.d("Feed Data Loaded from network")
                 }
@@ -105,7 +105,7 @@ class FeedRepositoryImpl(
             // The id list is appended in place and the copy shares it, so ids accumulate across
             // pages in request order. The page number advances by one only after a successful
             // response.
-            idCacheEntry.entry.addAll(it.results.map { entry -> entry.id })
+            idCacheEntry.ids.addAll(it.results.map { entry -> entry.id })
             feedIdCache[feedType] = idCacheEntry.copy(
                 pageNo = idCacheEntry.pageNo + 1, hasMore = it.pageInfo.hasNextPage, isDirty = false
             )
