@@ -42,7 +42,7 @@ val repositoryModule = module {
 	// FeedEntriesCache and never a private copy.
 	single<ReactionCache> {
 		ReactionCache(
-			feedCache = get()
+			feedEntriesCache = get()
 		)
 	}
 	// PostCache depends on both caches above; because all three are single, it shares state with

@@ -2,7 +2,7 @@ package com.dalvovex.data.local
 
 import com.dalvovex.domain.bean.Reaction
 
-class ReactionCache(private val feedCache: FeedEntriesCache) : LocalCache {
+class ReactionCache(private val feedEntriesCache: FeedEntriesCache) : LocalCache {
 
     private val cache = mutableMapOf<String, List<Reaction>>()
 
@@ -11,7 +11,7 @@ class ReactionCache(private val feedCache: FeedEntriesCache) : LocalCache {
      */
     fun storeReactionOnItem(id: String, reactions: List<Reaction>) {
         cache[id] = reactions
-        feedCache.updateReaction(id, reactions)
+        feedEntriesCache.updateReaction(id, reactions)
     }
 
     /**
