@@ -40,7 +40,7 @@ class SearchArticleViewHolder(
     private val blackColor: Int by lazy {
         ContextCompat.getColor(containerView.findViewById<TextView>(R.id.tvTitle).context, R.color.black)
     }
-    private val heeboBold: Typeface by lazy {
+    private val latoBlack: Typeface by lazy {
         // Falls back to the system bold face when the font can't be loaded.
         containerView.context.getSafeFont(R.font.lato_black) ?: Typeface.DEFAULT_BOLD
     }
@@ -77,7 +77,7 @@ class SearchArticleViewHolder(
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
             span.setSpan(
-                CustomTypefaceSpan(heeboBold), startIndex, startIndex + query.length,
+                CustomTypefaceSpan(latoBlack), startIndex, startIndex + query.length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
