@@ -51,17 +51,16 @@ class CommentThreadListDividerItemDecoration(
         for (position in 0..(view.childCount - 2)) {
             val child = view.getChildAt(position)
             val adapterPosition = view.getChildAdapterPosition(child)
-            // 1 is the reply type, so only replies get a divider; the main comment at position 0
-            // does not.
-            if (view.adapter?.getItemViewType(adapterPosition) != 1) continue
+            // Only replies get a divider; the main comment at position 0 does not.
+            if (view.adapter?.getItemViewType(adapterPosition) != CommentThreadAdapter.TYPE_SUB) continue
             view.getDecoratedBoundsWithMargins(child, bounds)
             // Adds translationY so the divider follows rows while they animate.
-            val top = bounds.bottom + (Math.round(child.translationY))
+            val bottom = bounds.bottom + (Math.round(child.translationY))
             // The divider is drawn inside the bottom offset reserved by getItemOffsets, ending at
             // the decorated bottom edge.
-            val bottom = top - (divider?.intrinsicHeight ?: 0)
+            val top = bottom - (divider?.intrinsicHeight ?: 0)
 
-            divider?.setBounds(left + startPaddingPx, bottom, right - endPaddingPx, top)
+            divider?.setBounds(left + startPaddingPx, top, right - endPaddingPx, bottom)
             divider?.draw(canvas)
         }
         canvas.restore()
