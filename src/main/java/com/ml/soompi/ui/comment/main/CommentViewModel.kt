@@ -101,11 +101,11 @@ class CommentViewModel(
                 .doOnError { error -> events.onNext(CommentEvent.FailurePostComment(error)) }
                 .map {
                     // The posted comment is put first in the list, ahead of every loaded comment.
-                    Reducer<CommentState> { comment ->
-                        val currentList = comment.list.toMutableList()
+                    Reducer<CommentState> { state ->
+                        val currentList = state.list.toMutableList()
                         currentList.add(0, it.response)
 
-                        comment.copy(
+                        state.copy(
                             list = currentList,
                             isCommentStillPosting = false,
                             error = null
