@@ -23,7 +23,7 @@ interface CommentContract {
         fun toggleEmptyView(show: Boolean)
         fun toggleErrorView(show: Boolean)
         fun scrollToBottom()
-        fun showCommentsThread(comment: DisqusResponse, isLoggedIn: Boolean)
+        fun showCommentsThread(comment: DisqusResponse, showKeyboard: Boolean)
         fun clearReplyField()
         fun showKeyboard()
         fun toggleReplyFunctionality(enabled: Boolean)

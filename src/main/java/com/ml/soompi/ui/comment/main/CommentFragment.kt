@@ -94,13 +94,13 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
             val layoutManager = LinearLayoutManager(context)
             this.layoutManager = layoutManager
             this.adapter = commentAdapter
-            val height = resources.getDimensionPixelOffset(R.dimen.keyline_16)
-            val bottomMargin = resources.getDimensionPixelOffset(R.dimen.keyline_16)
+            val startPadding = resources.getDimensionPixelOffset(R.dimen.keyline_16)
+            val endPadding = resources.getDimensionPixelOffset(R.dimen.keyline_16)
             addItemDecoration(
                 CommentListDividerItemDecoration(
                     context,
-                    startPaddingPx = height,
-                    endPaddingPx = bottomMargin
+                    startPaddingPx = startPadding,
+                    endPaddingPx = endPadding
                 )
             )
             addItemDecoration(
@@ -240,18 +240,18 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
         replyButton.isEnabled = enabled && !replyField.text.isNullOrBlank()
     }
 
-    override fun showCommentsThread(comment: DisqusResponse, swipeToGoTop: Boolean) {
+    override fun showCommentsThread(comment: DisqusResponse, showKeyboard: Boolean) {
         val articleId = arguments!!.getString(ARGS_ARTICLE_ID)!!
-        launchCommentThread(articleId, comment.id, swipeToGoTop)
+        launchCommentThread(articleId, comment.id, showKeyboard)
     }
 
-    private fun launchCommentThread(articleId: String, parentCommentId: String, swipeToGoTop: Boolean) {
+    private fun launchCommentThread(articleId: String, parentCommentId: String, showKeyboard: Boolean) {
         startActivity(
             CommentThreadActivity.getIntent(
                 requireContext(),
                 articleId,
                 parentCommentId,
-                swipeToGoTop
+                showKeyboard
             )
         )
     }

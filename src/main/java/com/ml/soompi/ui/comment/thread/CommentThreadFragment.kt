@@ -184,7 +184,7 @@ CommentThreadFragment().apply {
         }
     }
 
-    override fun showCommentsThread(commentsThread: DisqusResponse, appendChildren: Boolean) { /* noop */
+    override fun showCommentsThread(comment: DisqusResponse, showKeyboard: Boolean) { /* noop */
     }
 
     override fun updateReplyingToHint(author: DisqusAuthor?) {
