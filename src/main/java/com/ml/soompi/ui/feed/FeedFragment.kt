@@ -120,7 +120,7 @@ class FeedFragment : Fragment(),
         FeedAdapter(feedPresenter, feedPresenter.feedItemClicked)
     }
 
-    private val postiionInfo = PositionInfo(true, 0)
+    private val positionInfo = PositionInfo(true, 0)
 
     internal var feedMenu: MenuItem? = null
 
@@ -223,8 +223,8 @@ class FeedFragment : Fragment(),
         // After returning from the post pager, the list jumps to the pager's last item once the
         // new data is in: the commit callback runs when the adapter holds the submitted list.
         feedAdapter.submitList(feedList) {
-            if (!postiionInfo.isSynced) {
-                postiionInfo.apply {
+            if (!positionInfo.isSynced) {
+                positionInfo.apply {
                     isSynced = true
                     requireView().rv.post {
                         requireView().rv.scrollToPosition(position)
@@ -348,7 +348,7 @@ class FeedFragment : Fragment(),
         // Request code 4 matches the one used in showPostDetail. If the pager returns no extra,
         // the last visible position is kept so the list stays where it was.
         if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
-            postiionInfo.apply {
+            positionInfo.apply {
                 isSynced = false
                 data?.let {
                     position = it.getIntExtra("extra_pager_item", (requireView().rv.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
