@@ -24,7 +24,7 @@ class IdolNameBottomAdapter(private val itemClickListener: (FanClub, Int) -> Uni
         return IdolNameBottomViewHolder(view, itemClickListener)
     }
 
-    override fun onBindViewHolder(holderNameBottom: IdolNameBottomViewHolder, position: Int) {
-        holderNameBottom.bindData(getItem(position))
+    override fun onBindViewHolder(holder: IdolNameBottomViewHolder, position: Int) {
+        holder.bindData(getItem(position))
     }
 }

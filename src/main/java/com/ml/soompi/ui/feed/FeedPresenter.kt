@@ -104,13 +104,12 @@ class FeedPresenter(
     override fun takeView(viewData: PresenterViewData<out View>) {
         super.takeView(viewData)
         // The feed type comes from extras and must be a FeedType, or the cast throws.
-        val viewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel<FeedViewModel> {
+        feedViewModel = (viewData.lifecycleOwner as ViewModelStoreOwner).getViewModel {
             parametersOf(viewData.extras["feedType"] as FeedType)
         }
-        this.feedViewModel = viewModel
         // Observing with the view's owner ties updates to its lifecycle, so the observer's view!!
         // only runs while started.
-        viewModel.feedData.observe(viewData.lifecycleOwner, observer)
+        feedViewModel.feedData.observe(viewData.lifecycleOwner, observer)
 
         logScreenView()
 

@@ -240,8 +240,7 @@ class CommentAdapter(
                 // If getCommentTime throws on createdAt, the timestamp is cleared and hidden and
                 // the rest of the row still binds.
                 try {
-                    val time = disqusResponse.createdAt
-                    timestamp.text = DateTimeUtils.getCommentTime(time, itemView.context)
+                    timestamp.text = DateTimeUtils.getCommentTime(disqusResponse.createdAt, itemView.context)
                     timestamp.isVisible = true
                 } catch (e: Exception) {
                     timestamp.text = ""
