@@ -52,7 +52,7 @@ class CommentThreadFragment : Fragment(), CommentContract.View, ErrorView.RetryC
     private var errorView: ErrorView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-inflater.inflate(R.layout.fragment_comment_thread, container, false)
+        inflater.inflate(R.layout.fragment_comment_thread, container, false)
 
     override fun onDestroyView() {
         // The next view inflates its own stubs, so views of this one are not kept.
@@ -69,17 +69,17 @@ inflater.inflate(R.layout.fragment_comment_thread, container, false)
         fun getInstance(commentId: String,
                         articleId: String,
                         showKeyboard: Boolean): CommentThreadFragment =
-CommentThreadFragment().apply {
-    arguments =
-            Bundle().apply {
-                putString(ARGS_COMMENT_ID,
-                        commentId)
-                putString(ARGS_ARTICLE_ID,
-                        articleId)
-                putBoolean(ARGS_SHOW_KEYBOARD,
-                        showKeyboard)
+            CommentThreadFragment().apply {
+                arguments =
+                    Bundle().apply {
+                        putString(ARGS_COMMENT_ID,
+                            commentId)
+                        putString(ARGS_ARTICLE_ID,
+                            articleId)
+                        putBoolean(ARGS_SHOW_KEYBOARD,
+                            showKeyboard)
+                    }
             }
-}
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
