@@ -52,7 +52,7 @@ class LanguageChangeDialogFragment:AppCompatDialogFragment(){
         isCancelable = true
         // The switch label is read through a context in the target language so the user can read
         // it in that language.
-        val dialog=AlertDialog.Builder(requireContext())
+        return AlertDialog.Builder(requireContext())
             .setMessage(getString(R.string.you_have_selected_different_language,language))
             .setPositiveButton(requireContext().newLocaleContext(displayLanguageUseCase.getLanguageChangeOption()).getString(R.string.switch_language)){d: DialogInterface, i: Int ->
                 val languageChange=displayLanguageUseCase.getLanguageChangeOption()
@@ -78,8 +78,6 @@ class LanguageChangeDialogFragment:AppCompatDialogFragment(){
                     .launchWithFallback(requireActivity(), Uri.parse(originalURL))
             }
             .create()
-
-        return dialog
     }
 
     override fun onDestroyView() {

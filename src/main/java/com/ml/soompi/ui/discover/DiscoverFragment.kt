@@ -103,8 +103,7 @@ class DiscoverFragment : Fragment(), DiscoverContract.View {
         // screen.
         pairs.add(Pair.create<View, String?>(requireView().tvSearch, ViewCompat.getTransitionName(requireView().tvSearch)))
 
-        val context = requireActivity()
-        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(context, *pairs.toTypedArray()).toBundle())
+        startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), *pairs.toTypedArray()).toBundle())
     }
 
     private val offsetChangeListener = object : AppBarLayout.OnOffsetChangedListener {

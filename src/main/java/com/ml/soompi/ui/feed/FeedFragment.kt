@@ -89,7 +89,7 @@ class FeedFragment : Fragment(),
             errorView = (requireView().findViewById<ViewStub>(R.id.errorStub).inflate() as ErrorView).apply {
                 setContents(getString(R.string.default_error_message),
                         getString(R.string.default_retry),
-                        run { ContextCompat.getDrawable(context, R.drawable.ic_home) })
+                        ContextCompat.getDrawable(context, R.drawable.ic_home))
                 setRetryClickListener(this@FeedFragment)
                 // Shifts the error view by the bottom navigation bar, the same offset the loading
                 // animation gets in onViewCreated.
