@@ -138,7 +138,7 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
         srl?.setOnRefreshListener {
             presenter.refresh()
         }
-        val viewData = mapOf<String, Any>(
+        val extras = mapOf<String, Any>(
             ARGS_ARTICLE_ID to articleId,
             ARGS_IS_ARTICLE_PAGE to isArticlePage
         )
@@ -148,7 +148,7 @@ class CommentFragment : Fragment(), CommentContract.View, ErrorView.RetryClickLi
             PresenterViewData(
                 view = this,
                 lifecycleOwner = this,
-                extras = viewData
+                extras = extras
             )
         )
 

@@ -170,9 +170,9 @@ class CommentThreadFragment : Fragment(), CommentContract.View, ErrorView.RetryC
     override fun loadProfileImageInReply(profileImageUrl: String?) { /* noop */
     }
 
-    override fun showComments(commentList: List<DisqusResponse>, thread: DisqusThreadDetails?) {
+    override fun showComments(comments: List<DisqusResponse>, thread: DisqusThreadDetails?) {
         srl.visibility = View.VISIBLE
-        commentAdapter.submitList(commentList)
+        commentAdapter.submitList(comments)
 
         // set correct view title
         activity?.run {
@@ -180,7 +180,7 @@ class CommentThreadFragment : Fragment(), CommentContract.View, ErrorView.RetryC
             // Example: a comment with 3 replies gives a 4-item list and a badge of 3. An empty
             // list would give -1.
             title = getString(R.string.comment_reply_title).appendBadgeCount(this@CommentThreadFragment.requireContext(),
-                commentList.size - 1)
+                comments.size - 1)
         }
     }
 
