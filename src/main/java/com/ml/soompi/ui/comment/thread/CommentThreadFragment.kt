@@ -52,7 +52,7 @@ class CommentThreadFragment : Fragment(), CommentContract.View, ErrorView.RetryC
     private var errorView: ErrorView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-inflater.inflate(R.layout.fragment_comment_thread, container, false)
+        inflater.inflate(R.layout.fragment_comment_thread, container, false)
 
     override fun onDestroyView() {
         // The next view inflates its own stubs, so views of this one are not kept.
@@ -69,17 +69,17 @@ inflater.inflate(R.layout.fragment_comment_thread, container, false)
         fun getInstance(commentId: String,
                         articleId: String,
                         showKeyboard: Boolean): CommentThreadFragment =
-CommentThreadFragment().apply {
-    arguments =
-            Bundle().apply {
-                putString(ARGS_COMMENT_ID,
-                        commentId)
-                putString(ARGS_ARTICLE_ID,
-                        articleId)
-                putBoolean(ARGS_SHOW_KEYBOARD,
-                        showKeyboard)
+            CommentThreadFragment().apply {
+                arguments =
+                    Bundle().apply {
+                        putString(ARGS_COMMENT_ID,
+                            commentId)
+                        putString(ARGS_ARTICLE_ID,
+                            articleId)
+                        putBoolean(ARGS_SHOW_KEYBOARD,
+                            showKeyboard)
+                    }
             }
-}
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -170,9 +170,9 @@ CommentThreadFragment().apply {
     override fun loadProfileImageInReply(profileImageUrl: String?) { /* noop */
     }
 
-    override fun showComments(commentList: List<DisqusResponse>, thread: DisqusThreadDetails?) {
+    override fun showComments(comments: List<DisqusResponse>, thread: DisqusThreadDetails?) {
         srl.visibility = View.VISIBLE
-        commentAdapter.submitList(commentList)
+        commentAdapter.submitList(comments)
 
         // set correct view title
         activity?.run {
@@ -180,11 +180,11 @@ CommentThreadFragment().apply {
             // Example: a comment with 3 replies gives a 4-item list and a badge of 3. An empty
             // list would give -1.
             title = getString(R.string.comment_reply_title).appendBadgeCount(this@CommentThreadFragment.requireContext(),
-                commentList.size - 1)
+                comments.size - 1)
         }
     }
 
-    override fun showCommentsThread(commentsThread: DisqusResponse, appendChildren: Boolean) { /* noop */
+    override fun showCommentsThread(comment: DisqusResponse, showKeyboard: Boolean) { /* noop */
     }
 
     override fun updateReplyingToHint(author: DisqusAuthor?) {
