@@ -82,7 +82,7 @@ class FanClubActivity : BaseActivity(), FanClubContract.View, FeedFragment.OnRet
         TransitionSupportUpIcon(this)
     }
 
-    private var fancCLubSlug = ""
+    private var fanClubSlug = ""
 
     private val offsetChangedListener = object : AppBarLayout.OnOffsetChangedListener {
         override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
@@ -178,7 +178,7 @@ class FanClubActivity : BaseActivity(), FanClubContract.View, FeedFragment.OnRet
     }
 
     private val shareFanClub = View.OnClickListener {
-        "https://soompi.com/fanclub/${TextUtils.htmlEncode(fancCLubSlug)}".share(this)
+        "https://soompi.com/fanclub/${TextUtils.htmlEncode(fanClubSlug)}".share(this)
     }
 
     override fun followFailed() {
@@ -298,7 +298,7 @@ class FanClubActivity : BaseActivity(), FanClubContract.View, FeedFragment.OnRet
         tvName.text = content.name
 
         // Kept for sharing; until content arrives the share link ends in an empty slug.
-        fancCLubSlug = content.slug
+        fanClubSlug = content.slug
 
         // An empty description hides the text and never wires the bio listeners, so the tags below
         // exist only when there is a bio to open.

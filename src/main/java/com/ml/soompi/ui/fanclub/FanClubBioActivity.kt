@@ -69,8 +69,8 @@ class FanClubBioActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListen
 
         val startMargin = itemParams.marginStart
         val endMargin = itemParams.marginEnd
-        val topMargin = itemParams.bottomMargin
-        itemParams.updateMarginsRelative(startMargin, avatarHalfHeight, endMargin, topMargin)
+        val bottomMargin = itemParams.bottomMargin
+        itemParams.updateMarginsRelative(startMargin, avatarHalfHeight, endMargin, bottomMargin)
         tvName.layoutParams = itemParams
         Timber.d("onGlobalLayout : ")
         // Removed after the first pass so re-layout doesn't keep re-applying the margin.
