@@ -62,27 +62,27 @@ class FanClubListPresenter(analytics: Analytics) : BasePresenter<FanClubListCont
                     FanClubListUiModel.LoadingNextPage -> {
                         isLoadingNextPage = true
                     }
-                    FanClubListUiModel.Loading -> view!!.toggleLoading(true)
+                    FanClubListUiModel.Loading -> view.toggleLoading(true)
                     is FanClubListUiModel.Failure -> {
-                        view!!.toggleLoading(false)
+                        view.toggleLoading(false)
                         view.informUserOfActionFailure()
                     }
                     is FanClubListUiModel.Success -> {
                         // A fresh first page or a re-sorted list means more pages may follow
                         // again.
                         hasNextPage = true
-                        view!!.toggleLoading(false)
+                        view.toggleLoading(false)
                         view.showContent(model.list)
                     }
                     FanClubListUiModel.LoginNeeded -> {
-                        view!!.requestLogin()
+                        view.requestLogin()
                     }
                     is FanClubListUiModel.UserActionFailed -> {
-                        view!!.informUserOfActionFailure()
+                        view.informUserOfActionFailure()
                     }
                     is FanClubListUiModel.SuccessNextPage -> {
                         isLoadingNextPage = false
-                        view!!.toggleLoading(false)
+                        view.toggleLoading(false)
                         view.showContent(model.list)
                     }
                 }.exhaustive
