@@ -61,7 +61,7 @@ class IdolFragment : Fragment(), IdolContract.View, ErrorView.RetryClickListener
             .offsetTopBy(activity?.findViewById<BottomNavigationViewEx>(R.id.bottomNav))
 
         requireView().findViewById<RecyclerView>(R.id.rvFanClubs).apply {
-            // Honeycomb layout with 3 as its constructor argument.
+            // Honeycomb layout with 3 cells in each major row.
             layoutManager =
                 HoneycombLayoutManager(3)
 

@@ -45,7 +45,7 @@ class IdolPresenter(val analytics: Analytics, val sessionUseCase: SessionUseCase
                     view.toggleLoading(false)
                    // Top list is capped by login state, e.g. 12 fetched top clubs become 5 when
                    // logged in or 10 otherwise; shorter lists are copied whole.
-                   val myIdols = if (state.topIdols.size > numberOfTopIdolsToShow()) {
+                   val topIdols = if (state.topIdols.size > numberOfTopIdolsToShow()) {
                         state.topIdols.subList(0, numberOfTopIdolsToShow()).toMutableList()
                     } else {
                         state.topIdols.toMutableList()
@@ -62,16 +62,16 @@ class IdolPresenter(val analytics: Analytics, val sessionUseCase: SessionUseCase
                     // Only logged-in users get a placeholder appended to the following list;
                     // logged-out users see that list without one.
                     if (sessionUseCase.isUserLoggedIn()) {
-                        myIdols.appendPlaceHolderState(false)
+                        topIdols.appendPlaceHolderState(false)
                         followingIdols.appendPlaceHolderState(true)
                         view.showData(
-                            topIdols = myIdols,
+                            topIdols = topIdols,
                             followingIdols = followingIdols
                         )
                     } else {
-                        myIdols.appendPlaceHolderState(false)
+                        topIdols.appendPlaceHolderState(false)
                         view.showData(
-                            topIdols = myIdols,
+                            topIdols = topIdols,
                             followingIdols = followingIdols
                         )
                     }
