@@ -54,10 +54,10 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_native)
         cbTermsAndConditions.setOnCheckedChangeListener { _, isChecked ->
-            val cwe =
+            val clickWhat =
                     if (isChecked) ClickWhatEnum.CHECK_SIGN_UP_CONSENT_CLICK
                     else ClickWhatEnum.UNCHECK_SIGN_UP_CONSENT_CLICK
-            analytics.sendClickEvent(null, SvWhatEnum.SIGN_UP_LOGIN_PAGE, cwe)
+            analytics.sendClickEvent(null, SvWhatEnum.SIGN_UP_LOGIN_PAGE, clickWhat)
         }
         btnFB.setOnClickListener {
             // Facebook logs its click event only when consent is checked, while Google logs it
@@ -99,24 +99,24 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         return SpannableString(mainLabel).apply {
             // indexOf returns -1 if the translated main string does not contain the label
             // verbatim, and setSpan would then be given a negative start and fail.
-            val start = indexOf(termLabel)
-            val end = start + termLabel.length
+            val termStart = indexOf(termLabel)
+            val termEnd = termStart + termLabel.length
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     analytics.sendClickEvent(null, SvWhatEnum.SIGN_UP_LOGIN_PAGE, ClickWhatEnum.TERMS_CONDITION_CLICK)
                     openTermsPage()
                 }
-            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, termStart, termEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             // Searched from the start of the text, so if the policy label also occurs inside the
             // terms label the span lands on the first match, not the intended one.
-            val start2 = indexOf(policyLabel)
-            val end2 = start2 + policyLabel.length
+            val policyStart = indexOf(policyLabel)
+            val policyEnd = policyStart + policyLabel.length
             setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     analytics.sendClickEvent(null, SvWhatEnum.SIGN_UP_LOGIN_PAGE, ClickWhatEnum.PRIVACY_POLICY_CLICK)
                     openPrivacyPolicyPage()
                 }
-            }, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
     }
 

@@ -39,7 +39,7 @@ interface LoginContract {
          * showLoggingInDialog and the loginFailed, loginSuccessAndClose or onBoardNewUser
          * callbacks.
          */
-        fun signInRequested(socialIdentityProviders: SocialIdentityProviders)
+        fun signInRequested(socialIdentityProvider: SocialIdentityProviders)
 
 
         /**
