@@ -96,7 +96,7 @@ class PostDetailFragment : Fragment(), PostContract.View,
         BehaviorSubject.create()
     private val compositeDisposable = CompositeDisposable()
     private var menuBookmarkDisposable: Disposable? = null
-    private lateinit var bookmarkMenuItem: ImageView
+    private lateinit var bookmarkActionView: ImageView
     /**
      * The drawable is mutated so that the tint applied in animateBookmarkIconColor stays on this
      * copy and does not change other users of the same resource.
@@ -237,12 +237,10 @@ class PostDetailFragment : Fragment(), PostContract.View,
 
     override fun showFanClub(association: Topic) {
         startActivity(
-            Intent(
-                FanClubActivity.getIntent(
-                    requireActivity(),
-                    association.id,
-                    association.name
-                )
+            FanClubActivity.getIntent(
+                requireActivity(),
+                association.id,
+                association.name
             )
         )
     }
@@ -307,28 +305,28 @@ class PostDetailFragment : Fragment(), PostContract.View,
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        val mbookmarkMenuItem: MenuItem? = menu.findItem(R.id.menu_bookmark)
-        mbookmarkMenuItem?.setActionView(R.layout.menu_bookmark_layout)
-        bookmarkMenuItem = menu.findItem(R.id.menu_bookmark)?.actionView as ImageView
-        bookmarkMenuItem.setImageDrawable(bookMarkDrawable)
-        bookmarkMenuItem.setOnClickListener {
+        val bookmarkMenuItem: MenuItem? = menu.findItem(R.id.menu_bookmark)
+        bookmarkMenuItem?.setActionView(R.layout.menu_bookmark_layout)
+        bookmarkActionView = menu.findItem(R.id.menu_bookmark)?.actionView as ImageView
+        bookmarkActionView.setImageDrawable(bookMarkDrawable)
+        bookmarkActionView.setOnClickListener {
             postPresenter.bookmarkToggled()
         }
         // The bookmark action stays hidden until a bookmark state is known. The first value from
         // the subject, whether replayed or new, makes it visible.
-        mbookmarkMenuItem?.isVisible = false
+        bookmarkMenuItem?.isVisible = false
         // shouldAnimate is false for state loaded with the post and true for a user toggle, so
         // only a toggle makes the icon pop.
         val bookmarkSubjectDisposable = bookmarkSubject.doOnNext {
-            mbookmarkMenuItem?.isVisible = true
+            bookmarkMenuItem?.isVisible = true
         }.subscribe { (bookmarkStatus, shouldAnimate) ->
             if (bookmarkStatus) {
-                bookmarkMenuItem.setImageDrawable(bookMarkedDrawable)
+                bookmarkActionView.setImageDrawable(bookMarkedDrawable)
                 if (shouldAnimate) {
                     animateBookmarkedIconState()
                 }
             } else {
-                bookmarkMenuItem.setImageDrawable(bookMarkDrawable)
+                bookmarkActionView.setImageDrawable(bookMarkDrawable)
             }
         }
         // A menu prepared again replaces the previous one, so the previous subscription ends.
@@ -483,12 +481,12 @@ class PostDetailFragment : Fragment(), PostContract.View,
     private fun setupToolbarTieIn() {
         requireView().findViewById<NestedScrollView>(R.id.nsv).setOnScrollChangeListener(
             NestedScrollView.OnScrollChangeListener { view: NestedScrollView, _, scrollY: Int, _, _ ->
-                val hd = requireView().findViewById<ImageView>(R.id.ivFeature).height - scrollY
+                val headerVisibleHeight = requireView().findViewById<ImageView>(R.id.ivFeature).height - scrollY
                 val activity = activity
                 if (activity is ToolbarTransition) {
                     val height = AttributeUtils.getActionBarHeight(requireContext())
-                    if (hd <= height) {
-                        (activity as ToolbarTransition).transitionToolbarToEnd()
+                    if (headerVisibleHeight <= height) {
+                        activity.transitionToolbarToEnd()
                         // transitionedToEnd makes the icon colour animate only once each time the
                         // threshold is crossed, not on every scroll event.
                         if (!transitionedToEnd) {
@@ -500,7 +498,7 @@ class PostDetailFragment : Fragment(), PostContract.View,
                             transitionedToEnd = true
                         }
                     } else {
-                        (activity as ToolbarTransition).transitionToolbarToStart()
+                        activity.transitionToolbarToStart()
                         if (transitionedToEnd) {
                             animateBookmarkIconColor(
                                 ContextCompat.getColor(requireContext(), R.color.black),
@@ -582,8 +580,8 @@ class PostDetailFragment : Fragment(), PostContract.View,
     private fun animateBookmarkedIconState() {
         ValueAnimator.ofFloat(0f, 1f).apply {
             addUpdateListener {
-                bookmarkMenuItem.scaleX = it.animatedValue as Float
-                bookmarkMenuItem.scaleY = it.animatedValue as Float
+                bookmarkActionView.scaleX = it.animatedValue as Float
+                bookmarkActionView.scaleY = it.animatedValue as Float
             }
             duration = 250
             interpolator = OvershootInterpolator()

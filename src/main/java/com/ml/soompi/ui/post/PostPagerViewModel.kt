@@ -104,7 +104,7 @@ class PostPagerViewModel(
     internal class Transformer : SingleTransformer<Resource<List<FeedEntry>>, PostPagerUiModel> {
         override fun apply(upstream: Single<Resource<List<FeedEntry>>>) = upstream
                 .map { (list, state) ->
-                    val postList = list?.map { it.component1() } ?: emptyList()
+                    val postList = list?.map { it.id } ?: emptyList()
                     when (state) {
                         is State.Success -> PostPagerUiModel.Success(postList)
                         is State.Failure -> PostPagerUiModel.Failure(state.error)
