@@ -24,7 +24,7 @@ interface EditProfileContract {
          * Receives the chosen file together with the request code, which tells whether it is the
          * profile or the cover image.
          */
-        fun imageSelected(imageCode: Int, photoFile: File)
+        fun imageSelected(requestCode: Int, imageFile: File)
         fun save()
         fun backPressed()
 

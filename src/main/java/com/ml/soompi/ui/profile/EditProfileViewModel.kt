@@ -34,7 +34,7 @@ class EditProfileViewModel(
 			EditProfileActions.Load -> {
 				// A Success state with a null profile maps to null and a Failure throws, since this
 				// screen is only reachable with a profile; either error is logged and ends the load.
-				val consumer = userProfileUseCase.getUserProfile().map { (profile, state) ->
+				val disposable = userProfileUseCase.getUserProfile().map { (profile, state) ->
 					when (state) {
 						State.Success -> {
 							profile?.run {
@@ -51,10 +51,10 @@ class EditProfileViewModel(
 					Timber.e(it)
 				})
 
-				compositeDisposable.add(consumer)
+				compositeDisposable.add(disposable)
 			}
 			is EditProfileActions.Update -> {
-				val consumer = editUserProfileUseCase.update(action.updatedProfile)
+				val disposable = editUserProfileUseCase.update(action.updatedProfile)
 					.toSingleDefault(EditProfileUiModel.UpdateSuccess as EditProfileUiModel)
 					.toObservable()
 					.onErrorReturn {
@@ -67,7 +67,7 @@ class EditProfileViewModel(
 						_editProfileData.value = it
 					}
 
-				compositeDisposable.add(consumer)
+				compositeDisposable.add(disposable)
 			}
 		}
 	}

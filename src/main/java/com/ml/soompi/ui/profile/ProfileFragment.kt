@@ -113,9 +113,9 @@ class ProfileFragment : Fragment(), ProfileContract.View {
         rvFollowingIdols.layoutManager = HoneycombLayoutManager(3)
         rvFollowingIdols.itemAnimator = null
         // The same pixel size is used on all four sides of each item in the honeycomb grid.
-        rvFollowingIdols.addItemDecoration(ItemOffsetDecorator(Rect(resources.getDimensionPixelSize(R.dimen.space_hive_vertical).let {
+        rvFollowingIdols.addItemDecoration(ItemOffsetDecorator(resources.getDimensionPixelSize(R.dimen.space_hive_vertical).let {
             Rect(it,it,it,it)
-        })))
+        }))
         rvFollowingIdols.adapter = idolNameOnAdapter
         rvFollowingIdols.isNestedScrollingEnabled = false
 
@@ -202,8 +202,7 @@ class ProfileFragment : Fragment(), ProfileContract.View {
             )
             .into(ivProfile)
 
-        val blurBitmapFactory =
-            GlideApp.with(this)
+        GlideApp.with(this)
                 .asBitmap()
                 .load(ImageType.Full(userProfile.images.cover.url))
                 .listener(object : RequestListener<Bitmap> {
@@ -257,8 +256,7 @@ class ProfileFragment : Fragment(), ProfileContract.View {
                     }
 
                 })
-
-        blurBitmapFactory.into(ivBanner)
+                .into(ivBanner)
 
 
 

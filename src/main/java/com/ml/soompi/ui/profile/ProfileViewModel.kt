@@ -70,13 +70,13 @@ class ProfileViewModel(
     private fun fetchFollowingIdols() {
         if (displayLanguageUseCase.getUserDisplayLangauge() == "es")
             return
-        val profileDisposable: Disposable = followingIdolsUseCase.getIdols().subscribe({
+        val followingIdolsDisposable: Disposable = followingIdolsUseCase.getIdols().subscribe({
             val (followedIdols, state) = it
             if (state is State.Success) {
                 _followingIdolsLiveData.postValue(followedIdols)
             }
         }, {})
-        compositeDisposable.add(profileDisposable)
+        compositeDisposable.add(followingIdolsDisposable)
     }
 
     private fun setupMediatorLiveData() {
