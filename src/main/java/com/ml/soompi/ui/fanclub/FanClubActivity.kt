@@ -183,13 +183,8 @@ class FanClubActivity : BaseActivity(), FanClubContract.View, FeedFragment.OnRet
 
     override fun followFailed() {
         Toast.makeText(this, R.string.offline_action_error, Toast.LENGTH_SHORT).apply {
-            view?.findViewById<TextView>(android.R.id.message)?.let {
-                // The type check is redundant after the typed lookup but harmless; a null toast
-                // view skips the font change.
-                if (it is TextView) {
-                    it.setTypeface(getSafeFont(R.font.lato))
-                }
-            }
+            // A null toast view skips the font change.
+            view?.findViewById<TextView>(android.R.id.message)?.setTypeface(getSafeFont(R.font.lato))
             show()
         }
     }
