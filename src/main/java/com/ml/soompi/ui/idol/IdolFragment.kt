@@ -81,7 +81,7 @@ class IdolFragment : Fragment(), IdolContract.View, ErrorView.RetryClickListener
             .apply {
                 layoutManager =
                     LinearLayoutManager(
-                        requireView().findViewById<RecyclerView>(R.id.rvMyIdol).context,
+                        context,
                         RecyclerView.HORIZONTAL,
                         false
                     )
