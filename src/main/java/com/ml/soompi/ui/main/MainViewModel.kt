@@ -10,8 +10,8 @@ import com.dalvovex.domain.utils.SchedulerProvider
 import io.reactivex.disposables.CompositeDisposable
 
 class MainViewModel(startupUseCase: StartupUseCase, schedulerProvider: SchedulerProvider) : ViewModel() {
-    private val _upgradedNeededMutableLiveData = MutableLiveData<Boolean>()
-    val upgradeNeededLiveData: LiveData<Boolean> get() = _upgradedNeededMutableLiveData
+    private val _upgradeNeededMutableLiveData = MutableLiveData<Boolean>()
+    val upgradeNeededLiveData: LiveData<Boolean> get() = _upgradeNeededMutableLiveData
 
 
     private val compositeDisposable = CompositeDisposable()
@@ -24,8 +24,8 @@ class MainViewModel(startupUseCase: StartupUseCase, schedulerProvider: Scheduler
         compositeDisposable.add(startupUseCase.upgradeNeeded()
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
-                        { _upgradedNeededMutableLiveData.value = false },
-                        { _upgradedNeededMutableLiveData.value = true }
+                        { _upgradeNeededMutableLiveData.value = false },
+                        { _upgradeNeededMutableLiveData.value = true }
                 )
         )
     }
