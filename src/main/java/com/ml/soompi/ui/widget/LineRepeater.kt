@@ -22,12 +22,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
     init {
 
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.LineRepeater)
-        // Indices 0 to 3 follow the order of the LineRepeater styleable attributes.
-        paint.color = attributes.getColor(0, Color.BLACK)
+        paint.color = attributes.getColor(R.styleable.LineRepeater_repeaterLineColor, Color.BLACK)
         paint.isAntiAlias = true
-        paint.strokeWidth = attributes.getDimension(3, 0f)
-        spacing = attributes.getDimension(2, 0f)
-        lines = attributes.getInt(1, 0)
+        paint.strokeWidth = attributes.getDimension(R.styleable.LineRepeater_repeaterStrokeWidth, 0f)
+        spacing = attributes.getDimension(R.styleable.LineRepeater_repeaterLineSpacing, 0f)
+        lines = attributes.getInt(R.styleable.LineRepeater_repeaterLineCount, 0)
         attributes.recycle()
     }
 

@@ -33,14 +33,14 @@ class MorphingSearchView(context: Context, attrs: AttributeSet?) : AppCompatText
     private var isShowingRounded = true
 
     /**
-     * Starting padding is taken from the layout, the final padding and starting margin from
-     * styleable indices 0 and 1; finalMargin stays 0.
+     * Starting padding is taken from the layout, the final padding and starting margin from the
+     * searchFinalPadding and searchInitialMargin attributes; finalMargin stays 0.
      */
     init {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.MorphingSearchView)
         initialPadding = paddingStart
-        finalPadding = attributes.getDimensionPixelOffset(0, 0)
-        initialMargin = attributes.getDimensionPixelOffset(1, 0)
+        finalPadding = attributes.getDimensionPixelOffset(R.styleable.MorphingSearchView_searchFinalPadding, 0)
+        initialMargin = attributes.getDimensionPixelOffset(R.styleable.MorphingSearchView_searchInitialMargin, 0)
         attributes.recycle()
     }
 
