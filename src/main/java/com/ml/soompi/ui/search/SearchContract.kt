@@ -18,7 +18,7 @@ interface SearchContract {
         fun showData(searchResults: List<SearchResult>)
         fun showRecentSearches(recentList: List<String>)
         fun loadArticleView(articleId: String)
-        fun showDeleteSuccess(recentList: String)
+        fun showDeleteSuccess(deletedQuery: String)
         fun scrollSearchResultListToTop()
         fun showIdolsSearches(searchResults: List<FanClub>)
         fun loadFanClub(id: String, name: String)
