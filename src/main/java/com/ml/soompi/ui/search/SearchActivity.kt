@@ -120,34 +120,33 @@ class SearchActivity : BaseActivity(), SearchContract.View,
             else -> Unit
         }
         setupSearch(searchType)
-        val rvSearchResults =
-            findViewById<RecyclerView>(R.id.rvSearchResults).apply {
-                layoutManager = linearLayoutManager
-                // Without item animations, submitted pages and adapter swaps redraw in place.
-                itemAnimator = null
-                addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                        adapter?.apply {
-                            if (itemCount != 0) {
-                                // Asks for the next page once the last visible item is within 4 of
-                                // the end. With 20 items and position 16 visible, 20 - 16 = 4
-                                // loads more. An empty list never pages.
-                                val shouldLoadNextPage =
-                                    itemCount - linearLayoutManager.findLastVisibleItemPosition() <= 4
-                                if (shouldLoadNextPage) {
-                                    when(searchType) {
-                                        SearchType.fanclubs->{
-                                            presenter.loadIdolsNextPage()
-                                        }
-                                        else->  presenter.loadNextPage()
+        findViewById<RecyclerView>(R.id.rvSearchResults).apply {
+            layoutManager = linearLayoutManager
+            // Without item animations, submitted pages and adapter swaps redraw in place.
+            itemAnimator = null
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    adapter?.apply {
+                        if (itemCount != 0) {
+                            // Asks for the next page once the last visible item is within 4 of
+                            // the end. With 20 items and position 16 visible, 20 - 16 = 4
+                            // loads more. An empty list never pages.
+                            val shouldLoadNextPage =
+                                itemCount - linearLayoutManager.findLastVisibleItemPosition() <= 4
+                            if (shouldLoadNextPage) {
+                                when(searchType) {
+                                    SearchType.fanclubs->{
+                                        presenter.loadIdolsNextPage()
                                     }
-
+                                    else->  presenter.loadNextPage()
                                 }
+
                             }
                         }
                     }
-                })
-            }
+                }
+            })
+        }
 
         // Runs after the list and the search field are set up, so the presenter can call back into
         // ready views straight away.
@@ -266,7 +265,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
             getString(R.string.deleted_recent_search, deletedQuery),
             Toast.LENGTH_SHORT
         )
-        (((toast.view?.findViewById(android.R.id.message)) as? TextView))?.typeface =
+        (toast.view?.findViewById(android.R.id.message) as? TextView)?.typeface =
             getSafeFont(R.font.lato)
         toast.show()
     }
@@ -277,7 +276,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
             R.string.offline_action_error,
             Toast.LENGTH_SHORT
         )
-        (((toast.view?.findViewById(android.R.id.message)) as? TextView))?.typeface =
+        (toast.view?.findViewById(android.R.id.message) as? TextView)?.typeface =
             getSafeFont(R.font.lato)
         toast.show()
     }
