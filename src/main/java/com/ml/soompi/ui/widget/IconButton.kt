@@ -30,11 +30,9 @@ class IconButton(context: Context, attrs: AttributeSet) : AppCompatButton(contex
         val iconSize = if (drawable != null) drawable.intrinsicWidth else 0
 
         var contentSize = textLength + iconSize
-        var padding = 0
         // The gap between icon and text only counts when both are present.
         if (textLength > 0 && drawable != null) {
-            padding = compoundDrawablePadding
-            contentSize += padding
+            contentSize += compoundDrawablePadding
         }
 
         canvas.translate((availableSpace - contentSize) / 2, 0f)

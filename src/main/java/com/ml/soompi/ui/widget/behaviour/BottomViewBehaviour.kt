@@ -74,8 +74,7 @@ class BottomViewBehaviour(context: Context, attrs: AttributeSet) :
     }
 
     private fun runAnimation(child: BottomNavigationView, hide: Boolean) {
-        val viewPropertyAnimatorCompat = ViewCompat.animate(child)
-        viewPropertyAnimatorCompat.run {
+        ViewCompat.animate(child).run {
             setDuration(300L)
             setInterpolator(INTERPOLATOR)
             setListener(object : ViewPropertyAnimatorListener {
