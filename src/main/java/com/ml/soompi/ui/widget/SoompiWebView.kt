@@ -27,7 +27,7 @@ import timber.log.Timber
  * WebView that shows article HTML, hands main-frame link taps to other apps, and reports loading
  * progress through optional callbacks.
  */
-class SoompiWebView(context: Context, set: AttributeSet?) : WebView(context, set), KoinComponent {
+class SoompiWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs), KoinComponent {
 
     private val contentLoader: SoompiContentLoader
 

@@ -13,8 +13,8 @@ import com.ml.soompi.R
 
 class TransitionSupportUpIcon(
     private val context: Context,
-    private val original: Int = ContextCompat.getColor(context, R.color.white),
-    private val to: Int = ContextCompat.getColor(context, R.color.black)
+    private val originalColor: Int = ContextCompat.getColor(context, R.color.white),
+    private val targetColor: Int = ContextCompat.getColor(context, R.color.black)
 ) {
 
     /**
@@ -22,7 +22,7 @@ class TransitionSupportUpIcon(
      */
     val backArrowDrawable: Drawable? by lazy {
         ContextCompat.getDrawable(context, R.drawable.ic_toolbar_back)?.mutate()?.apply {
-            setTint(original)
+            setTint(originalColor)
         }
     }
 
@@ -30,7 +30,7 @@ class TransitionSupportUpIcon(
      * Animates from the target colour back to the original over 450 ms.
      */
     fun tintToOriginal(){
-        ValueAnimator.ofObject(ArgbEvaluator(),  to, original).apply {
+        ValueAnimator.ofObject(ArgbEvaluator(),  targetColor, originalColor).apply {
             addUpdateListener { backArrowDrawable?.setTint(animatedValue as Int)}
             duration = 450L
             interpolator = LinearOutSlowInInterpolator()
@@ -42,7 +42,7 @@ class TransitionSupportUpIcon(
      * colour.
      */
     fun tint(){
-        ValueAnimator.ofObject(ArgbEvaluator(),  original, to).apply {
+        ValueAnimator.ofObject(ArgbEvaluator(),  originalColor, targetColor).apply {
             addUpdateListener { backArrowDrawable?.setTint(animatedValue as Int)}
             duration = 450L
             interpolator = FastOutLinearInInterpolator()
