@@ -170,7 +170,7 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
 
         // Appending at the tail inserts after all existing children; head insertion resets this to
         // 0 per item.
-        int currentAdapterIndex = getChildCount();
+        int currentChildIndex = getChildCount();
         int currentLeftOffset = getLeftForMajorRow();
 
         // A single trailing item fills the row alone and is shifted by half the columns of width,
@@ -184,7 +184,7 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
             // Centering alone Item
             currentLeftOffset += decoratedViewWidth * (majorColumns / 2);
 
-            layoutView(item, currentAdapterIndex, currentLeftOffset, currentTopOffset);
+            layoutView(item, currentChildIndex, currentLeftOffset, currentTopOffset);
         } else {
             for (int i = currentItemIndex;
                  i < currentItemIndex + majorColumns &&
@@ -193,16 +193,16 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
                 // Prepending inserts each view at index 0 and moves topVisibleIndex back one to
                 // keep it matched to child 0.
                 if (appendAtListTail == 0) {
-                    currentAdapterIndex = 0;
+                    currentChildIndex = 0;
                     topVisibleIndex--;
                 }
                 View item = recycler.getViewForPosition(i);
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) item.getLayoutParams();
 
                 currentLeftOffset += params.leftMargin;
-                layoutView(item, currentAdapterIndex, currentLeftOffset, currentTopOffset);
+                layoutView(item, currentChildIndex, currentLeftOffset, currentTopOffset);
                 currentLeftOffset += decoratedViewWidth + params.rightMargin;
-                currentAdapterIndex++;
+                currentChildIndex++;
             }
         }
     }
@@ -222,7 +222,7 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
         int currentTopOffset,
         int appendAtListTail) {
 
-        int currentAdapterIndex = getChildCount();
+        int currentChildIndex = getChildCount();
         int currentLeftOffset = getLeftForMinorRow();
 
         for (int i = currentItemIndex;
@@ -230,16 +230,16 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
              HoneycombUtil.canInsertIntoHoneycomb(i, getItemCount(), mLayoutExtension); i++) {
 
             if (appendAtListTail == 0) {
-                currentAdapterIndex = 0;
+                currentChildIndex = 0;
                 topVisibleIndex--; // decrement by 1 for every item added at the top
             }
             View item = recycler.getViewForPosition(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) item.getLayoutParams();
 
             currentLeftOffset += params.leftMargin;
-            layoutView(item, currentAdapterIndex, currentLeftOffset, currentTopOffset);
+            layoutView(item, currentChildIndex, currentLeftOffset, currentTopOffset);
             currentLeftOffset += decoratedViewWidth + params.rightMargin;
-            currentAdapterIndex++;
+            currentChildIndex++;
         }
     }
 
@@ -358,9 +358,9 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
                     this.minorColumns, mLayoutExtension) &&
                     mLayoutExtension.getLayoutPosition() == 1) {
 
-                    int topPadding = getDecoratedBottom(getChildAt(getChildCount() - 1));
+                    int extensionTop = getDecoratedBottom(getChildAt(getChildCount() - 1));
 
-                    Rect container = new Rect(getPaddingLeft(), topPadding, getWidth() - getPaddingRight(),
+                    Rect container = new Rect(getPaddingLeft(), extensionTop, getWidth() - getPaddingRight(),
                         0 /* will be ignored */);
 
                     // layout Bottom Extension
@@ -376,9 +376,9 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
                     }
                 }
 
-                View newlyInsetedItem = getChildAt(getChildCount() - 1);
+                View newlyInsertedItem = getChildAt(getChildCount() - 1);
 
-                currentTopOffset = getDecoratedTop(newlyInsetedItem);
+                currentTopOffset = getDecoratedTop(newlyInsertedItem);
                 currentTopOffset += getHiveRowHeight();
             }
         } else if (actualDistanceToScroll > 0) {
