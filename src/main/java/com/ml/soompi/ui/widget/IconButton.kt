@@ -21,8 +21,8 @@ class IconButton(context: Context, attrs: AttributeSet) : AppCompatButton(contex
         val availableSpace =
             (width - paddingLeft - paddingRight).toFloat()
         //getTransformationMethod can be null
-        val textStream = transformationMethod?.getTransformation(text, this) ?: text
-        val textLength = paint.measureText(textStream.toString())
+        val transformedText = transformationMethod?.getTransformation(text, this) ?: text
+        val textLength = paint.measureText(transformedText.toString())
 
         val icons = compoundDrawables
         // Index 0 is the left compound drawable; other positions are not counted.
