@@ -66,7 +66,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
 
     private var errorView: ErrorView? = null
     private var emptyView: EmptyView? = null
-    private val behaviorSubject: BehaviorSubject<CharSequence> = BehaviorSubject.create()
+    private val queryTextSubject: BehaviorSubject<CharSequence> = BehaviorSubject.create()
     private val compositeDisposable = CompositeDisposable()
 
     companion object {
@@ -186,21 +186,21 @@ class SearchActivity : BaseActivity(), SearchContract.View,
     override fun toggleLoadingMore(isLoadingMore: Boolean) {
     }
 
-    override fun showData(searchResult: List<SearchResult>) {
+    override fun showData(searchResults: List<SearchResult>) {
         findViewById<ViewGroup>(R.id.rvSearchResults).visibility = View.VISIBLE
         // Reuses the current results adapter when possible. The current query text goes along with
         // the results. A different adapter, such as the recent-searches one, is replaced.
         if (findViewById<RecyclerView>(R.id.rvSearchResults).adapter is SearchResultAdapter) {
             (findViewById<RecyclerView>(R.id.rvSearchResults).adapter as SearchResultAdapter).submitList(
                 SearchResultData(
-                    findViewById<EditText>(R.id.etSearch).text.toString(), searchResult
+                    findViewById<EditText>(R.id.etSearch).text.toString(), searchResults
                 )
             )
         } else {
             findViewById<RecyclerView>(R.id.rvSearchResults).adapter = SearchResultAdapter(
                 SearchResultData(
                     findViewById<EditText>(R.id.etSearch).text.toString(),
-                    searchResult
+                    searchResults
                 ),
                 presenter.searchResultItemClicked
             )
@@ -317,7 +317,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
                 override fun onTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                     // Sends every edit to the subject, which feeds both the icon toggle and the
                     // debounced suggestion stream.
-                    behaviorSubject.onNext(s)
+                    queryTextSubject.onNext(s)
                 }
 
                 override fun afterTextChanged(s: Editable?) {
@@ -385,7 +385,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
         // startWith("") sets the search icon before any typing. An empty field shows the search
         // icon and any text shows the close icon, which the touch listener above treats as the
         // clear button.
-        behaviorSubject.startWith("").subscribe {
+        queryTextSubject.startWith("").subscribe {
             if (it.isEmpty()) {
                 etSearch.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
@@ -409,7 +409,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
         // and control characters (all chars at or below a space) are trimmed, unchanged repeats
         // are dropped, and queries shorter than 3 characters are ignored, so "  ab " never gets
         // through while " abc" does as "abc".
-        behaviorSubject
+        queryTextSubject
             .debounce(300, TimeUnit.MILLISECONDS)
             .map { it.toString() }
             .map { it.trim { c -> c <= ' ' } }
