@@ -66,7 +66,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
 
     private var errorView: ErrorView? = null
     private var emptyView: EmptyView? = null
-    private val behaviorSubject: BehaviorSubject<CharSequence> = BehaviorSubject.create()
+    private val queryTextSubject: BehaviorSubject<CharSequence> = BehaviorSubject.create()
     private val compositeDisposable = CompositeDisposable()
 
     companion object {
@@ -120,34 +120,33 @@ class SearchActivity : BaseActivity(), SearchContract.View,
             else -> Unit
         }
         setupSearch(searchType)
-        val rvSearchResults =
-            findViewById<RecyclerView>(R.id.rvSearchResults).apply {
-                layoutManager = linearLayoutManager
-                // Without item animations, submitted pages and adapter swaps redraw in place.
-                itemAnimator = null
-                addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                        adapter?.apply {
-                            if (itemCount != 0) {
-                                // Asks for the next page once the last visible item is within 4 of
-                                // the end. With 20 items and position 16 visible, 20 - 16 = 4
-                                // loads more. An empty list never pages.
-                                val shouldLoadNextPage =
-                                    itemCount - linearLayoutManager.findLastVisibleItemPosition() <= 4
-                                if (shouldLoadNextPage) {
-                                    when(searchType) {
-                                        SearchType.fanclubs->{
-                                            presenter.loadIdolsNextPage()
-                                        }
-                                        else->  presenter.loadNextPage()
+        findViewById<RecyclerView>(R.id.rvSearchResults).apply {
+            layoutManager = linearLayoutManager
+            // Without item animations, submitted pages and adapter swaps redraw in place.
+            itemAnimator = null
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    adapter?.apply {
+                        if (itemCount != 0) {
+                            // Asks for the next page once the last visible item is within 4 of
+                            // the end. With 20 items and position 16 visible, 20 - 16 = 4
+                            // loads more. An empty list never pages.
+                            val shouldLoadNextPage =
+                                itemCount - linearLayoutManager.findLastVisibleItemPosition() <= 4
+                            if (shouldLoadNextPage) {
+                                when(searchType) {
+                                    SearchType.fanclubs->{
+                                        presenter.loadIdolsNextPage()
                                     }
-
+                                    else->  presenter.loadNextPage()
                                 }
+
                             }
                         }
                     }
-                })
-            }
+                }
+            })
+        }
 
         // Runs after the list and the search field are set up, so the presenter can call back into
         // ready views straight away.
@@ -187,21 +186,21 @@ class SearchActivity : BaseActivity(), SearchContract.View,
     override fun toggleLoadingMore(isLoadingMore: Boolean) {
     }
 
-    override fun showData(searchResult: List<SearchResult>) {
+    override fun showData(searchResults: List<SearchResult>) {
         findViewById<ViewGroup>(R.id.rvSearchResults).visibility = View.VISIBLE
         // Reuses the current results adapter when possible. The current query text goes along with
         // the results. A different adapter, such as the recent-searches one, is replaced.
         if (findViewById<RecyclerView>(R.id.rvSearchResults).adapter is SearchResultAdapter) {
             (findViewById<RecyclerView>(R.id.rvSearchResults).adapter as SearchResultAdapter).submitList(
                 SearchResultData(
-                    findViewById<EditText>(R.id.etSearch).text.toString(), searchResult
+                    findViewById<EditText>(R.id.etSearch).text.toString(), searchResults
                 )
             )
         } else {
             findViewById<RecyclerView>(R.id.rvSearchResults).adapter = SearchResultAdapter(
                 SearchResultData(
                     findViewById<EditText>(R.id.etSearch).text.toString(),
-                    searchResult
+                    searchResults
                 ),
                 presenter.searchResultItemClicked
             )
@@ -266,7 +265,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
             getString(R.string.deleted_recent_search, deletedQuery),
             Toast.LENGTH_SHORT
         )
-        (((toast.view?.findViewById(android.R.id.message)) as? TextView))?.typeface =
+        (toast.view?.findViewById(android.R.id.message) as? TextView)?.typeface =
             getSafeFont(R.font.lato)
         toast.show()
     }
@@ -277,7 +276,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
             R.string.offline_action_error,
             Toast.LENGTH_SHORT
         )
-        (((toast.view?.findViewById(android.R.id.message)) as? TextView))?.typeface =
+        (toast.view?.findViewById(android.R.id.message) as? TextView)?.typeface =
             getSafeFont(R.font.lato)
         toast.show()
     }
@@ -318,7 +317,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
                 override fun onTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                     // Sends every edit to the subject, which feeds both the icon toggle and the
                     // debounced suggestion stream.
-                    behaviorSubject.onNext(s)
+                    queryTextSubject.onNext(s)
                 }
 
                 override fun afterTextChanged(s: Editable?) {
@@ -386,7 +385,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
         // startWith("") sets the search icon before any typing. An empty field shows the search
         // icon and any text shows the close icon, which the touch listener above treats as the
         // clear button.
-        behaviorSubject.startWith("").subscribe {
+        queryTextSubject.startWith("").subscribe {
             if (it.isEmpty()) {
                 etSearch.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
@@ -410,7 +409,7 @@ class SearchActivity : BaseActivity(), SearchContract.View,
         // and control characters (all chars at or below a space) are trimmed, unchanged repeats
         // are dropped, and queries shorter than 3 characters are ignored, so "  ab " never gets
         // through while " abc" does as "abc".
-        behaviorSubject
+        queryTextSubject
             .debounce(300, TimeUnit.MILLISECONDS)
             .map { it.toString() }
             .map { it.trim { c -> c <= ' ' } }

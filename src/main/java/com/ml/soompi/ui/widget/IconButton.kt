@@ -21,8 +21,8 @@ class IconButton(context: Context, attrs: AttributeSet) : AppCompatButton(contex
         val availableSpace =
             (width - paddingLeft - paddingRight).toFloat()
         //getTransformationMethod can be null
-        val textStream = transformationMethod?.getTransformation(text, this) ?: text
-        val textLength = paint.measureText(textStream.toString())
+        val transformedText = transformationMethod?.getTransformation(text, this) ?: text
+        val textLength = paint.measureText(transformedText.toString())
 
         val icons = compoundDrawables
         // Index 0 is the left compound drawable; other positions are not counted.
@@ -30,11 +30,9 @@ class IconButton(context: Context, attrs: AttributeSet) : AppCompatButton(contex
         val iconSize = if (drawable != null) drawable.intrinsicWidth else 0
 
         var contentSize = textLength + iconSize
-        var padding = 0
         // The gap between icon and text only counts when both are present.
         if (textLength > 0 && drawable != null) {
-            padding = compoundDrawablePadding
-            contentSize += padding
+            contentSize += compoundDrawablePadding
         }
 
         canvas.translate((availableSpace - contentSize) / 2, 0f)
