@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * and ignores definition parameters.
  */
 internal object CommentPresenterDefinition : Function2<Scope, DefinitionParameters, CommentContract.Presenter> {
-    override fun invoke(scope: Scope, parameterList: DefinitionParameters): CommentContract.Presenter {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): CommentContract.Presenter {
         return CommentPresenter(scope.get<Analytics>(), scope.get<SchedulerProvider>())
     }
 }

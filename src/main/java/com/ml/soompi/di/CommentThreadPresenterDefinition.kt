@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * so bindings must be told apart by qualifier or module.
  */
 internal object CommentThreadPresenterDefinition : Function2<Scope, DefinitionParameters, CommentContract.Presenter> {
-    override fun invoke(scope: Scope, parameterList: DefinitionParameters): CommentContract.Presenter {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): CommentContract.Presenter {
         return CommentThreadPresenter(scope.get<Analytics>(), scope.get<SchedulerProvider>())
     }
 }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * ignored.
  */
 internal object DiscoverPresenterDefinition : Function2<Scope, DefinitionParameters, DiscoverContract.Presenter> {
-    override fun invoke(scope: Scope, parameterList: DefinitionParameters): DiscoverContract.Presenter {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): DiscoverContract.Presenter {
         return DiscoverPresenter(scope.get<Analytics>())
     }
 }

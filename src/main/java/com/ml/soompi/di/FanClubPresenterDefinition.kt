@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * ignored.
  */
 internal object FanClubPresenterDefinition : Function2<Scope, DefinitionParameters, FanClubContract.Presenter> {
-    override fun invoke(scope: Scope, parameterList: DefinitionParameters): FanClubContract.Presenter {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): FanClubContract.Presenter {
         return FanClubPresenter(scope.get<Analytics>())
     }
 }

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  * without passing any.
  */
 internal object FeedPresenterDefinition : Function2<Scope, DefinitionParameters, FeedContract.Presenter> {
-    override fun invoke(scope: Scope, parameterList: DefinitionParameters): FeedContract.Presenter {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): FeedContract.Presenter {
         // Share use case, scheduler provider and Analytics must already be registered in Koin,
         // otherwise resolution fails here.
         return FeedPresenter(scope.get<ShareUseCase>(), scope.get<SchedulerProvider>(), scope.get<Analytics>())

@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * session use case must be registered.
  */
 internal object IdolPresenterDefinition : Function2<Scope, DefinitionParameters, IdolContract.Presenter> {
-    override fun invoke(scope: Scope, parameterList: DefinitionParameters): IdolContract.Presenter {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): IdolContract.Presenter {
         return IdolPresenter(scope.get<Analytics>(), scope.get<SessionUseCase>())
     }
 }

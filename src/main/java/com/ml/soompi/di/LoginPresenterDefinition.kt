@@ -9,10 +9,10 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object LoginPresenterDefinition : Function2<Scope, DefinitionParameters, LoginContract.Presenter> {
-    override fun invoke(scope: Scope, parameterList: DefinitionParameters): LoginContract.Presenter {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): LoginContract.Presenter {
         // Callers must pass the Activity as the first definition parameter; the auth providers
         // built from it are bound to that activity.
-        val activity = parameterList.component1<Activity>()
+        val activity = parameters.component1<Activity>()
         val analytics = scope.get<Analytics>()
         val authProviders = getAuthProviders(activity)
         return LoginPresenter(analytics, authProviders)

@@ -1,6 +1,7 @@
 package com.ml.soompi.di
 
 import android.app.Activity
+import android.content.Context
 import com.dalvovex.domain.bean.SocialIdentityProviders
 import com.dalvovex.domain.utils.SchedulerProvider
 import com.ml.soompi.R
@@ -68,9 +69,9 @@ val environmentModule = module {
     single(StringQualifier("PreferencesFile")) { "MH_Preferences" }
     // A setting: the awards page's address is an app resource.
     single(StringQualifier("AwardsUrl")) { androidContext().getString(R.string.awards_url) }
-    // Mode 0 opens the file privately. The file name is resolved through the "PreferencesFile"
+    // The file is opened privately. The file name is resolved through the "PreferencesFile"
     // qualifier, so renaming it there moves all stored preferences to a new file.
-    single { androidApplication().getSharedPreferences(get<String>(StringQualifier("PreferencesFile")), 0) }
+    single { androidApplication().getSharedPreferences(get<String>(StringQualifier("PreferencesFile")), Context.MODE_PRIVATE) }
     single<SchedulerProvider> { AppSchedulerProvider() }
 }
 

@@ -13,10 +13,10 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object SettingPresenterDefinition : Function2<Scope, DefinitionParameters, SettingContract.Presenter> {
-    override fun invoke(scope: Scope, parameterList: DefinitionParameters): SettingContract.Presenter {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): SettingContract.Presenter {
         // The first definition parameter must be an Activity; callers resolving the setting
         // presenter have to pass it, or the cast fails. Auth providers are rebuilt per presenter.
-        val authProviders = getAuthProviders(parameterList.component1<Activity>())
+        val authProviders = getAuthProviders(parameters.component1<Activity>())
         // Argument order must match the SettingPresenter constructor; all five scoped types must
         // be registered in Koin.
         return SettingPresenter(

@@ -35,7 +35,7 @@ object UseCaseModule : (Module) -> Unit {
      * matters when two parameters share a type.
      */
     override fun invoke(module: Module) {
-        module.factory { StartupUseCaseProvider(this, it) }
+        module.factory { StartupUseCaseDefinition(this, it) }
         module.factory { SessionUseCaseDefinition(this, it) }
         module.factory { FeedUseCaseDefinition(this, it) }
         module.factory { BookmarkUseCaseDefinition(this, it) }
@@ -54,10 +54,10 @@ object UseCaseModule : (Module) -> Unit {
             // the first two would not compile, since their types differ.
             LoginUserUseCase(userRepository, sessionRepository, schedulerProvider)
         }
-        module.factory { LogoutUserUseCaseProvider(this, it) }
-        module.factory { PostUseCaseProvider(this, it) }
-        module.factory { ReactionUseCaseProvider(this, it) }
-        module.factory { SearchUseCaseProvider(this, it) }
+        module.factory { LogoutUserUseCaseDefinition(this, it) }
+        module.factory { PostUseCaseDefinition(this, it) }
+        module.factory { ReactionUseCaseDefinition(this, it) }
+        module.factory { SearchUseCaseDefinition(this, it) }
         module.factory { ShareUseCaseDefinition(this, it) }
         module.factory { TopicsUseCaseDefinition(this, it) }
         // Takes three dependencies; every one must be registered elsewhere or resolution fails at

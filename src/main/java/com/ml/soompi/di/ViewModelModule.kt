@@ -28,11 +28,11 @@ fun Module.viewModelModuleDefinitions() {
     viewModel { MainViewModelDefinition(this, it) }
 
     // Feed
-    val feedFactory: (Scope, DefinitionParameters) -> FeedViewModel = { scope, it ->
+    val feedFactory: (Scope, DefinitionParameters) -> FeedViewModel = { scope, parameters ->
         FeedViewModel(
             scope.get(),
             scope.get(),
-            it.component1(),
+            parameters.component1(),
             scope.get()
         )
     }
@@ -42,10 +42,10 @@ fun Module.viewModelModuleDefinitions() {
     viewModel(definition = feedFactory)
 
     // Post
-    val postPagerFactory: (Scope, DefinitionParameters) -> PostPagerViewModel = { scope, it ->
+    val postPagerFactory: (Scope, DefinitionParameters) -> PostPagerViewModel = { scope, parameters ->
         PostPagerViewModel(
             scope.get(),
-            it.component1(),
+            parameters.component1(),
             scope.get()
         )
     }
@@ -55,20 +55,20 @@ fun Module.viewModelModuleDefinitions() {
 
     // The fifth constructor argument is the caller's first parameter; the rest come from the scope
     // by type, in constructor order.
-    val postFactory: (Scope, DefinitionParameters) -> PostViewModel = { scope, it ->
+    val postFactory: (Scope, DefinitionParameters) -> PostViewModel = { scope, parameters ->
         PostViewModel(
             scope.get(),
             scope.get(),
             scope.get(),
             scope.get(),
-            it.component1(),
+            parameters.component1(),
             scope.get()
         )
     }
     viewModel(definition = postFactory)
 
     // Search
-    val discoverFactory: (Scope, DefinitionParameters) -> DiscoverViewModel = { scope, it ->
+    val discoverFactory: (Scope, DefinitionParameters) -> DiscoverViewModel = { scope, parameters ->
         DiscoverViewModel(
             scope.get(),
             scope.get()
@@ -77,7 +77,7 @@ fun Module.viewModelModuleDefinitions() {
     viewModel(definition = discoverFactory)
 
     // The parameters are ignored here, so this view model can be requested without any.
-    val searchFactory: (Scope, DefinitionParameters) -> SearchViewModel = { scope, it ->
+    val searchFactory: (Scope, DefinitionParameters) -> SearchViewModel = { scope, parameters ->
         SearchViewModel(
             scope.get(),
             scope.get(),
@@ -87,18 +87,18 @@ fun Module.viewModelModuleDefinitions() {
     viewModel(definition = searchFactory)
 
     // FanClub
-    val fanClubFactory: (Scope, DefinitionParameters) -> FanClubViewModel = { scope, it ->
+    val fanClubFactory: (Scope, DefinitionParameters) -> FanClubViewModel = { scope, parameters ->
         FanClubViewModel(
             scope.get(),
             scope.get(),
-            it.component1(),
+            parameters.component1(),
             scope.get()
         )
     }
     // As with the feed factory, the third argument is the caller's first parameter.
     viewModel(definition = fanClubFactory)
 
-    val fanClubListFactory: (Scope, DefinitionParameters) -> FanClubListViewModel = { scope, it ->
+    val fanClubListFactory: (Scope, DefinitionParameters) -> FanClubListViewModel = { scope, parameters ->
         FanClubListViewModel(
             scope.get(),
             scope.get(),
@@ -108,7 +108,7 @@ fun Module.viewModelModuleDefinitions() {
     }
     viewModel(definition = fanClubListFactory)
 
-    val idolFactory: (Scope, DefinitionParameters) -> IdolViewModel = { scope, it ->
+    val idolFactory: (Scope, DefinitionParameters) -> IdolViewModel = { scope, parameters ->
         IdolViewModel(
             scope.get(),
             scope.get()

@@ -8,8 +8,8 @@ import org.koin.core.scope.Scope
  * Builds LogoutUserUseCase from three dependencies resolved by type from the scope; definition
  * parameters are ignored.
  */
-internal object LogoutUserUseCaseProvider : Function2<Scope, DefinitionParameters, LogoutUserUseCase> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): LogoutUserUseCase {
-        return LogoutUserUseCase(p1.get(), p1.get(), p1.get())
+internal object LogoutUserUseCaseDefinition : (Scope, DefinitionParameters) -> LogoutUserUseCase {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): LogoutUserUseCase {
+        return LogoutUserUseCase(scope.get(), scope.get(), scope.get())
     }
 }

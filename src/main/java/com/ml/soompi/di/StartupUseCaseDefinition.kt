@@ -8,8 +8,8 @@ import org.koin.core.scope.Scope
  * Builds StartupUseCase from two dependencies resolved by type from the scope; definition
  * parameters are ignored.
  */
-internal object StartupUseCaseProvider : Function2<Scope, DefinitionParameters, StartupUseCase> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): StartupUseCase {
-        return StartupUseCase(p1.get(), p1.get())
+internal object StartupUseCaseDefinition : (Scope, DefinitionParameters) -> StartupUseCase {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): StartupUseCase {
+        return StartupUseCase(scope.get(), scope.get())
     }
 }

@@ -8,8 +8,8 @@ import org.koin.core.scope.Scope
  * Builds SearchUseCase from two dependencies resolved by type from the scope; definition
  * parameters are ignored.
  */
-internal object SearchUseCaseProvider : Function2<Scope, DefinitionParameters, SearchUseCase> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): SearchUseCase {
-        return SearchUseCase(p1.get(), p1.get())
+internal object SearchUseCaseDefinition : (Scope, DefinitionParameters) -> SearchUseCase {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): SearchUseCase {
+        return SearchUseCase(scope.get(), scope.get())
     }
 }

@@ -8,8 +8,8 @@ import org.koin.core.scope.Scope
  * Builds ReactionUseCase from three dependencies resolved by type from the scope; definition
  * parameters are ignored.
  */
-internal object ReactionUseCaseProvider : Function2<Scope, DefinitionParameters, ReactionUseCase> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): ReactionUseCase {
-        return ReactionUseCase(p1.get(), p1.get(),p1.get())
+internal object ReactionUseCaseDefinition : (Scope, DefinitionParameters) -> ReactionUseCase {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ReactionUseCase {
+        return ReactionUseCase(scope.get(), scope.get(), scope.get())
     }
 }

@@ -8,8 +8,8 @@ import org.koin.core.scope.Scope
  * Builds PostUseCase from two dependencies resolved by type from the scope; definition parameters
  * are ignored.
  */
-internal object PostUseCaseProvider : Function2<Scope, DefinitionParameters, PostUseCase> {
-    override fun invoke(p1: Scope, p2: DefinitionParameters): PostUseCase {
-        return PostUseCase(p1.get(), p1.get())
+internal object PostUseCaseDefinition : (Scope, DefinitionParameters) -> PostUseCase {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): PostUseCase {
+        return PostUseCase(scope.get(), scope.get())
     }
 }
