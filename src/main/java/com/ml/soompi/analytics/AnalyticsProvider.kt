@@ -33,7 +33,6 @@ class AnalyticsProvider(private val context: Context,
             val id = expectedBaseGroup.uuid
             val appVersion = expectedBaseGroup.appVersion
             val userId = userId()
-            val appId = appId
             val asCounter = expectedBaseGroup.asCounter
             val sessionCounter = expectedBaseGroup.sessionId
             val conn = expectedBaseGroup.connectionType
@@ -80,7 +79,6 @@ class AnalyticsProvider(private val context: Context,
 
     private fun checkIfLowRAM(): Boolean {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        activityManager.isLowRamDevice
         return activityManager.isLowRamDevice
     }
 

@@ -55,11 +55,11 @@ object DeeplinkHandler : KoinComponent {
                     uri.pathSegments.getOrElse(if (uri.pathSegments[0] == "es") 1 else 0) { null }
                         ?: return DeeplinkResponse.Error(InvalidDeeplinkException())
 
-                val deeplinkUri = Uri.parse("soompi://app")
+                val appUriBuilder = Uri.parse("soompi://app")
                     .buildUpon()
 
                 val deeplinkUriBuilder: Uri.Builder? = when (paramName) {
-                    "article" -> deeplinkUri.appendPath("article")
+                    "article" -> appUriBuilder.appendPath("article")
                     "fanclub" -> {
                         // Fanclub links exist only without the "es" prefix, so Spanish fanclub
                         // links are rejected.
@@ -67,7 +67,7 @@ object DeeplinkHandler : KoinComponent {
                             return DeeplinkResponse.Error(InvalidDeeplinkException())
                         }
 
-                        deeplinkUri.appendPath("fanclub")
+                        appUriBuilder.appendPath("fanclub")
                     }
                     else -> null
                 }
@@ -81,10 +81,10 @@ object DeeplinkHandler : KoinComponent {
                     startingFrom = if (uri.pathSegments[0] == "es") 2 else 1
                 )
 
-                val deeplinkUri2 = deeplinkUri.build()
+                val deeplinkUri = appUriBuilder.build()
 
                 return DeeplinkResponse.Launch(
-                    Intent(Intent.ACTION_VIEW, deeplinkUri2)
+                    Intent(Intent.ACTION_VIEW, deeplinkUri)
                         .apply {
                             // Restricting the package keeps the intent inside this app.
                             setPackage(context.packageName)
@@ -95,8 +95,8 @@ object DeeplinkHandler : KoinComponent {
     }
 
     private fun Uri.Builder.appendPaths(paths: List<String>, startingFrom: Int) {
-        for (x in startingFrom until paths.size) {
-            appendPath(paths[x])
+        for (index in startingFrom until paths.size) {
+            appendPath(paths[index])
         }
     }
 

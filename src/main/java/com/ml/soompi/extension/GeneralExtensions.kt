@@ -23,9 +23,9 @@ import org.koin.core.context.unloadKoinModules
 fun SharedPreferences.isFirst(key:String):Boolean{
     val result = !getBoolean(key, false)
     if (result) {
-        val modifier = edit()
-        modifier.putBoolean(key, true)
-        modifier.apply()
+        val editor = edit()
+        editor.putBoolean(key, true)
+        editor.apply()
     }
     return result
 }

@@ -22,12 +22,10 @@ class SoompiModelLoader private constructor(private val context: Context, loader
      * same Accept and version headers.
      */
     private val headers: Headers by lazy {
-        val authorization = LazyHeaders.Builder()
+        LazyHeaders.Builder()
             .addHeader("Accept", "image/webp;image/jpg;image/png")
             .addHeader("X-Soompi-app-ver-code", 30000027.toString())
             .build()
-
-        authorization
     }
 
     /**

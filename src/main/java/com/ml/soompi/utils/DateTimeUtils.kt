@@ -24,17 +24,17 @@ object DateTimeUtils {
      * Returns the largest fitting unit; each value is truncated toward zero, and an instant in the
      * future gives a negative minute count.
      */
-    fun getDuration(instance: Instant, current: Instant): TimeDifference {
+    fun getDuration(instant: Instant, current: Instant): TimeDifference {
 
-        val minuteDifference = ChronoUnit.MINUTES.between(instance, current)
+        val minuteDifference = ChronoUnit.MINUTES.between(instant, current)
 
         if (minuteDifference < 60) return TimeDifference(minuteDifference, ChronoUnit.MINUTES)
 
-        val hourDifference = ChronoUnit.HOURS.between(instance, current)
+        val hourDifference = ChronoUnit.HOURS.between(instant, current)
 
         if (hourDifference < 24) return TimeDifference(hourDifference, ChronoUnit.HOURS)
 
-        val daysDifference = ChronoUnit.DAYS.between(instance, current)
+        val daysDifference = ChronoUnit.DAYS.between(instant, current)
 
         if (daysDifference < 7) return TimeDifference(daysDifference, ChronoUnit.DAYS)
 

@@ -17,6 +17,6 @@ sealed class PostUiModel {
      * apart from a post load Failure.
      */
     data class CommentDetailsLoadSuccess(val details: DisqusThreadDetailsResponse) : PostUiModel()
-    data class CommentDetailsLoadFailure(val thowable: Throwable) : PostUiModel()
+    data class CommentDetailsLoadFailure(val throwable: Throwable) : PostUiModel()
 
 }
