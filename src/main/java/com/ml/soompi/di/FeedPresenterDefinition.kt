@@ -5,7 +5,6 @@ import com.dalvovex.domain.utils.SchedulerProvider
 import com.ml.soompi.ui.feed.FeedContract
 import com.ml.soompi.ui.feed.FeedPresenter
 import com.selraro.vikilitics.ktgen.Analytics
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -13,7 +12,7 @@ import org.koin.core.scope.Scope
  * Koin factory for the feed presenter; ignores definition parameters, so it can be resolved
  * without passing any.
  */
-internal object FeedPresenterDefinition : Function2<Scope, DefinitionParameters, FeedContract.Presenter> {
+internal object FeedPresenterDefinition : (Scope, DefinitionParameters) -> FeedContract.Presenter {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): FeedContract.Presenter {
         // Share use case, scheduler provider and Analytics must already be registered in Koin,
         // otherwise resolution fails here.

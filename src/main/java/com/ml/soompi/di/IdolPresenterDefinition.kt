@@ -4,7 +4,6 @@ import com.dalvovex.domain.interactor.SessionUseCase
 import com.ml.soompi.ui.idol.IdolContract
 import com.ml.soompi.ui.idol.IdolPresenter
 import com.selraro.vikilitics.ktgen.Analytics
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -12,7 +11,7 @@ import org.koin.core.scope.Scope
  * Koin factory for the idol presenter; definition parameters are ignored, and Analytics plus the
  * session use case must be registered.
  */
-internal object IdolPresenterDefinition : Function2<Scope, DefinitionParameters, IdolContract.Presenter> {
+internal object IdolPresenterDefinition : (Scope, DefinitionParameters) -> IdolContract.Presenter {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): IdolContract.Presenter {
         return IdolPresenter(scope.get<Analytics>(), scope.get<SessionUseCase>())
     }

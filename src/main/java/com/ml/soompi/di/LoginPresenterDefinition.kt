@@ -4,11 +4,10 @@ import android.app.Activity
 import com.ml.soompi.ui.login.LoginContract
 import com.ml.soompi.ui.login.LoginPresenter
 import com.selraro.vikilitics.ktgen.Analytics
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object LoginPresenterDefinition : Function2<Scope, DefinitionParameters, LoginContract.Presenter> {
+internal object LoginPresenterDefinition : (Scope, DefinitionParameters) -> LoginContract.Presenter {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): LoginContract.Presenter {
         // Callers must pass the Activity as the first definition parameter; the auth providers
         // built from it are bound to that activity.

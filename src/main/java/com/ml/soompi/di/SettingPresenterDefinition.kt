@@ -8,11 +8,10 @@ import com.dalvovex.domain.utils.SchedulerProvider
 import com.ml.soompi.ui.setting.SettingContract
 import com.ml.soompi.ui.setting.SettingPresenter
 import com.selraro.vikilitics.ktgen.Analytics
-import kotlin.jvm.functions.Function2
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object SettingPresenterDefinition : Function2<Scope, DefinitionParameters, SettingContract.Presenter> {
+internal object SettingPresenterDefinition : (Scope, DefinitionParameters) -> SettingContract.Presenter {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SettingContract.Presenter {
         // The first definition parameter must be an Activity; callers resolving the setting
         // presenter have to pass it, or the cast fails. Auth providers are rebuilt per presenter.
