@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadFactory
  * Passed to Thread.priority, which accepts 1 to 10; 5 is the JVM normal priority, so the default
  * executor runs below normal.
  */
-private const val THREAD_PRIORITY_HIGH = 5
+private const val THREAD_PRIORITY_HIGH = Thread.NORM_PRIORITY
 private const val THREAD_PRIORITY_DEFAULT = 3
 
 /**

@@ -44,7 +44,7 @@ class ExpectedBaseGroup(private val context: Context) {
 
   /** Milliseconds the system's network (NTP) time is ahead of the device clock; 0 when unknown. */
   val ntpOffset = BlockingValue(0L) {
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       runCatching { SystemClock.currentNetworkTimeClock().millis() - System.currentTimeMillis() }.getOrNull()
     } else null
   }
