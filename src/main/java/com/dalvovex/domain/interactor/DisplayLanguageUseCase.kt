@@ -13,7 +13,7 @@ class DisplayLanguageUseCase constructor(
     /**
      * Order: a supported user choice wins, then a supported system language, else "en".
      */
-    fun getUserDisplayLangauge(): String {
+    fun getUserDisplayLanguage(): String {
         var displayLanguage: String? = languageRepository.getSystemLanguage()
         val userSelectedDisplayLanguage = languageRepository.getUserSelectedDisplayLanguage()
         if (supportLanguages.contains(userSelectedDisplayLanguage)) {
@@ -38,7 +38,7 @@ class DisplayLanguageUseCase constructor(
      * is "en".
      */
     fun getLanguageChangeOption() =
-        getUserDisplayLangauge().let { userLanguage ->
+        getUserDisplayLanguage().let { userLanguage ->
             supportLanguages.first { it != userLanguage }
         }
 }

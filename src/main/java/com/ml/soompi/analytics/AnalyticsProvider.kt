@@ -45,7 +45,7 @@ class AnalyticsProvider(private val context: Context,
             // Blocks until the advertising ID lookup completes; this is why the group is built on
             // the secondary executor.
             val advertisingId = getAdvertisingID().get()
-            val userLanguage = displayLanguageUseCase.getUserDisplayLangauge()
+            val userLanguage = displayLanguageUseCase.getUserDisplayLanguage()
             val systemLanguage = displayLanguageUseCase.getSystemLanguage()
             val isChromeOS = checkIfChromebook()
             val isLowRamDevice = checkIfLowRAM()

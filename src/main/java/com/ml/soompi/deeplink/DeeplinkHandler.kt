@@ -17,7 +17,7 @@ object DeeplinkHandler : KoinComponent {
     fun process(
         context: Context,
         uri: Uri,
-        currentLanguage: String = displayLanguageUseCase.getUserDisplayLangauge()
+        currentLanguage: String = displayLanguageUseCase.getUserDisplayLanguage()
     ): DeeplinkResponse {
         return when (uri.host) {
             "www.soompi.com" -> {

@@ -13,7 +13,7 @@ import org.koin.android.ext.android.get
 open class BaseActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(newBase.newLocaleContext(get<DisplayLanguageUseCase>().getUserDisplayLangauge()))
+        super.attachBaseContext(newBase.newLocaleContext(get<DisplayLanguageUseCase>().getUserDisplayLanguage()))
     }
 
     // The toolbar's up (or close) arrow leaves the screen as back does: no screen names a parent.

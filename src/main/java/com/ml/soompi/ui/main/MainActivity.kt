@@ -156,7 +156,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         findViewById<BottomNavigationViewEx>(R.id.bottomNav).setOnNavigationItemSelectedListener(this)
 
         // Report the display language as a user property.
-        val languageToDisplay = languageUseCase.getUserDisplayLangauge()
+        val languageToDisplay = languageUseCase.getUserDisplayLanguage()
 
         // This runs on every creation, including recreation, so the property follows the current
         // display language.

@@ -153,7 +153,7 @@ class ProfilePresenter(
                         // Spanish display hides the idols section entirely; the view model also
                         // skips fetching followed idols for the same language, so both checks must
                         // stay in step.
-                        if (languageUseCase.getUserDisplayLangauge() == "es") {
+                        if (languageUseCase.getUserDisplayLanguage() == "es") {
                             it.hideIdolsSection()
                         } else {
                             // At most 10 followed idols are shown, followed by the placeholder items

@@ -68,7 +68,7 @@ class ProfileViewModel(
     }
 
     private fun fetchFollowingIdols() {
-        if (displayLanguageUseCase.getUserDisplayLangauge() == "es")
+        if (displayLanguageUseCase.getUserDisplayLanguage() == "es")
             return
         val followingIdolsDisposable: Disposable = followingIdolsUseCase.getIdols().subscribe({
             val (followedIdols, state) = it

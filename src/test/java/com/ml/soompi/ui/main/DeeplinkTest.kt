@@ -74,7 +74,7 @@ class DeeplinkTest : AppTest() {
         main = open(spanish)
         languageDialog(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the restart") { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals("es", KoinContextHandler.get().get<DisplayLanguageUseCase>().getUserDisplayLangauge())
+        assertEquals("es", KoinContextHandler.get().get<DisplayLanguageUseCase>().getUserDisplayLanguage())
         val restart = shadowOf(main).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)
         assertEquals(spanish, restart.getStringExtra("url"))
