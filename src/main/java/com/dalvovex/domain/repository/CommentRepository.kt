@@ -19,9 +19,9 @@ import java.security.SignatureException
  */
 interface CommentRepository {
 
-    fun getCommentDetails(id: String): DisqusResponse?
+    fun getCommentDetails(commentId: String): DisqusResponse?
 
-    fun getThreadDetails(threadId: String): Single<DisqusThreadDetailsResponse>
+    fun getThreadDetails(articleId: String): Single<DisqusThreadDetailsResponse>
 
     fun getTopComments(threadId: String): Single<DisqusThread>
 
