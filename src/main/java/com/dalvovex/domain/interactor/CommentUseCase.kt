@@ -210,7 +210,7 @@ class CommentUseCase constructor(
             val blogPost = postUseCase.getPost(articleId).blockingFirst()
                 .data!!
             val blogPostHeading = blogPost.title.text
-            val author = userProfileUseCase.getEmail()
+            val email = userProfileUseCase.getEmail()
 
             disqusRepository.getThreadDetails(articleId)
                 .map { it.response.id }
@@ -218,11 +218,11 @@ class CommentUseCase constructor(
                     // Only ThreadExistsException leads to creating the thread; any other error is
                     // rethrown and fails the post.
                     if (it is ThreadExistsException) {
-                        disqusRepository.createThread(articleId, blogPostHeading, userProfile, author)
+                        disqusRepository.createThread(articleId, blogPostHeading, userProfile, email)
                             .map { threadDetails -> threadDetails.response.id }
                     } else throw it
                 }.flatMap {
-                    disqusRepository.postComment(articleId, it, parentCommentId, message, userProfile, author)
+                    disqusRepository.postComment(articleId, it, parentCommentId, message, userProfile, email)
                 }
         }
     }
