@@ -19,8 +19,8 @@ class DisqusPostCommentResponseJsonAdapter(
       moshi.adapter(DisqusResponse::class.java).nonNull()
 
   /**
-   * Throws JsonDataException if "response" is absent or JSON null, so callers never get a
-   * cursor-less empty result.
+   * Throws JsonDataException if "response" is absent or JSON null, so callers always get the
+   * posted comment.
    */
   override fun fromJson(reader: JsonReader): DisqusPostCommentResponse {
     var response: DisqusResponse? = null
