@@ -21,7 +21,7 @@ interface DisqusAPIService {
      */
     @GET("threads/details")
     fun getThreadDetails(
-        @Query("thread:ident") threadId: String,
+        @Query("thread:ident") threadIdentifier: String,
     ): Single<DisqusThreadDetailsResponse>
 
     /**
@@ -40,7 +40,7 @@ interface DisqusAPIService {
      */
     @GET("threads/listPosts")
     fun getThreadsListPosts(
-        @Query("thread:ident") threadId: String,
+        @Query("thread:ident") threadIdentifier: String,
         @Query("cursor") cursor: String?,
         @Query("since") since: String?,
         @Query("order") order: String,
