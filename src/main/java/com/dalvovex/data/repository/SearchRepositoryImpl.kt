@@ -28,8 +28,8 @@ class SearchRepositoryImpl(
     private val moshi: Moshi,
     private val apiService: MHAPIService
 ) : SearchRepository {
-    private val searchQueryCacheEntry = mutableMapOf<String, PaginatedCacheEntry<SearchResult>>()
-    private val searchIdolsQueryCacheEntry = mutableMapOf<String, PaginatedCacheEntry<FanClub>>()
+    private val searchQueryCacheEntries = mutableMapOf<String, PaginatedCacheEntry<SearchResult>>()
+    private val searchIdolsQueryCacheEntries = mutableMapOf<String, PaginatedCacheEntry<FanClub>>()
     /**
      * Never set to true here, so search always hits the network while searchIdols returns its
      * cached first call.
@@ -88,7 +88,7 @@ class SearchRepositoryImpl(
     }
 
     override fun search(query: String): Single<List<SearchResult>> {
-        val cachedResult = searchQueryCacheEntry[query]
+        val cachedResult = searchQueryCacheEntries[query]
         return when {
             cachedResult != null && isCachingEnabled -> {
                 Single.just(cachedResult.entries)
@@ -99,7 +99,7 @@ class SearchRepositoryImpl(
                 // this query, discarding pages loaded earlier.
                 apiService.search(query, ITEMS_PER_PAGE, 1)
                     .doOnSuccess { response ->
-                        searchQueryCacheEntry[query] = PaginatedCacheEntry(
+                        searchQueryCacheEntries[query] = PaginatedCacheEntry(
                             entries = response.results,
                             hasNextPage = response.pageInfo.hasNextPage,
                             latestPageNumber = 1
@@ -112,7 +112,7 @@ class SearchRepositoryImpl(
     }
 
     override fun loadNextPage(query: String): Single<List<SearchResult>> {
-        val cacheEntry = searchQueryCacheEntry[query]
+        val cacheEntry = searchQueryCacheEntries[query]
         return when {
             // Paging needs an earlier search for the same query. Without one, or once the last
             // page is reached, the result is a PaginationException.
@@ -128,7 +128,7 @@ class SearchRepositoryImpl(
                         Pair(response.pageInfo, combinedEntries)
                     }
                     .doOnSuccess { (pageInfo, combinedEntries) ->
-                        searchQueryCacheEntry[query] = PaginatedCacheEntry(
+                        searchQueryCacheEntries[query] = PaginatedCacheEntry(
                             combinedEntries,
                             nextPage,
                             pageInfo.hasNextPage
@@ -143,7 +143,7 @@ class SearchRepositoryImpl(
     }
 
     override fun searchIdols(query: String): Single<List<FanClub>> {
-        val cachedResult = searchIdolsQueryCacheEntry[query]
+        val cachedResult = searchIdolsQueryCacheEntries[query]
         return when {
             // Unlike search, this cache is read whether or not caching is enabled, so a repeated
             // query never refetches.
@@ -155,7 +155,7 @@ class SearchRepositoryImpl(
                 apiService.searchIdols(query, ITEMS_PER_PAGE, 1)
                     .doOnSuccess { response ->
                         Timber.d("searchIdols selected filter -----> $response")
-                        searchIdolsQueryCacheEntry[query] = PaginatedCacheEntry(
+                        searchIdolsQueryCacheEntries[query] = PaginatedCacheEntry(
                             entries = response.results,
                             hasNextPage = response.pageInfo.hasNextPage,
                             latestPageNumber = 1
@@ -168,7 +168,7 @@ class SearchRepositoryImpl(
     }
 
     override fun loadIdolsNextPage(query: String): Single<List<FanClub>> {
-        val cacheEntry = searchIdolsQueryCacheEntry[query]
+        val cacheEntry = searchIdolsQueryCacheEntries[query]
         return when {
             cacheEntry != null && cacheEntry.hasNextPage -> {
                 val currentPage = cacheEntry.latestPageNumber
@@ -182,7 +182,7 @@ class SearchRepositoryImpl(
                         Pair(response.pageInfo, combinedEntries)
                     }
                     .doOnSuccess { (pageInfo, combinedEntries) ->
-                        searchIdolsQueryCacheEntry[query] = PaginatedCacheEntry(
+                        searchIdolsQueryCacheEntries[query] = PaginatedCacheEntry(
                             combinedEntries,
                             nextPage,
                             pageInfo.hasNextPage
