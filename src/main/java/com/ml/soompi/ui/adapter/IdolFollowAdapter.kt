@@ -12,13 +12,13 @@ import com.ml.soompi.ui.adapter.viewholder.IdolFollowViewHolder
 
 class IdolFollowAdapter(
     private val itemClickHandler: (FanClub, Int) -> Unit,
-    private val followClickHandle: (FanClub) -> Unit
+    private val followClickHandler: (FanClub) -> Unit
 ) : ListAdapter<FanClub, IdolFollowViewHolder>(FanClubDiffUtil()) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IdolFollowViewHolder {
         val view = LayoutInflater
             .from(parent.context)
             .inflate(R.layout.item_idol_follow, parent, false)
-        return IdolFollowViewHolder(view, itemClickHandler, followClickHandle)
+        return IdolFollowViewHolder(view, itemClickHandler, followClickHandler)
     }
 
     override fun onBindViewHolder(holder: IdolFollowViewHolder, position: Int) {

@@ -21,7 +21,7 @@ import kotlinx.android.extensions.LayoutContainer
 class IdolFollowViewHolder(
     override val containerView: View,
     private val itemClickHandler: (FanClub, Int) -> Unit,
-    private val followClickHandle: (FanClub) -> Unit
+    private val followClickHandler: (FanClub) -> Unit
 ) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
     init {
@@ -31,7 +31,7 @@ class IdolFollowViewHolder(
         }
 
         containerView.findViewById<Button>(R.id.btnFollow).setOnClickListener {
-            followClickHandle.invoke(containerView.findViewById<ConstraintLayout>(R.id.root).tag as FanClub)
+            followClickHandler.invoke(containerView.findViewById<ConstraintLayout>(R.id.root).tag as FanClub)
         }
     }
 
