@@ -56,12 +56,12 @@ class CommentViewModel(
                     )
                         .toObservable()
                         .doOnError { error -> events.onNext(CommentEvent.Failure(error)) }
-                        .map { comment ->
+                        .map { page ->
                             Reducer<CommentState> { state ->
                                 state.copy(
-                                    list = (state.list + comment.response).distinctBy { it.id },
+                                    list = (state.list + page.response).distinctBy { it.id },
                                     isPagingLoading = false,
-                                    cursor = comment.cursor,
+                                    cursor = page.cursor,
                                     error = null
                                 )
                             }

@@ -90,17 +90,15 @@ class CommentThreadAdapter(
             // A createdAt value that cannot be formatted hides the timestamp row instead of
             // crashing the bind.
             try {
-                val context = itemView.context
-                timestamp.text = DateTimeUtils.getCommentTime(disqusResponse.createdAt, context)
+                timestamp.text = DateTimeUtils.getCommentTime(disqusResponse.createdAt, itemView.context)
                 timestamp.visibility = View.VISIBLE
             } catch (e: Exception) {
                 timestamp.text = ""
                 timestamp.visibility = View.GONE
             }
-            val context = itemView.context
             // likes is narrowed to Int both to choose the plural form and to fill the count, e.g.
             // 1 gives the singular form and 3 the plural.
-            upvotesLabel.text = context.resources.getQuantityString(
+            upvotesLabel.text = itemView.context.resources.getQuantityString(
                 R.plurals.comment_upvote_label,
                 disqusResponse.likes.toInt(),
                 disqusResponse.likes.toInt()
