@@ -254,13 +254,7 @@ class FeedFragment : Fragment(),
 
     override fun showFanClub(association: Topic) {
         requireActivity().also {
-            startActivity(
-                    FanClubActivity.getIntent(it, association.id, association.name).run {
-                        // Wraps the intent built by FanClubActivity.getIntent in a new Intent
-                        // copied from it.
-                        Intent(this)
-                    }
-            )
+            startActivity(FanClubActivity.getIntent(it, association.id, association.name))
         }
 
     }

@@ -162,10 +162,10 @@ class FeedPresenter(
         // Reaction goes through the view model; the click event below reads the liked state from
         // this same item object.
         feedViewModel handleAction FeedActions.ReactOnPost(item = item, reactionType = ReactionType.heart)
-        val cwe = if (item.reactions.isLiked()) ClickWhatEnum.UNLIKE_CLICK
+        val clickWhat = if (item.reactions.isLiked()) ClickWhatEnum.UNLIKE_CLICK
         else ClickWhatEnum.LIKE_CLICK
 
-        analytics.sendClickEvent(item.id, svWhat, cwe)
+        analytics.sendClickEvent(item.id, svWhat, clickWhat)
     }
 
     override fun commentClicked(item: FeedEntry, position: Int) {
