@@ -94,13 +94,13 @@ class EditProfileActivity : BaseActivity(), EditProfileContract.View {
         }
     }
 
-    override fun updateUsernameSizeLimit(remaining: String) {
-        tvUsernameLength.text = remaining
+    override fun updateUsernameSizeLimit(counterText: String) {
+        tvUsernameLength.text = counterText
     }
 
-    override fun usernameSizeExceeded(msg: String) {
-        etUsername.setText(msg)
-        etUsername.setSelection(msg.length)
+    override fun usernameSizeExceeded(trimmedUsername: String) {
+        etUsername.setText(trimmedUsername)
+        etUsername.setSelection(trimmedUsername.length)
     }
 
     override fun invalidUsername(msg: String) {

@@ -45,8 +45,8 @@ interface EditProfileContract {
 
         fun showUserProfile(userProfile: UserProfile)
         fun requestImage(requestCode: Int, aspectX: Int, aspectY: Int, maxHeight: Int, maxWidth: Int)
-        fun updateUsernameSizeLimit(remaining: String)
-        fun usernameSizeExceeded(msg: String)
+        fun updateUsernameSizeLimit(counterText: String)
+        fun usernameSizeExceeded(trimmedUsername: String)
         fun invalidUsername(msg: String)
         fun updatingProfile()
         fun profileUpdateFailed()
