@@ -182,12 +182,12 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         setSupportActionBar(findViewById(R.id.toolbar))
         // Push the toolbar below the status bar.
         findViewById<CoordinatorLayout>(R.id.root).setOnApplyWindowInsetsListener { _, insets ->
-            val toolbarLayoutparams = (findViewById<Toolbar>(R.id.toolbar).layoutParams as CollapsingToolbarLayout.LayoutParams).apply {
+            val toolbarLayoutParams = (findViewById<Toolbar>(R.id.toolbar).layoutParams as CollapsingToolbarLayout.LayoutParams).apply {
                 // The toolbar must sit below the status bar because the root is laid out
                 // fullscreen behind it.
                 topMargin = insets.systemWindowInsetTop
             }
-            findViewById<Toolbar>(R.id.toolbar).layoutParams = toolbarLayoutparams
+            findViewById<Toolbar>(R.id.toolbar).layoutParams = toolbarLayoutParams
             // Consuming the insets stops child views from applying the status bar offset a second
             // time.
             insets.consumeSystemWindowInsets()
