@@ -247,15 +247,15 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
      * Layout single item view at assigned position and add the view to LayoutManager
      *
      * @param item          view
-     * @param positionIndex current position index
+     * @param childIndex    index among the attached children
      * @param leftOffset    left offset
      * @param topOffset     top offset
      */
-    private void layoutView(View item, int positionIndex, int leftOffset, int topOffset) {
+    private void layoutView(View item, int childIndex, int leftOffset, int topOffset) {
 
         // Adding View to be able to measure and layout if this is a newly created View
         // not from the recycled one
-        addView(item, positionIndex);
+        addView(item, childIndex);
         measureHiveGridChild(item);
 
         // Calculating the bounding box sizes
@@ -295,7 +295,6 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
 
         int actualDistanceToScroll;
         int top;
-        int verticalSpace;
         boolean firstViewIsAtStartOfList;
         boolean lastViewIsAtEndOfList;
         int currentTopOffset;
@@ -308,7 +307,7 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
         // The end check needs both the last row index and the last view's bottom inside the
         // padding, so a partly visible last row still scrolls.
         firstViewIsAtStartOfList = mFirstVisibleRow == 0;
-        lastViewIsAtEndOfList = (HoneycombUtil.getMaxNumberOfRows(getItemCount(), this.majorColumns,
+        lastViewIsAtEndOfList = (HoneycombUtil.getLastRowIndex(getItemCount(), this.majorColumns,
             this.minorColumns, mLayoutExtension) == mLastVisibleRow) &&
             (getDecoratedBottom(last) + getPaddingBottom() <= getHeight());
 
@@ -316,7 +315,7 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
             // user scrolling down
             if (lastViewIsAtEndOfList) {
                 actualDistanceToScroll = 0;
-            } else if (HoneycombUtil.getMaxNumberOfRows(getItemCount(), this.majorColumns,
+            } else if (HoneycombUtil.getLastRowIndex(getItemCount(), this.majorColumns,
                 this.minorColumns, mLayoutExtension) == mLastVisibleRow) {
                 // With the last row laid out, scrolling stops once its bottom reaches the padding.
                 actualDistanceToScroll = -Math.min(dy, getDecoratedBottom(last) + getPaddingBottom() - getHeight());
@@ -331,8 +330,7 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
                 top = getDecoratedTop(first) - getPaddingTop();
                 // At the top row, scrolling up stops once the first view reaches the top padding;
                 // e.g. top at -30 and dy of -50 moves by 30.
-                verticalSpace = Math.min(-dy /* inverse dy */, -top /* inverse top */);
-                actualDistanceToScroll = verticalSpace;
+                actualDistanceToScroll = Math.min(-dy /* inverse dy */, -top /* inverse top */);
             } else {
                 actualDistanceToScroll = -dy;
             }
@@ -348,13 +346,13 @@ public class HoneycombLayoutManager extends RecyclerView.LayoutManager {
             currentTopOffset += getHiveRowHeight();
 
             while (currentTopOffset < getHeight() && mLastVisibleRow !=
-                HoneycombUtil.getMaxNumberOfRows(getItemCount(), majorColumns, minorColumns, mLayoutExtension)) {
+                HoneycombUtil.getLastRowIndex(getItemCount(), majorColumns, minorColumns, mLayoutExtension)) {
 
                 mLastVisibleRow++;
 
                 // The last row index is reserved for the bottom extension when it sits at position
                 // 1.
-                if (mLastVisibleRow == HoneycombUtil.getMaxNumberOfRows(getItemCount(), this.majorColumns,
+                if (mLastVisibleRow == HoneycombUtil.getLastRowIndex(getItemCount(), this.majorColumns,
                     this.minorColumns, mLayoutExtension) &&
                     mLayoutExtension.getLayoutPosition() == 1) {
 

@@ -12,5 +12,5 @@ public interface ILayoutExtension {
 
     int getLayoutPosition();
 
-    int layoutItems(int itemCount, Rect parentBounds, int offsetLeft, RecyclerView.LayoutManager layoutManager, RecyclerView.Recycler recycler);
+    int layoutItems(int itemPosition, Rect parentBounds, int appendAtListTail, RecyclerView.LayoutManager layoutManager, RecyclerView.Recycler recycler);
 }

@@ -15,7 +15,7 @@ public class NoLayoutExtension implements ILayoutExtension {
     }
 
     @Override
-    public int layoutItems(int itemCount, Rect parentBounds, int offsetLeft, RecyclerView.LayoutManager layoutManager, RecyclerView.Recycler recycler) {
+    public int layoutItems(int itemPosition, Rect parentBounds, int appendAtListTail, RecyclerView.LayoutManager layoutManager, RecyclerView.Recycler recycler) {
         return 0;
     }
 }

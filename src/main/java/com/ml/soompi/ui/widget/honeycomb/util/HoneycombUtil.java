@@ -46,26 +46,26 @@ public class HoneycombUtil {
      * Example without extension, 7 items, 3 and 2 columns: rows fill 3, 5, 8, giving index 2, so
      * the result is the last row index, not a count.
      */
-    public static int getMaxNumberOfRows(int itemCount, int majorColumnCount, int minorColumnCount, ILayoutExtension layoutExtension) {
+    public static int getLastRowIndex(int itemCount, int majorColumnCount, int minorColumnCount, ILayoutExtension layoutExtension) {
         int result;
         // -1 means no extension item is laid out
         if (layoutExtension.getLayoutPosition() != -1) {
             itemCount = itemCount - 1;
         }
 
-        int counter = 0;
-        int lastCounter = -1;
-        while (counter < itemCount) {
-            lastCounter++;
-            counter += majorColumnCount;
+        int placedItems = 0;
+        int rowIndex = -1;
+        while (placedItems < itemCount) {
+            rowIndex++;
+            placedItems += majorColumnCount;
 
-            if (counter < itemCount) {
-                lastCounter++;
-                counter += minorColumnCount;
+            if (placedItems < itemCount) {
+                rowIndex++;
+                placedItems += minorColumnCount;
             }
         }
 
-        result = lastCounter;
+        result = rowIndex;
 
         if (layoutExtension.getLayoutPosition() != -1) {
             result += 1;
@@ -87,7 +87,7 @@ public class HoneycombUtil {
             if (itemPosition == itemCount - 1) {
                 // The trailing extension sits on the row after the last honeycomb row, which is
                 // the max row index plus one.
-                return getMaxNumberOfRows(itemCount, majorColumnCount, minorColumnCount, layoutExtension);
+                return getLastRowIndex(itemCount, majorColumnCount, minorColumnCount, layoutExtension);
             }
         }
 
