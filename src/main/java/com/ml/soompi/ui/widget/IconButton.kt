@@ -24,9 +24,8 @@ class IconButton(context: Context, attrs: AttributeSet) : AppCompatButton(contex
         val transformedText = transformationMethod?.getTransformation(text, this) ?: text
         val textLength = paint.measureText(transformedText.toString())
 
-        val icons = compoundDrawables
         // Index 0 is the left compound drawable; other positions are not counted.
-        val drawable = icons[0]
+        val drawable = compoundDrawables[0]
         val iconSize = if (drawable != null) drawable.intrinsicWidth else 0
 
         var contentSize = textLength + iconSize

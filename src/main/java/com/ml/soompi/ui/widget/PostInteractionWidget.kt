@@ -81,10 +81,10 @@ class PostInteractionWidget(context: Context, attrs: AttributeSet?) : RelativeLa
         }
     }
 
-    fun setLikeState(liked: Boolean) {
+    fun setLikeState(animate: Boolean) {
         // The heart drawable is set whether or not the animation runs, so passing false updates
         // the icon without any motion.
-        if (liked) animateLikeAction()
+        if (animate) animateLikeAction()
 
         ivHeart.setImageResource(R.drawable.liked_heart)
     }
@@ -102,8 +102,8 @@ class PostInteractionWidget(context: Context, attrs: AttributeSet?) : RelativeLa
         lavLike.post { lavLike.playAnimation() }
     }
 
-    fun setUnlikeState(unliked: Boolean) {
-        if (unliked) animateUnlikeAction()
+    fun setUnlikeState(animate: Boolean) {
+        if (animate) animateUnlikeAction()
 
         ivHeart.setImageResource(R.drawable.heart)
     }

@@ -136,8 +136,7 @@ class SoompiWebView(context: Context, attrs: AttributeSet?) : WebView(context, a
 
         @Suppress("DEPRECATION")
         override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
-            val uri = Uri.parse(url)
-            return handleUrl(uri, view)
+            return handleUrl(Uri.parse(url), view)
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {

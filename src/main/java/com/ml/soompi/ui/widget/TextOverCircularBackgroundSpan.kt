@@ -16,7 +16,7 @@ import kotlin.math.max
 import timber.log.Timber
 
 class TextOverCircularBackgroundSpan(
-    private val color: Int,
+    private val backgroundColor: Int,
     private val textColor: Int,
     private val cornerRadius: Float,
     private val textScale: Float
@@ -92,7 +92,7 @@ class TextOverCircularBackgroundSpan(
      */
     private fun createDrawable(width: Int, height: Int){
         drawable = ShapeDrawable().apply{
-            paint.color = color
+            paint.color = backgroundColor
             // Equal sides give a circle; otherwise all eight corner radii use cornerRadius.
             shape = if(width == height)
                 OvalShape()
