@@ -67,7 +67,7 @@ val environmentModule = module {
     // exactly this string.
     single(StringQualifier("AppID")) { "YOUR_APP_ID" }
     single(StringQualifier("PreferencesFile")) { "MH_Preferences" }
-    // A setting: the awards page's address is an app resource.
+    // The awards page's address is an app resource.
     single(StringQualifier("AwardsUrl")) { androidContext().getString(R.string.awards_url) }
     // The file is opened privately. The file name is resolved through the "PreferencesFile"
     // qualifier, so renaming it there moves all stored preferences to a new file.

@@ -11,10 +11,10 @@ fun KeyEvent.isEnterKey(): Boolean = keyCode == KeyEvent.KEYCODE_ENTER
 /**
  * HIDE_NOT_ALWAYS keeps a keyboard the user opened explicitly from being hidden.
  */
-fun Context.dismissKeyboard(focussedView: View) {
+fun Context.dismissKeyboard(focusedView: View) {
     val inputMethodManager =
         this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    inputMethodManager.hideSoftInputFromWindow(focussedView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+    inputMethodManager.hideSoftInputFromWindow(focusedView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 }
 
 /**
